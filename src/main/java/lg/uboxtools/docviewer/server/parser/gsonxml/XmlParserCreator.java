@@ -1,0 +1,13 @@
+package lg.uboxtools.docviewer.server.parser.gsonxml;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Helps create {@link XmlPullParser} instances.
+ */
+public interface XmlParserCreator {
+    /**
+     * @return Created {@link XmlPullParser} instance.
+     */
+    XmlPullParser createParser();
+}

@@ -1,0 +1,8 @@
+package lg.uboxtools.docviewer.server.response.base;
+
+public class Response {
+
+    public int code;
+    public String msg;
+
+}
