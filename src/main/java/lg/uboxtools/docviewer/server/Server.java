@@ -9,13 +9,13 @@ import java.io.File;
 import java.util.List;
 
 import lg.uboxtools.common.CommonUtils;
-import lg.uboxtools.docviewer.server.async.future.FutureCallback;
+import com.koushikdutta.async.future.FutureCallback;
 import lg.uboxtools.docviewer.server.callback.ICallBack;
-import lg.uboxtools.docviewer.server.ion.Ion;
+import com.koushikdutta.ion.Ion;
 import lg.uboxtools.docviewer.server.ion.IonLog;
-import lg.uboxtools.docviewer.server.ion.builder.Builders;
-import lg.uboxtools.docviewer.server.parser.gsonxml.GsonXml;
-import lg.uboxtools.docviewer.server.parser.gsonxml.GsonXmlBuilder;
+import com.koushikdutta.ion.builder.Builders;
+import com.stanfy.gsonxml.GsonXml;
+import com.stanfy.gsonxml.GsonXmlBuilder;
 import lg.uboxtools.docviewer.server.parser.gsonxml.XmlParserCreator;
 import lg.uboxtools.docviewer.server.request.base.Request;
 import lg.uboxtools.docviewer.server.request.constant.RequestUrl;

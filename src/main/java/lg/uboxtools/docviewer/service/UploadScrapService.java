@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lg.uboxtools.docviewer.server.Server;
-import lg.uboxtools.docviewer.server.async.future.FutureCallback;
+import com.koushikdutta.async.future.FutureCallback;
 import lg.uboxtools.docviewer.server.callback.ICallBack;
-import lg.uboxtools.docviewer.server.ion.Ion;
+import com.koushikdutta.ion.Ion;
 import lg.uboxtools.docviewer.server.request.ScrapImageUploadRequest;
 import lg.uboxtools.docviewer.server.request.ScrapRegistRequest;
 import lg.uboxtools.docviewer.server.request.ScrapUpSvrInfoRequest;

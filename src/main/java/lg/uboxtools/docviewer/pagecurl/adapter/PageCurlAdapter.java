@@ -16,9 +16,9 @@ import lg.uboxtools.docviewer.pagecurl.adapter.data.PageBitmap;
 import lg.uboxtools.docviewer.pagecurl.adapter.data.PageInfo;
 import lg.uboxtools.docviewer.pagecurl.util.PageCurlLog;
 import lg.uboxtools.docviewer.pagecurl.util.ResizeUtil;
-import lg.uboxtools.docviewer.server.async.future.FutureCallback;
-import lg.uboxtools.docviewer.server.ion.Ion;
-import lg.uboxtools.docviewer.server.ion.builder.Builders;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Keeps a three-slot window of page bitmaps: slot 0 is previous, 1 is current, 2 is next. A slot

@@ -61,7 +61,7 @@ import lg.uboxtools.docviewer.pagecurl.ui.control.PageCurlUiController;
 import lg.uboxtools.docviewer.pagecurl.util.PageCurlLog;
 import lg.uboxtools.docviewer.server.Server;
 import lg.uboxtools.docviewer.server.callback.ICallBack;
-import lg.uboxtools.docviewer.server.ion.Ion;
+import com.koushikdutta.ion.Ion;
 import lg.uboxtools.docviewer.server.request.CutDocImageUploadRequest;
 import lg.uboxtools.docviewer.server.request.CutDocUpSvrInfoRequest;
 import lg.uboxtools.docviewer.server.request.DocPageListRequest;

@@ -5,7 +5,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Helps create {@link XmlPullParser} instances.
  */
-public interface XmlParserCreator {
+public interface XmlParserCreator extends com.stanfy.gsonxml.XmlParserCreator {
     /**
      * @return Created {@link XmlPullParser} instance.
      */
