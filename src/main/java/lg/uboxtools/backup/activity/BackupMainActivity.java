@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.Telephony;
@@ -1474,6 +1475,413 @@ public class BackupMainActivity  extends  BackupActivity{
     // The list request is posted with a 3000 ms delay, not run at once.
     mCallBackupListHandler.sendEmptyMessageDelayed(0, 3000);
   }
+
+	/**
+	 * callBackupList() 가 3초 뒤에 보내는 메시지를 받아, 지금 떠 있는 화면(mContext)의 서버 백업 목록을
+	 * 다시 받는다. static 이므로 메인 Looper 에 묶는다.
+	 */
+	private static Handler mCallBackupListHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			LogUtil.d("mCallBackupListHandler mContext : " + mContext);
+			// 화면이 이미 닫히는 중이면 목록을 받지 않는다.
+			if (mContext instanceof BackupMainActivity && !((BackupMainActivity) mContext).isFinishing()) {
+				((BackupMainActivity) mContext).reNewServerList();
+			}
+		}
+	};
+
+	/**
+	 * BackupProcessManager.BackupProcessHandler 가 넘겨 주는 메시지와 이 화면이 스스로 보내는 메시지
+	 * (onResume 의 22, 27, 46, getCloudFileListM 의 28, 30)를 받아 화면을 갱신한다.
+	 * arg1, arg2, obj 는 보내는 쪽이 정한 값 그대로 쓴다.
+	 */
+	public class BackupMainHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			LogUtil.d("BackupMainHandler what : " + msg.what + " arg1 : " + msg.arg1 + " arg2 : " + msg.arg2);
+
+			switch (msg.what) {
+			// 앱 백업/복원 진행 (arg1 전체 앱 수, arg2 현재 위치, obj 작업 항목)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_PROGRESS_DEVICE:
+				setBackupProgress((BackupListInfo) msg.obj, msg.arg1, msg.arg2, 1, msg);
+				break;
+
+			// 파일 전송 진행률 (obj 퍼센트)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_PROGRESS_SERVER: {
+				BackupListInfo workInfo = mBackupProcessManager.getWorkingBackupInfo();
+				if (workInfo != null && msg.obj instanceof Integer) {
+					if (workInfo.getType().equals("app")) {
+						// 앱 행은 앱 개수로 표시하므로 진행률은 앱 관리 화면이 다시 그릴 때 쓰도록 저장만 한다.
+						mBackupProcessManager.setAppWorkPositionProgress((Integer) msg.obj);
+					} else {
+						setBackupProgress(workInfo, 100, (Integer) msg.obj, 2, msg);
+					}
+				}
+				break;
+			}
+
+			// 작업 실패, 업로드/다운로드 실패 (obj 앱 이름 또는 작업 항목)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_WORKING_FAIL:
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_UPLOAD_FAIL:
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_DOWNLOAD_FAIL: {
+				if (msg.obj instanceof String) {
+					mBackupProcessManager.setNotificationCancel((String) msg.obj);
+				}
+				BackupListInfo failInfo = (msg.obj instanceof BackupListInfo) ? (BackupListInfo) msg.obj
+						: mBackupProcessManager.getWorkingBackupInfo();
+				if (failInfo != null) {
+					if (failInfo.getGroupType().equals("app")) {
+						setAppmainDescription(R.string.backup_default_backup_wait_stop, R.string.backup_default_restore_wait_stop);
+					} else if (failInfo.getView() != null) {
+						setViewCancelStop(failInfo.getView(), true);
+					}
+				}
+				refreshbutton();
+				break;
+			}
+
+			// 앱 백업 완료
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_BACKUP_APP_COMPLETE:
+				appStateDatedisplay();
+				setDataButton("app", true);
+				break;
+
+			// 앱 복원 완료: 설치된 앱 목록을 다시 읽는다.
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_RESTORE_APP_COMPLETE:
+				getInstalledAppList();
+				appStateDatedisplay();
+				setDataButton("app", true);
+				break;
+
+			// 앱 설치 결과 (12, 14 성공 / 13, 15 실패) 후 다음 앱 복원
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_RESTORE_APP_GOOGLEINSTALLER_COMPLETE:
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_RESTORE_APP_GOOGLEINSTALLER_FAIL:
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_RESTORE_APP_UPLUSINSTALLER_COMPLETE:
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_RESTORE_APP_UPLUSINSTALLER_FAIL: {
+				AppBackupInfo installInfo = getWorkingAppInfo();
+				if (installInfo != null) {
+					if (msg.what == BackupProcessManager.BackupProcessHandler.MESSAGE_RESTORE_APP_GOOGLEINSTALLER_COMPLETE
+							|| msg.what == BackupProcessManager.BackupProcessHandler.MESSAGE_RESTORE_APP_UPLUSINSTALLER_COMPLETE) {
+						installInfo.setStatus(AppBackupInfo.APP_PROCESS_STATUS.complete);
+					} else {
+						installInfo.setStatus(AppBackupInfo.APP_PROCESS_STATUS.error_install);
+					}
+					mAppDataManager.getAppDeviceList().add(installInfo);
+					mBackupProcessManager.nextAppRestore();
+				}
+				break;
+			}
+
+			// 계정 오류로 설치 불가: 다음 앱 복원
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_DESCRIPTION_ACCOUNT_FAIL: {
+				AppBackupInfo accountInfo = getWorkingAppInfo();
+				if (accountInfo != null) {
+					accountInfo.setWork(false);
+					accountInfo.setStatus(AppBackupInfo.APP_PROCESS_STATUS.error_account);
+					mBackupProcessManager.nextAppRestore();
+				}
+				break;
+			}
+
+			// U+ 스토어 앱이 없어 설치 불가: 복원 결과에 남기고 다음 앱 복원
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_DESCRIPTION_UPLUS_INSTALL_FAIL: {
+				AppBackupInfo uplusInfo = getWorkingAppInfo();
+				if (uplusInfo != null) {
+					uplusInfo.setStatus(AppBackupInfo.APP_PROCESS_STATUS.error_uplus_account);
+					mBackupProcessManager.getRestoreCompleteInfo().addAppList(
+							BackupProcessManager.RestoreComplete.MESSAGE_DESCRIPTION_UPLUS_INSTALL_FAIL, uplusInfo.getName());
+					mBackupProcessManager.setNotificationCanNotInstallUplusApp(uplusInfo.getName());
+					mBackupProcessManager.setUplusInstallError(true);
+					setAppmainDescription(R.string.backup_default_restore_uplus_store_fail, R.string.backup_default_restore_uplus_store_fail);
+					mBackupProcessManager.nextAppRestore();
+				}
+				break;
+			}
+
+			// 미디어 백업 건수, 마지막 백업 시간 (obj 미디어 타입)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_MEDIA_FILE_COUNT:
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_MEDIA_FILE_LAST_TIME:
+				if (msg.obj instanceof String) {
+					setMediaLastDateDisplay((String) msg.obj);
+				}
+				break;
+
+			// 그룹 작업 완료 (arg1 그룹 위치, obj 그룹)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_GROUP_WORK_COMPLETE: {
+				BackupListGroup doneGroup = (BackupListGroup) msg.obj;
+				setGroupViewInfo(mListView.getGroupView(msg.arg1), doneGroup);
+				setDataButton(doneGroup.getType(), true);
+				break;
+			}
+
+			// 전체 작업 완료: 복원이면 목록을 다시 받은 뒤 복원 완료 화면으로 간다.
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_ALL_WORK_COMPLETE:
+				BackupProcessManager.needAllComplete = false;
+				message_all_work_complete = true;
+				refreshServerList();
+				break;
+
+			// 다음 작업 없음: 서버 목록을 다시 받아 화면을 갱신한다.
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_NEXT_IS_NOT:
+				BackupProcessManager.needNextNoExist = false;
+				refreshServerList();
+				break;
+
+			// 사용자 취소 (obj 앱 이름)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_WORKING_CANCEL: {
+				if (msg.obj instanceof String) {
+					mBackupProcessManager.setNotificationuserCancel((String) msg.obj);
+				}
+				BackupListInfo cancelInfo = mBackupProcessManager.getWorkingBackupInfo();
+				if (cancelInfo != null) {
+					if (cancelInfo.getGroupType().equals("app")) {
+						setAppmainDescription(R.string.backup_default_backup_wait_cancel, R.string.backup_default_restore_wait_cancel);
+					} else if (cancelInfo.getView() != null) {
+						setViewCancelStop(cancelInfo.getView(), false);
+					}
+				}
+				refreshbutton();
+				break;
+			}
+
+			// 다운로드가 끝나 복원 대기 중인 항목은 취소할 수 없다.
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_WORKING_CANCEL_DISABLE: {
+				View blockView = getViewAboutBackupListInfoChild((BackupListInfo) msg.obj);
+				if (blockView != null) {
+					Button cancelBtn = (Button) blockView.findViewById(R.id.listItem_delete_btn);
+					cancelBtn.setTextColor(getResources().getColor(R.color.list_btn_dim));
+					cancelBtn.setEnabled(false);
+				}
+				break;
+			}
+
+			// Wi-Fi 끊김 (arg1 그룹, arg2 항목): onResume 에서 다시 띄울 수 있도록 저장
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_DISCONNECTED_WIFI:
+				if (mSettingManager.getPhoneType() == MOBILE) {
+					mSettingManager.setDisConnectType(MOBILE);
+					showMobileDisconnectedInfo(msg.arg1, msg.arg2);
+				} else {
+					mSettingManager.setDisConnectType(WIFI);
+					showWiFiDisconnectedInfo(msg.arg1, msg.arg2);
+				}
+				mSettingManager.setBackupRestoreDataIndex(msg.arg1, msg.arg2);
+				break;
+
+			// 네트워크 끊김으로 앱 작업 취소
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_DISCONNECTED_WIFI_CANCEL:
+				redrawAppRow();
+				refreshbutton();
+				break;
+
+			// 모바일 네트워크 끊김 (arg1 그룹, arg2 항목)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_DISCONNECTED_MOBILE:
+				mSettingManager.setDisConnectType(MOBILE);
+				mSettingManager.setBackupRestoreDataIndex(msg.arg1, msg.arg2);
+				showMobileDisconnectedInfo(msg.arg1, msg.arg2);
+				break;
+
+			// 앱 백업 완료 후 앱 행 설명
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_APP_DESCRIPTION:
+				appStateDatedisplay();
+				break;
+
+			// 앱 파일 없음 (obj 앱 이름)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_APP_FILE_NOT_FOUND:
+				showAppFileNotFound(msg.arg1, msg.arg2, (String) msg.obj);
+				break;
+
+			// 미디어 진행 (arg1 전체 파일 수, arg2 완료 파일 수, obj "타입/퍼센트")
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_MEDIA_PROGRESS: {
+				String[] typeAndPercent = ((String) msg.obj).split("/");
+				setBackupProgressMedia(msg.arg1, msg.arg2, Integer.parseInt(typeAndPercent[1]), typeAndPercent[0]);
+				break;
+			}
+
+			// 미디어 백업/복원 완료 (obj 미디어 타입)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_MEDIA_BACKUP_COMPLETE:
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_MEDIA_RESTORE_COMPLETE:
+				setMediaDescription((String) msg.obj);
+				refreshbutton();
+				break;
+
+			// 미디어 취소 (obj 미디어 타입)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_MEDIA_WORKING_CANCEL: {
+				int cancelPos = getMediaPosition((String) msg.obj);
+				if (cancelPos > -1) {
+					setMediaDescription(cancelPos);
+					setMediaButton(cancelPos, true, false);
+				}
+				refreshbutton();
+				break;
+			}
+
+			// 네트워크 오류로 미디어/앱 작업이 멈춤: 미디어 행과 앱 행을 다시 그린다.
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_REFRESH_MEDIA: {
+				BackupListGroup mediaGroup = getBackupListGroup("media");
+				for (int k = 0; k < mediaGroup.getListData().size() - 1; k++) {
+					setMediaDescription(k);
+					setMediaButton(k, true, !mediaGroup.getListData().get(k).isSupported());
+				}
+				redrawAppRow();
+				refreshbutton();
+				break;
+			}
+
+			// 복원한 미디어 파일을 미디어 스캔에 올려야 함
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_NEED_MEDIA_MOUNTED:
+				need_media_mounted = true;
+				break;
+
+			// 클라우드 목록 요청 중에 화면을 벗어났다가 돌아옴: 목록을 다시 받는다.
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_REFRESH_CLOUDLIST:
+				getCloudFileList();
+				break;
+
+			// 미디어 백업 서버 실패
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_MEDIA_BACKUP_FAIL:
+				setServerFailMedia();
+				break;
+
+			// 세션 만료: 로그인 정보를 다시 요청 (응답이 오면 BackupActivity 가 미디어 백업을 재개)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_NEED_LOGIN_INFO:
+				mIsReplyLoginInfo = false;
+				UBoxToolsCommon.startLoginSendBroadCast(mContext, 0);
+				mCloseHandler.sendMessageDelayed(mCloseHandler.obtainMessage(), 5000);
+				break;
+
+			// 데이터 복원 중 로그아웃됨: 끝난 항목을 그린 뒤 로그아웃 안내
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_LOGOUT_UBOX:
+				setAllCompleteRows(msg.obj);
+				mUboxStatus = UBOX_STATUS_LOGOUT;
+				showLogoutDlg();
+				break;
+
+			// 데이터 대기 (obj uri)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_DATA_STANDBY: {
+				View standbyView = getDataRowView((String) msg.obj);
+				if (standbyView != null) {
+					setStandByAboutData(standbyView);
+				}
+				break;
+			}
+
+			// 데이터 처리, 파일 삭제, 전송 진행 (arg1 최대, arg2 위치, obj uri)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_DATA_PROGRESS:
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_DATA_PROGRESS_FILE_DELETE:
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_TRANSFER_PROGRESS: {
+				View progressView = getDataRowView((String) msg.obj);
+				if (progressView != null) {
+					setProgressAboutData(progressView, msg.arg1, msg.arg2, msg.what);
+				}
+				break;
+			}
+
+			// 데이터 처리 완료 (arg1 결과, obj uri)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_DATA_COMPLETE: {
+				View completeView = getDataRowView((String) msg.obj);
+				if (completeView != null) {
+					setCompleteAboutData(completeView, msg.arg1);
+				}
+				break;
+			}
+
+			// 전송 완료 (arg1 결과, obj uri): 실패하면 mFailList 에 남는다.
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_TRANSFER_COMPLETE: {
+				View transferView = getDataRowView((String) msg.obj);
+				if (transferView != null) {
+					setCompleteAboutTransfer((String) msg.obj, transferView, msg.arg1);
+				}
+				break;
+			}
+
+			// 데이터 전체 처리 완료 (obj 끝난 uri 목록)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_DATA_TRANSFER_ALL_COMPLETE:
+				setAllCompleteRows(msg.obj);
+				setDataButton("data", true);
+				refreshbutton();
+				break;
+
+			// 백업/복원할 미디어 파일이 없음 (arg1 0 백업, 1 복원, obj 항목 이름)
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_TOAST_POPUP: {
+				int toastResId = (msg.arg1 == 0) ? R.string.backup_message_none_backup_media_title
+						: R.string.backup_message_none_restore_media_title;
+				Toast.makeText(mContext, String.format(getString(toastResId), (String) msg.obj), Toast.LENGTH_SHORT).show();
+				break;
+			}
+
+			// 클라우드 용량(복원이면 폰 용량) 부족으로 미디어 작업 중단
+			case BackupProcessManager.BackupProcessHandler.MESSAGE_MEDIA_BACKUP_EXCEED_CAPACITY_COMPLETE:
+				showNoAvaliableMemoryInfo();
+				break;
+
+			default:
+				break;
+			}
+		}
+
+		/* 사용량부터 다시 받아 서버 백업 목록으로 이어지고, 응답이 오면 화면을 다시 그린다.
+		 * 클라우드 목록 갱신이 남아 있으면(needCloudlistaction) 클라우드 목록을 받는다. */
+		private void refreshServerList() {
+			if (BackupProcessManager.needCloudlistaction) {
+				BackupProcessManager.needCloudlistaction = false;
+				getCloudFileList();
+			} else {
+				getUBoxUsage();
+			}
+		}
+
+		/* uri 에 해당하는 데이터 행 (없으면 null) */
+		private View getDataRowView(String uri) {
+			BackupListInfo info = mBackupProcessManager.getBackupListInfoAboutUri(uri);
+			return (info != null) ? getViewAboutBackupListInfoChild(info) : null;
+		}
+
+		/* 끝난 uri 목록의 행에 마지막 백업 정보를 그린다. 전송 실패한 행은 재시도 버튼을 그대로 둔다. */
+		private void setAllCompleteRows(Object uriList) {
+			if (uriList instanceof ArrayList) {
+				for (Object uri : (ArrayList<?>) uriList) {
+					if (mFailList.contains(uri)) {
+						continue;
+					}
+					BackupListInfo info = mBackupProcessManager.getBackupListInfoAboutUri((String) uri);
+					View v = (info != null) ? getViewAboutBackupListInfoChild(info) : null;
+					if (v != null) {
+						setAllComplete(v, info);
+					}
+				}
+			}
+		}
+
+		/* 작업 중인 앱 (없으면 null) */
+		private AppBackupInfo getWorkingAppInfo() {
+			BackupListInfo workInfo = mBackupProcessManager.getWorkingBackupInfo();
+			if (workInfo != null && workInfo.getDataInfo() instanceof AppBackupInfo) {
+				return (AppBackupInfo) workInfo.getDataInfo();
+			}
+			return null;
+		}
+
+		/* 앱 행을 현재 앱 작업 상태로 다시 그린다. */
+		private void redrawAppRow() {
+			BackupListInfo appInfo = getBackupListGroup("app").getBackupInfo("app");
+			if (appInfo != null && appInfo.getView() != null) {
+				setChildViewInfo(appInfo.getView(), appInfo);
+			}
+		}
+
+		/* 미디어 타입의 행 위치 (없으면 -1) */
+		private int getMediaPosition(String type) {
+			BackupListGroup mediaGroup = getBackupListGroup("media");
+			for (int i = 0; i < mediaGroup.getListData().size(); i++) {
+				if (mediaGroup.getListData().get(i).getType().equals(type)) {
+					return i;
+				}
+			}
+			return -1;
+		}
+	}
 
 	public static BackupDialog mCancelDialog 			= null;
 	public static BackupDialog mCancelBackkeyDialog		= null;
@@ -7291,6 +7699,77 @@ public class BackupMainActivity  extends  BackupActivity{
 		
 		return convertView;
 	}
+
+		/* 그룹 쪽: 그룹 행은 다른 화면과 같은 list_backup_main_group (group_name, group_arrow) */
+		@Override
+		public int getGroupCount() {
+			return mListData.size();
+		}
+
+		@Override
+		public int getChildrenCount(int groupPosition) {
+			return mListData.get(groupPosition).getListData().size();
+		}
+
+		@Override
+		public Object getGroup(int groupPosition) {
+			return mListData.get(groupPosition);
+		}
+
+		@Override
+		public long getGroupId(int groupPosition) {
+			// 자식과 같이 모든 id 는 0, hasStableIds 는 false
+			return 0;
+		}
+
+		@Override
+		public boolean hasStableIds() {
+			return false;
+		}
+
+		@Override
+		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.list_backup_main_group, parent, false);
+			}
+
+			// 그룹 이름 (크기를 계산중이면 "계산중" 표시)
+			setGroupViewInfo(convertView, mListData.get(groupPosition));
+			changeExpandedState(groupPosition, convertView, isExpanded);
+
+			return convertView;
+		}
+
+		@Override
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
+			return false;
+		}
+
+		@Override
+		public void changeExpandedState(int groupPosition, View convertView, boolean isExpanded) {
+			ImageView arrowUP = (ImageView) convertView.findViewById(R.id.group_arrow);
+			if (isExpanded)
+				arrowUP.setImageResource(R.drawable.common_bar_title_up);
+			else
+				arrowUP.setImageResource(R.drawable.common_bar_title_down);
+		}
+
+		@Override
+		public void changeChildShowState(int groupPosition, int childPosition, View convertView, boolean isShow) {
+
+		}
+
+		/**
+		 * type 이 같은 그룹의 위치. 없으면 BackupProcessManager.getListGroupIndex 처럼 0.
+		 */
+		public int getGroupIndexFromType(String type) {
+			for (int i = 0; i < mListData.size(); i++) {
+				if (mListData.get(i).getType().equals(type)) {
+					return i;
+				}
+			}
+			return 0;
+		}
 
 	}
 }
