@@ -362,7 +362,7 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 
 			try {
 				FileInputStream in = BRSUtil.fileOpenForRead(decrytPath);
-				FileOutputStream out = BRSUtil.fileOpenForWrite(path, true);
+				FileOutputStream out = BRSUtil.fileOpenForWrite(path, false);
 
 				// If either stream is null, nothing is written but the path is still returned.
 				if (in != null && out != null) {

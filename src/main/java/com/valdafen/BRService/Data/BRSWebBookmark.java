@@ -326,6 +326,9 @@ public class BRSWebBookmark extends BRSData {
 			mProgressCount = 0;
 			
 			BRSUtil.LogD("[mUriSelection:" + mUriSelection + "]");
+			if (isDelete) {
+				deleteData();
+			}
 
 			BRSDatabaseManager db = BRSParser.openDBForRead(mContext, path,
 					DATABASE_VERSION);

@@ -123,10 +123,12 @@ public class MessageTypeByDeviceModel {
 	}
 	
 	/**
-	 * Results are read back through getMessageType and getExtraType. Unmatched codes leave both
-	 * fields at their previous values.
+	 * Results are read back through getMessageType and getExtraType. A code below 100 is a device
+	 * type that getCommonType passed through unchanged, and it is restored as it is. Other
+	 * unmatched codes leave both fields at their previous values.
 	 */
 	public void setCommonType(int commonType) {
+		if (commonType < COMMON_TYPE_MESSAGE_BOX) mMsgType = commonType;
 		int commonTypeTitle = getTypeTitle(commonType);
 		// The detail is the units part. For example, 202 gives title 200 and detail 2, and 300 or
 		// 400 give detail 0.
