@@ -61,7 +61,7 @@ public class ServerManager {
 		} else if (value == 3) {
 			domain = SERVER_DOMAIN_IMWAST1;
 		}
-		return domain;
+		return PrefSetting.getServerHost(mContext, domain);
 	}
 
 	/**
@@ -69,9 +69,9 @@ public class ServerManager {
 	 * is used.
 	 */
 	protected String getBackupServerDomain() {
-		return mSettingManager.getTestServer("testserver") ? SERVER_BACKUP_DOMAIN_DEV
+		return PrefSetting.getServerHost(mContext, mSettingManager.getTestServer("testserver") ? SERVER_BACKUP_DOMAIN_DEV
 				: (mSettingManager.getCheckServer("checkserver") ? SERVER_BACKUP_DOMAIN_CHECK
-						: SERVER_BACKUP_DOMAIN);
+						: SERVER_BACKUP_DOMAIN));
 	}
 
 	public interface UBoxServerInterface {

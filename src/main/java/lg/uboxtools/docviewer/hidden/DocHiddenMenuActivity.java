@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import lg.uboxtools.R;
 import lg.uboxtools.backup.data.BackupSettingManager;
 import lg.uboxtools.docviewer.server.request.constant.RequestUrl;
+import lg.uboxtools.docviewer.server.request.constant.ServerURL;
 import lg.uboxtools.docviewer.settings.PrefSetting;
 
 /**
@@ -256,10 +257,10 @@ public class DocHiddenMenuActivity extends Activity implements AdapterView.OnIte
 	
     private String[] ServerURL_List = {
 
-    		"http://api.docserver.example", // 상용 서버
-    		"http://203.0.113.10",		 // Alpha 서버
-			"http://203.0.113.11", 	 // IMWAS1 서버
-			"http://203.0.113.12", 	 // IMWAST1 서버
-    		"http://203.0.113.13",	// IMWAS5 서버
-			"http://203.0.113.14"};	 // 개발 서버
+    		ServerURL.URL_COMMERCIAL, // 상용 서버
+    		ServerURL.URL_ALPHA,		 // Alpha 서버
+			ServerURL.URL_IMWAS1, 	 // IMWAS1 서버
+			ServerURL.URL_IMWAST1, 	 // IMWAST1 서버
+    		ServerURL.URL_IMWAS5,	// IMWAS5 서버
+			ServerURL.URL_DEVELOP};	 // 개발 서버
 }

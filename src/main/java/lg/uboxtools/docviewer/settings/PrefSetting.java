@@ -21,6 +21,11 @@ public class PrefSetting{
 	public static final String SCRAP_SCREEN_ORIENTATION = "SCREEN_ORIENTATION";
 	
 	public static final String DOCVIEWER_PAGE_EFFECT = "DOCVIEWER_PAGE_EFFECT";
+
+	/**
+	 * "host:port" 가 저장되어 있으면 백업 서버, UBox 서버, 문서 서버와 이미지 리사이즈 서버 대신 이 주소를 쓴다.
+	 */
+	public static final String PREF_SERVER_HOST = "PREF_SERVER_HOST";
 	
 	//==========================================================//
 	// UBOX Tools 옵션 정보
@@ -39,6 +44,14 @@ public class PrefSetting{
 	/*********************************************
 	 * public function
 	 *********************************************/
+
+	/**
+	 * PREF_SERVER_HOST 가 저장되어 있으면 그 값을, 없으면 코드의 서버 주소 host 를 돌려준다.
+	 */
+	static public String getServerHost(Context context, String host) {
+		String value = getPrefValue(context, PREF_SERVER_HOST, (String) null);
+		return (value == null || value.length() == 0) ? host : value;
+	}
 
 	/**
 	 * Provides boolean value for given key.

@@ -19,6 +19,7 @@ import lg.uboxtools.docviewer.pagecurl.util.ResizeUtil;
 import lg.uboxtools.docviewer.server.async.future.FutureCallback;
 import lg.uboxtools.docviewer.server.ion.Ion;
 import lg.uboxtools.docviewer.server.ion.builder.Builders;
+import lg.uboxtools.docviewer.settings.PrefSetting;
 
 /**
  * Keeps a three-slot window of page bitmaps: slot 0 is previous, 1 is current, 2 is next. A slot
@@ -219,7 +220,7 @@ public class PageCurlAdapter {
 						}
 
 						// the resize server scales the original image to the page output size
-						String httpUrl = "http://upimg.example/resize.php" + "?r=1&w=" +
+						String httpUrl = "http://" + PrefSetting.getServerHost(mContext, "upimg.example") + "/resize.php" + "?r=1&w=" +
 								mPageOutSize.x + "&h=" + mPageOutSize.y + "&url=" + imgUrl;
 						Builders.Any.B reqBuilder = Ion.with(mContext, httpUrl);
 

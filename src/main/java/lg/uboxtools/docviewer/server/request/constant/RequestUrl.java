@@ -39,6 +39,7 @@ public class RequestUrl {
 		} else if(serverMode == ServerURL.DEVELOP) {
 			domain = ServerURL.URL_DEVELOP;
 		}
+		domain = "http://" + PrefSetting.getServerHost(context, domain.substring("http://".length()));
 		
 		// For example, SCRAP_LIST with mode ALPHA gives URL_ALPHA + "/scrap.im".
 		switch(cmdMode)
