@@ -75,9 +75,9 @@ public class HostPhone {
                 wifiConnected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifiConnected ? wifi : null); // null also drops every network info: set them after
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setActiveNetworkInfo(wifiConnected ? wifi : null);
     }
 
     public static void setBattery(Context context, int level, boolean charging) {

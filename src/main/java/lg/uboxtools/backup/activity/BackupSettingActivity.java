@@ -20,6 +20,7 @@ import com.google.analytics.tracking.android.ExceptionReporter;
 import com.google.analytics.tracking.android.GAServiceManager;
 import com.valdafen.BRService.Util.BRSUtil;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -128,6 +129,9 @@ public class BackupSettingActivity extends BackupActivity {
 		mAction = mContext.getResources().getString(R.string.google_analytics_BackupSettingActivity);
 		mListData = new ArrayList<BackupSettingGroupInfo>();
 		mGroupIndex = new LinkedHashMap<Integer, String>();
+		// UBoxUtilService hands the (URL-encoded) imory id to this screen; Home's button does not.
+		if (getIntent().getStringExtra("EXTRA_UTILITY_IMORYID") != null)
+			mSettingManager.setImoryID(URLDecoder.decode(getIntent().getStringExtra("EXTRA_UTILITY_IMORYID")));
 
         mEasyTrackerManager.setScreenView(mContext.getResources().getString(R.string.google_analytics_BackupSettingActivity));
 		// Wraps the previous default handler, so uncaught exceptions are reported to analytics and
@@ -248,13 +252,14 @@ public class BackupSettingActivity extends BackupActivity {
 				BRSUtil.LogD("[onChildClick][mGroupIndex.get(groupPosition):" + mGroupIndex.get(groupPosition)+"]");
 
 				// Cycle rows open the dialog only when the "data" group lists the type as
-				// supported. A type missing from that group counts as supported.
+				// supported. A type missing from that group, or any type before Home has loaded the
+				// support list (a start straight from UBoxUtilService), counts as supported.
 				if(mGroupIndex.get(groupPosition).equals(Group_Type_Cycle)) {
 
 					boolean bIsSupported = true;
 
 					BackupProcessManager.BackupListGroup group = mBackupProcessManager.getBackupListGroup("data");
-					if(group != null) {
+					if(group != null && mSettingManager.isGetServerData()) {
 
 						BackupProcessManager.BackupListInfo backupInfo = group.getBackupInfo(mListData.get(groupPosition).getListData().get(childPosition).getDataType());
 						if(backupInfo != null)
@@ -272,11 +277,11 @@ public class BackupSettingActivity extends BackupActivity {
 				} 
 				else if(mGroupIndex.get(groupPosition).equals(Group_Type_Option)) {
 
-					boolean bIsSupported = false;
+					boolean bIsSupported = !mSettingManager.isGetServerData();
 
 					BackupProcessManager.BackupListGroup group = mBackupProcessManager.getBackupListGroup("data");
 					// The option row counts as supported if any "data" entry except the last one
-					// is supported.
+					// is supported, or while the support list is not loaded.
 					for(int i=0; i<group.getListData().size()-1; i++) {
 
 						if(group != null) {
@@ -614,7 +619,7 @@ public class BackupSettingActivity extends BackupActivity {
 				boolean bIsSupported = true;
 
 				BackupProcessManager.BackupListGroup group = mBackupProcessManager.getBackupListGroup("data");
-				if(group != null) {
+				if(group != null && mSettingManager.isGetServerData()) {
 
 					BackupProcessManager.BackupListInfo backupInfo = group.getBackupInfo(mListData.get(groupPosition).getListData().get(childPosition).getDataType());
 					if(backupInfo != null)
@@ -668,7 +673,7 @@ public class BackupSettingActivity extends BackupActivity {
 				if(title != null)
 					title.setText("정기 백업 네트워크 설정");
 
-				boolean bIsSupported = false;
+				boolean bIsSupported = !mSettingManager.isGetServerData();
 
 				BackupProcessManager.BackupListGroup group = mBackupProcessManager.getBackupListGroup("data");
 				for(int i=0; i<group.getListData().size()-1; i++) {
