@@ -62,7 +62,7 @@ public class DocHost {
 		public final String fileId, title, folderId;
 		public final User owner;
 		public int transStatus = 3, lastReadPage;
-		public String readDate;
+		public String readDate, transErrorMsg = "";
 		public final List<int[]> pages = new ArrayList<int[]>(); // width, height, size, bookmark
 		public final List<String> memos = new ArrayList<String>();
 
@@ -280,7 +280,7 @@ public class DocHost {
 						.append(tag("img_size", p[2])).append(tag("memo", d.memos.get(i - 1))).append(tag("bookmark", p[3])).append("</doc_page>");
 			}
 			return ok(tag("folder_id", d.folderId) + tag(view ? "total_count" : "total_cnt", d.pages.size()) + tag("trans_status", d.transStatus)
-					+ tag("trans_error_msg", "") + tag("prev_read_page", d.lastReadPage) + pages);
+					+ tag("trans_error_msg", d.transErrorMsg) + tag("prev_read_page", d.lastReadPage) + pages);
 		}
 		return result("9999", "알 수 없는 명령입니다.", "");
 	}
