@@ -64,7 +64,7 @@ public class BookMarkListTest {
         rows.performItemClick(null, 0, 0);
         list.findViewById(R.id.btn_list_delete).performClick();
         assertTrue(Host.waitFor(() -> doc.pages.get(0)[3] == 0, 5000));
-        Host.waitFor(() -> rows.getCount() == 1, 2000);
+        assertTrue(Host.waitFor(() -> rows.getCount() == 1, 5000));
         assertEquals(1, doc.pages.get(2)[3]);
         assertEquals("1개의 항목이 삭제 되었습니다.", toast());
         assertEquals("3 P", row(rows, 0));

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -134,7 +135,7 @@ public class DocViewerTest {
         a.findViewById(R.id.btn_bookmark).performClick();
         assertTrue(Host.waitFor(() -> doc.pages.get(2)[3] == 1, 5000));
         assertEquals(0, doc.pages.get(0)[3] + doc.pages.get(1)[3]);
-        Host.waitFor(() -> false, 200);
+        assertTrue(Host.waitFor(() -> a.findViewById(R.id.selected_bookmark).getVisibility() == View.VISIBLE, 5000));
         a.findViewById(R.id.btn_list).performClick();
         Intent list = shadowOf(a).getNextStartedActivity();
         BookMarkListActivity l = Robolectric.buildActivity(BookMarkListActivity.class, list).setup().get();
