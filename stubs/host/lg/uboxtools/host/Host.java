@@ -10,12 +10,20 @@ package lg.uboxtools.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import lg.uboxtools.docviewer.settings.PrefSetting;
@@ -25,6 +33,7 @@ import lg.uboxtools.service.UBoxUtilService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 public class Host {
     public static final String IMORY_ID = "imory_tester01";
@@ -37,6 +46,8 @@ public class Host {
     public final HostServer server;
     public final HostServer.User user;
     public final HostSignIn signIn;
+    private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+    private int startId;
 
     private Host() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -81,6 +92,34 @@ public class Host {
     public Intent startService(Intent intent) {
         Robolectric.buildService(UBoxUtilService.class, intent).create().startCommand(0, 1);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Runs the services the app asked to start since the last call, as the system does (one instance each). */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String cls = intent.getComponent().getClassName();
+            ServiceController controller = services.get(cls);
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<Service>) Class.forName(cls), intent).create();
+                services.put(cls, controller);
+                publishRunningServices();
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** ActivityManager.getRunningServices names the services started here, as a phone lists them. */
+    private void publishRunningServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+        for (String cls : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app.getPackageName(), cls);
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** Builds and shows the activity an intent names, as the system would. */
