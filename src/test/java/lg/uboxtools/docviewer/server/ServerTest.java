@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.koushikdutta.ion.Ion;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +24,7 @@ import lg.uboxtools.docviewer.server.callback.ICallBack;
 import lg.uboxtools.docviewer.server.request.ScrapListRequest;
 import lg.uboxtools.docviewer.server.response.ScrapListResponse;
 import lg.uboxtools.docviewer.server.response.base.Response;
+import lg.uboxtools.docviewer.settings.PrefSetting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,14 +76,11 @@ public class ServerTest {
         CommonUtils.setSessionID(ctx, "sess-42");
         CommonUtils.setUserID(ctx, "user01");
         CommonUtils.setMyImoryId(ctx, "imory01");
-        // TODO: replace by the server setting (GUIDE decision 7) once it is in; until then Ion's
-        // proxy sends the code's own URL (http://api.docserver.example/scrap.im) to this server.
-        Ion.getDefault(ctx).configure().proxy("127.0.0.1", http.getAddress().getPort());
+        PrefSetting.setPrefValue(ctx, PrefSetting.PREF_SERVER_HOST, "127.0.0.1:" + http.getAddress().getPort());
     }
 
     @After
     public void tearDown() {
-        Ion.getDefault(ctx).configure().disableProxy();
         http.stop(0);
     }
 
@@ -104,7 +101,7 @@ public class ServerTest {
                 + "<scrap><scrap_id>12</scrap_id><title>B</title><user_tags></user_tags></scrap></result>";
         requestScrapList();
 
-        assertEquals("POST http://api.docserver.example/scrap.im", requestLine);
+        assertEquals("POST /scrap.im", requestLine);
         assertEquals("scrapList", form.get("cmd"));
         assertEquals("20", form.get("end_no"));
         assertEquals("sess-42", form.get("sessionid"));
