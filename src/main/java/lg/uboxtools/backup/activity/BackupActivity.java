@@ -416,6 +416,10 @@ public class BackupActivity extends Activity {
 						mBackupProcessManager.restartMediaBackup();
 					} else {
 						mUboxStatus = UBOX_STATUS_NONE;
+						// 홈 화면은 새 세션으로 서버 정보를 다시 받는다.
+						if (mContext instanceof BackupHomeActivity) {
+							BackupHomeActivity.callSupportList();
+						}
 					}
 				}
 			}

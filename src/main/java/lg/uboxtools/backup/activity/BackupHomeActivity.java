@@ -224,8 +224,9 @@ public class BackupHomeActivity extends BackupActivity {
 		}else{
 			try{
 				// The check runs only when no coach guide is open and no logout dialog is showing.
-				// A null session ID goes to logout instead of the server.
-				if(misStartHomeGUid == false && (mLogOutDialog == null || !mLogOutDialog.isShowing()) && !isShowingLogOutDialog()){
+				// A null session ID goes to logout instead of the server. An EXIT_HOME start only
+				// hands over to the host app, so it shows no second logout dialog over its prompt.
+				if(misStartHomeGUid == false && !getIntent().getBooleanExtra("EXIT_HOME", false) && (mLogOutDialog == null || !mLogOutDialog.isShowing()) && !isShowingLogOutDialog()){
 					if(mSettingManager.getSessionID() == null){
 					 	showLogoutDlg();
 					}else{
