@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import java.util.Arrays;
 
 import lg.uboxtools.R;
 import lg.uboxtools.backup.data.BackupSettingManager;
-import lg.uboxtools.backup.dialog.BackupDialog;
 import lg.uboxtools.common.CommonUtils;
 import lg.uboxtools.host.Host;
 
@@ -24,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J8: the session hand-over with the host app (REQUEST/RESPONSE_UBOX_LOGIN, LOGOUT) on the backup home. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +31,7 @@ public class BackupLoginTest {
     @Before
     public void setUp() throws Exception {
         host = Host.start();
+        BackupHomeTest.leaveHomes(host);
     }
 
     @After
@@ -45,17 +43,8 @@ public class BackupLoginTest {
         return host.open(host.startService(host.serviceIntent("BACKUP_SERVICE").putExtra("EXTRA_UTILITY_BACKUP_SERVICE_TYPE", 0))).get();
     }
 
-    /** The message dialog on top (loading dialogs aside), or null. */
-    private static BackupDialog dialog() {
-        BackupDialog top = null;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof BackupDialog && d.isShowing())
-                top = (BackupDialog) d;
-        return top;
-    }
-
     private static String dialogText() {
-        return dialog() == null ? null : ((TextView) dialog().findViewById(R.id.dialog_message1)).getText().toString();
+        return BackupHomeTest.dialog() == null ? null : BackupHomeTest.text(BackupHomeTest.dialog(), R.id.dialog_message1);
     }
 
     private String waitForDialog(int message) throws Exception {
@@ -74,6 +63,7 @@ public class BackupLoginTest {
         TextView date = home.findViewById(R.id.home_backup_date);
         assertTrue(Host.waitFor(() -> date.getText().toString().startsWith("마지막 백업일"), 8000));
         assertEquals(Arrays.asList(0), host.signIn.requests);
+        assertEquals(Host.USER_ID, CommonUtils.getUserID(home));
         assertEquals(fresh, CommonUtils.getSessionID(home));
         assertEquals(fresh, BackupSettingManager.getInstance(home).getSessionID());
         assertNull(dialogText());
@@ -107,19 +97,19 @@ public class BackupLoginTest {
     @Test
     public void logoutShowsLoggedOutAndOpensTheHostAppOrItsStorePage() throws Exception {
         Activity home = openHome();
-        assertTrue(Host.waitFor(() -> BackupSettingManager.getInstance(home).isGetServerData(), 5000));
+        assertTrue(BackupHomeTest.loaded(home, 5000));
 
         host.signIn.signOut(host.app);
         assertEquals(host.app.getString(R.string.backup_dialog_message_logout_ubox), waitForDialog(R.string.backup_dialog_message_logout_ubox));
         assertNull(CommonUtils.getSessionID(home));
-        dialog().findViewById(R.id.dialog_button_two2).performClick();
+        BackupHomeTest.dialog().findViewById(R.id.dialog_button_two2).performClick();
         Intent exitHome = shadowOf(host.app).getNextStartedActivity();
         assertTrue(exitHome.getBooleanExtra("EXIT_HOME", false));
 
         // the host app is missing: its store page
         host.open(exitHome);
         assertEquals(host.app.getString(R.string.backup_dialog_message_install_ubox), waitForDialog(R.string.backup_dialog_message_install_ubox));
-        dialog().findViewById(R.id.dialog_button_two2).performClick();
+        BackupHomeTest.dialog().findViewById(R.id.dialog_button_two2).performClick();
         assertEquals("market://details?id=lg.uplusbox", shadowOf(host.app).getNextStartedActivity().getDataString());
 
         // the host app is installed: its home
