@@ -49,7 +49,20 @@ public class Host {
     private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
     private int startId;
 
+    /** The app's process-wide singletons: Robolectric keeps statics from test to test, a new app process has none. */
+    private static final String[] SINGLETONS = { "lg.uboxtools.backup.data.BackupProcessManager",
+            "lg.uboxtools.backup.data.BackupSettingManager", "lg.uboxtools.backup.data.process.DeviceInfoProcessManager",
+            "lg.uboxtools.backup.data.MediaDataManager", "lg.uboxtools.backup.data.AppDataManager",
+            "lg.uboxtools.backup.data.DeviceDataManager", "lg.uboxtools.backup.data.EasyTrackerManager",
+            "lg.uboxtools.docviewer.network.NetworkCheckManager", "lg.uboxtools.docviewer.data.UserTagListData",
+            "com.valdafen.BRService.BackupRestoreManager" };
+
     private Host() throws Exception {
+        for (String cls : SINGLETONS) {
+            java.lang.reflect.Field instance = Class.forName(cls).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         app = RuntimeEnvironment.getApplication();
         HostPhone.setUp(app);
         PhoneData.install();

@@ -4,7 +4,6 @@ import static lg.uboxtools.backup.data.RegularBackupServiceTest.DAY;
 import static lg.uboxtools.backup.data.RegularBackupServiceTest.alarms;
 import static lg.uboxtools.backup.data.RegularBackupServiceTest.fire;
 import static lg.uboxtools.backup.data.RegularBackupServiceTest.lastNotification;
-import static lg.uboxtools.backup.data.RegularBackupServiceTest.runStartedServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +37,6 @@ public class BackupSettingTest {
 
     @Before
     public void setUp() throws Exception {
-        RegularBackupServiceTest.freshProcess();
         host = Host.start();
     }
 
@@ -81,7 +79,7 @@ public class BackupSettingTest {
         assertTrue(Host.waitFor(() -> value(settings, 1, 0).equals("LTE+Wi-Fi"), 5000));
         assertEquals(1, host.server.backup.regularBackup(Host.IMORY_ID)[5]);
 
-        runStartedServices(host.app);
+        host.runStartedServices();
         ScheduledAlarm alarm = alarms(host.app).get("contact");
         assertEquals(7 * DAY, alarm.interval);
         fire(alarm);
@@ -110,7 +108,7 @@ public class BackupSettingTest {
         host.server.user(Host.USER_ID).regularBackup[1] = 2; // call log every 15 days, set on another phone
         host.open(host.startService(host.serviceIntent("BACKUP_SERVICE").putExtra("EXTRA_UTILITY_BACKUP_SERVICE_TYPE", 0)));
         assertTrue(Host.waitFor(() -> BackupSettingManager.getInstance(host.app).getBackupCycle("call") == 2, 5000));
-        runStartedServices(host.app);
+        host.runStartedServices();
         assertEquals(15 * DAY, alarms(host.app).get("call").interval);
         assertEquals("15일", value(openSettings(), 0, 1));
     }

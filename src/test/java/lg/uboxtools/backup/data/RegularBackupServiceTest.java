@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentUris;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -45,7 +42,6 @@ public class RegularBackupServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
         host = Host.start();
         setLocalTime(10);
     }
@@ -57,20 +53,7 @@ public class RegularBackupServiceTest {
     }
 
     /** Drops the app's singletons, as a new process would (they hold the previous test's context and phone). */
-    public static void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[] {BackupSettingManager.class, BackupProcessManager.class, DeviceInfoProcessManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
-    /** Runs the services the app asked to start, as the system would. */
-    public static void runStartedServices(Application app) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null)
-            Robolectric.buildService(RegularBackupService.class, i).create().startCommand(0, 1);
-    }
 
     /** The alarms set, by the data type they fire for. */
     public static Map<String, ScheduledAlarm> alarms(Context context) {
@@ -168,7 +151,7 @@ public class RegularBackupServiceTest {
         settings.setBackupFirstTime("message", now - DAY);
         host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        runStartedServices(host.app);
+        host.runStartedServices();
 
         Map<String, ScheduledAlarm> alarms = alarms(host.app);
         assertEquals(2, alarms.size());
