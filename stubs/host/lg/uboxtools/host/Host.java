@@ -10,12 +10,17 @@ package lg.uboxtools.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import lg.uboxtools.docviewer.settings.PrefSetting;
@@ -81,6 +86,23 @@ public class Host {
     public Intent startService(Intent intent) {
         Robolectric.buildService(UBoxUtilService.class, intent).create().startCommand(0, 1);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * Runs a service the app started (e.g. shadowOf(app).getNextStartedService()), as the system would, and
+     * lists it among the phone's running services (ActivityManager.getRunningServices), where Ion looks.
+     */
+    public Service runService(Intent intent) throws ClassNotFoundException {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>(am.getRunningServices(Integer.MAX_VALUE));
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = intent.getComponent();
+        info.started = true;
+        running.add(info);
+        shadowOf(am).setServices(running);
+        @SuppressWarnings("unchecked")
+        Class<Service> cls = (Class<Service>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
     }
 
     /** Builds and shows the activity an intent names, as the system would. */

@@ -66,6 +66,17 @@ public class HostPhone {
         trackTasks(app);
     }
 
+    /** Installs another app (e.g. the host app lg.uplusbox or a messenger) at the given version. */
+    public static void installApp(Context context, String packageName, String versionName, int versionCode) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = packageName;
+        pi.versionName = versionName;
+        pi.versionCode = versionCode;
+        pi.applicationInfo = new android.content.pm.ApplicationInfo();
+        pi.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(pi);
+    }
+
     /** Wi-Fi connected (active) and mobile present but idle; or no network at all. */
     public static void setNetwork(Context context, boolean wifiConnected) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

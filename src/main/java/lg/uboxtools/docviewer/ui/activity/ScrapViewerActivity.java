@@ -72,6 +72,7 @@ import com.koushikdutta.ion.Ion;
 import lg.uboxtools.docviewer.server.request.ScrapDeleteRequest;
 import lg.uboxtools.docviewer.server.request.ScrapListRequest;
 import lg.uboxtools.docviewer.server.request.SetMemoRequest;
+import lg.uboxtools.docviewer.server.request.UserTagListRequest;
 import lg.uboxtools.docviewer.server.response.ScrapDeleteResponse;
 import lg.uboxtools.docviewer.server.response.ScrapListResponse;
 import lg.uboxtools.docviewer.server.response.SetMemoResponse;
@@ -1071,7 +1072,7 @@ private void editScrapTagDialog() {
         		
         		if (mScrapItem.url_detail.equals(mWebView.getUrl())) {
     				mCaptureDelayHandler.removeCallbacksAndMessages(null);
-    				mCaptureDelayHandler.sendMessageAtTime(mCaptureDelayHandler.obtainMessage(CAPTURE_DELAY_CODE), CAPTURE_DELAY_MIN_TIME); 				
+    				mCaptureDelayHandler.sendMessageDelayed(mCaptureDelayHandler.obtainMessage(CAPTURE_DELAY_CODE), CAPTURE_DELAY_MIN_TIME); 				
     			}
         		
         	}
@@ -1184,17 +1185,17 @@ private void editScrapTagDialog() {
 					 mIsUploadImg = true;
 					if (mIsReadyCapture) {
 						startLoading();
-						mCaptureDelayHandler.sendMessageAtTime(mCaptureDelayHandler.obtainMessage(CAPTURE_DELAY_CODE), CAPTURE_DELAY_MIN_TIME);
+						mCaptureDelayHandler.sendMessageDelayed(mCaptureDelayHandler.obtainMessage(CAPTURE_DELAY_CODE), CAPTURE_DELAY_MIN_TIME);
 					} else {
 						startLoading();
-						mCaptureDelayHandler.sendMessageAtTime(mCaptureDelayHandler.obtainMessage(CAPTURE_DELAY_CODE), CAPTURE_DELAY_MAX_TIME);
+						mCaptureDelayHandler.sendMessageDelayed(mCaptureDelayHandler.obtainMessage(CAPTURE_DELAY_CODE), CAPTURE_DELAY_MAX_TIME);
 					}
 				} else {
 					startLoading();
 					clearWebViewHistory(mWebView);
 					mWebView.loadUrl(mScrapItem.url_detail);
 					mIsUploadImg = true;
-					mCaptureDelayHandler.sendMessageAtTime(mCaptureDelayHandler.obtainMessage(CAPTURE_DELAY_CODE), CAPTURE_DELAY_MAX_TIME);
+					mCaptureDelayHandler.sendMessageDelayed(mCaptureDelayHandler.obtainMessage(CAPTURE_DELAY_CODE), CAPTURE_DELAY_MAX_TIME);
 				}
 			}
 		} else if (mPinchZoomImageView.getVisibility() == View.VISIBLE) {
@@ -1532,6 +1533,10 @@ private void editScrapTagDialog() {
 					}
 
 					mUserTagList = mUserTagListData.getUserTagList();
+					// 스크랩 목록을 거치지 않고 바로 열린 경우 태그 편집에 쓸 사용자 태그 목록을 받는다.
+					if (mUserTagList.isEmpty()) {
+						Server.request(mContext, 16, new UserTagListRequest(), mServerCallBack);
+					}
 				} else {
 					mCustomToast.show("스크랩이 존재하지 않습니다.");
 					finish();

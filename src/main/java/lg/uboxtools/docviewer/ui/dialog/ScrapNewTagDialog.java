@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 
 import lg.uboxtools.R;
 import lg.uboxtools.docviewer.data.UserTagListData;
+import lg.uboxtools.docviewer.server.response.UserTagListResponse;
 import lg.uboxtools.docviewer.ui.dialog.Listener.CustomListener;
 import lg.uboxtools.docviewer.util.Tools;
 import lg.uboxtools.docviewer.util.log.LogUtil;
@@ -125,7 +126,10 @@ public class ScrapNewTagDialog extends Dialog implements View.OnClickListener{
 		// "scrap_icon_big_04"; with 9 or more it uses scrap_icon_big_10. onClick derives the same
 		// index for the colour code.
 		if(mIsNewTagDialog){
-			mUserTagSize = mUserTagListData.getUserTagList().size();
+			// The shared list always holds the 15 colour slots; the user's tags are the slots with an id.
+			for(UserTagListResponse.UserTagList tag : mUserTagListData.getUserTagList()){
+				if(tag.user_tag_id != null) mUserTagSize++;
+			}
 			if(mUserTagSize < 9){
 				int tagImage = mContext.getResources().getIdentifier("scrap_icon_big_0"+Integer.toString(mUserTagSize+1), "drawable", mContext.getPackageName());
 				mNewTagImage.setBackgroundResource(tagImage);

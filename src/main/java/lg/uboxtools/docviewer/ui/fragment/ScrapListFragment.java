@@ -1626,10 +1626,11 @@ public class ScrapListFragment extends CommonFragment implements View.OnClickLis
 						mCurrentListPosition = NUM_OF_SCRAP;
 					}
 					
-					// When opened from the tag list, the accumulated notes are cleared before each
-					// page is appended.
-					if(mCallFromTagList) {
+					// As for scraps, the refresh flag is consumed here: the accumulated notes are
+					// dropped once, so this page replaces them instead of being appended.
+					if(ScrapMainActivity.mRefreshScrapList) {
 						mNoteCurrentItem.removeAll(mNoteCurrentItem);
+						ScrapMainActivity.mRefreshScrapList = false;
 					}
 					
 					for(NoteListResponse.NoteList note : mNoteItem) {

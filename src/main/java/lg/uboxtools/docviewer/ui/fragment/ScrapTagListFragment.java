@@ -217,6 +217,11 @@ public class ScrapTagListFragment extends CommonFragment {
             // Remembers the tapped tag so later menu actions and the scroll restore use it.
             // isUserTag is always true from this grid.
             public void onSelectListItem(int value, boolean isUserTag) {
+                // The "new tag" card opens the new-tag dialog instead of a tag's list.
+                if("newTag".equals(mUserTagList.get(value).tumb_url)) {
+                    requestAddNewTag();
+                    return;
+                }
                 mPosition = value;
                 mScrapTagFragmentListener.onArticleSelected(mUserTagList.get(value).user_tag_id
                                                           , mUserTagList.get(value).tag_count
@@ -740,6 +745,10 @@ public class ScrapTagListFragment extends CommonFragment {
                             mUserTagList.add(mUserTagListRes.userTagList.get(i));
                         }
                     }
+                    // The last card adds a tag (StaggeredAdapter draws it for tumb_url "newTag").
+                    UserTagList newTagCard = new UserTagList();
+                    newTagCard.tumb_url = "newTag";
+                    mUserTagList.add(newTagCard);
                     initStaggeredGridAdapter();
                     // Scrolls back to the last touched tag after the grid is rebuilt.
                     mStaggeredGridView.setSelection(mPosition);
@@ -766,8 +775,8 @@ public class ScrapTagListFragment extends CommonFragment {
                 mStaggeredAdapter.notifyDataSetChanged();
                 mCustomToast.show(mContext.getResources().getString(R.string.docviewer_scrap_delete_tag));
                 
-                // Deleting the last tag switches to the empty state.
-                if(mUserTagList != null && mUserTagList.size() <= 0) {
+                // Deleting the last tag (only the new-tag card is left) switches to the empty state.
+                if(mUserTagList != null && mUserTagList.size() <= 1) {
                     mNotExistScrapTxt.setVisibility(View.VISIBLE);
                     
                     if(mStaggeredGridView == null) {
