@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +28,8 @@ import lg.uboxtools.docviewer.server.response.UserTagListResponse;
 import lg.uboxtools.docviewer.util.memory.MemoryTools;
 import lg.uboxtools.host.DocHost;
 import lg.uboxtools.host.Host;
+import lg.uboxtools.host.HostPhone;
+import lg.uboxtools.host.HostWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,8 +67,7 @@ public class UploadScrapTest {
         Activity upload = host.open(started).get();
         if (upload.isFinishing())
             return upload;
-        WebView web = (WebView) upload.findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        HostWebView.finishLoading((WebView) upload.findViewById(R.id.webview));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // captures the page, starts the register service
         host.runStartedServices();
         return upload;
@@ -89,11 +89,7 @@ public class UploadScrapTest {
 
     @Test
     public void savesPageWithTitleTagAndImages() throws Exception {
-        PackageInfo hostApp = new PackageInfo();
-        hostApp.packageName = "lg.uplusbox";
-        hostApp.versionName = "4.0.1";
-        hostApp.versionCode = 600;
-        shadowOf(host.app.getPackageManager()).installPackage(hostApp);
+        HostPhone.installApp(host.app, "lg.uplusbox", "4.2.0", 1020);
         DocHost.Tag tag = host.server.doc.addTag(Host.USER_ID, "뉴스", "FFFF03");
         String img = host.server.putPage("/news/photo.png", "image/png",
                 Files.readAllBytes(Paths.get("src/main/res/drawable/scrap_icon_01.png")));
