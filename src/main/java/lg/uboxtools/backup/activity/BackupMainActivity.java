@@ -5473,7 +5473,7 @@ public class BackupMainActivity  extends  BackupActivity{
 		String infoMsg = getString(R.string.backup_dialog_message_backup_no_avaliable_cloud_size);
 		String infoMsg2 = null;
 		
-		BackupDialog.DialogButtonType buttonType = BackupDialog.DialogButtonType.OKType;
+		BackupDialog.DialogButtonType buttonType = BackupDialog.DialogButtonType.CloudOKCancelType;
 		int infoMsg2Gravity = 0;
 		
 		

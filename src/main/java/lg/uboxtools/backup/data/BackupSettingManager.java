@@ -107,7 +107,7 @@ public class BackupSettingManager {
 				// non-empty value is found. Below M the value captured at construction is returned
 				// unchanged.
 				if(ctn == null || ctn.equals("")){
-					int checkPermission = mContext.checkSelfPermission(Manifest.permission_group.SMS);
+					int checkPermission = mContext.checkSelfPermission(Manifest.permission.READ_SMS);
 				
 					if(checkPermission == PackageManager.PERMISSION_GRANTED){
 						TelephonyManager telManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -787,7 +787,7 @@ public class BackupSettingManager {
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			
-			int checkPermission = mContext.checkSelfPermission(Manifest.permission_group.SMS);
+			int checkPermission = mContext.checkSelfPermission(Manifest.permission.READ_SMS);
 			
 			if(checkPermission == PackageManager.PERMISSION_GRANTED){
 				ctn = telManager.getLine1Number();					
