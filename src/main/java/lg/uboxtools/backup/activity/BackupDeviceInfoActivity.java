@@ -77,6 +77,6 @@ public class BackupDeviceInfoActivity extends BackupActivity {
 		// nothing unsupported, the starting " " becomes "".
 		mBackupNotSupport = mBackupNotSupport.substring(0, mBackupNotSupport.length()-1);
 		mBackupNotSupportText.setText(getString(R.string.backup_message_backup_not_support) + mBackupNotSupport);
-		mRestoreNotSupportText.setText(getString(R.string.backup_message_backup_not_support) + mBackupNotSupport);
+		mRestoreNotSupportText.setText(getString(R.string.backup_message_restore_not_support) + mBackupNotSupport);
 	}
 }
