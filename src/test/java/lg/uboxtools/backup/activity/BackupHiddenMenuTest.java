@@ -40,6 +40,11 @@ public class BackupHiddenMenuTest {
 
     @After
     public void tearDown() {
+        // the app's singletons outlive the test: leave the menu's settings as a new install has them
+        BackupSettingManager.getInstance(host.app).setAllSupported(false);
+        BackupSettingManager.setDebugState(host.app, false);
+        LogUtil.setDebug(false);
+        BRSUtil.setDebug(false);
         host.stop();
     }
 
@@ -80,6 +85,7 @@ public class BackupHiddenMenuTest {
 
         LogUtil.setDebug(false);
         BRSUtil.setDebug(false);
+        BackupSettingManager.getInstance(host.app).setIsGetServerData(false); // as in a new process: nothing loaded yet
         openFromService(0);
         assertEquals(1, LogUtil.getDebug());
         assertTrue(BRSUtil.getDebug());

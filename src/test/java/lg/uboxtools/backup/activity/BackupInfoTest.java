@@ -101,6 +101,7 @@ public class BackupInfoTest {
         v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
         v.put(Phone.NUMBER, "01099998888");
         r.insert(Data.CONTENT_URI, v);
+        BackupSettingManager.getInstance(host.app).setIsGetServerData(false); // as in a new process: nothing loaded yet
         openFromService(0);
         Host.waitFor(() -> BackupSettingManager.getInstance(host.app).isGetServerData(), 10000);
         Activity main = openFromService(1);

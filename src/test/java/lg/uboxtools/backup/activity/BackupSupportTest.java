@@ -30,6 +30,7 @@ public class BackupSupportTest {
         host = Host.start();
         host.server.backup.addSupportedModel(Build.MODEL, "MSG", "BOOKMARK");
         host.server.backup.addSupportedModel("SM-G920", "CALENDAR");
+        BackupSettingManager.getInstance(host.app).setIsGetServerData(false); // as in a new process: nothing loaded yet
         host.open(host.startService(host.serviceIntent("BACKUP_SERVICE").putExtra("EXTRA_UTILITY_BACKUP_SERVICE_TYPE", 0)));
         Host.waitFor(() -> BackupSettingManager.getInstance(host.app).isGetServerData(), 10000);
     }

@@ -67,6 +67,7 @@ public class NetworkConnectActionReceiverTest {
     /** The board reloads usage and backup lists 3 s after the connection returns; the screen shows them when it resumes. */
     @Test
     public void backupBoardReloadsWhenConnectionReturns() throws Exception {
+        BackupSettingManager.getInstance(host.app).setIsGetServerData(false); // as in a new process: nothing loaded yet
         openFromService(0);
         Host.waitFor(() -> BackupSettingManager.getInstance(host.app).isGetServerData(), 10000);
         ActivityController<Activity> board = host.open(host.startService(host.serviceIntent("BACKUP_SERVICE").putExtra("EXTRA_UTILITY_BACKUP_SERVICE_TYPE", 1)));
