@@ -910,8 +910,8 @@ public class NetworkManager {
 
 	/**
 	 * Handler variant. Returns "-6" when filePath does not exist, checked after the form fields
-	 * are written, and "-1" if a chunk write fails. The finally block closes both streams and
-	 * clears Multipartconn on every path.
+	 * are written, and "-1" if a chunk write fails. The finally block closes both streams (the
+	 * request stream only while no response is in) and clears Multipartconn on every path.
 	 */
 	public static String sendMultipartPost(String url, HashMap<String, String> params, String filePath, Handler handler, int arg1,
 			int arg2) throws IOException {
@@ -1031,6 +1031,7 @@ public class NetworkManager {
 				dataStream.flush();
 
 				int responseCode = Multipartconn.getResponseCode();
+				dataStream = null; // the connection has closed its request stream once the response is in
 				// The 100% message is sent once the response code is in, before the body is read,
 				// whatever the code.
 				if (handler != null) {
