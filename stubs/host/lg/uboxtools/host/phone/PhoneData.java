@@ -9,6 +9,7 @@ package lg.uboxtools.host.phone;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
@@ -22,5 +23,6 @@ public final class PhoneData {
 		Robolectric.setupContentProvider(TelephonyProvider.class, "sms;mms;mms-sms");
 		Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
 		Robolectric.setupContentProvider(BrowserProvider.class, "com.android.browser");
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 	}
 }

@@ -840,8 +840,10 @@ public class BackupMainActivity  extends  BackupActivity{
         // is why the coaching guides check isGetServerData again.
         if (!mSettingManager.isGetServerData()) {
             Intent i = new Intent(this, BackupHomeActivity.class);
-            i.putExtra("EXTRA_UTILITY_IMORYID", mSettingManager.getImoryID());
-            i.putExtra("IS_DECODE_IMORY_ID", true);
+            // UBoxUtilService 가 넘긴 (URL 인코딩된) imory id 가 있으면 그것을 넘긴다. 처음 실행이면 저장된 id 가 없다.
+            String imoryID = getIntent().getStringExtra("EXTRA_UTILITY_IMORYID");
+            i.putExtra("EXTRA_UTILITY_IMORYID", imoryID != null ? imoryID : mSettingManager.getImoryID());
+            i.putExtra("IS_DECODE_IMORY_ID", imoryID == null);
             // CLEAR_TOP with SINGLE_TOP reuses a home screen already on the back stack instead of
             // stacking a new one.
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1159,11 +1161,7 @@ public class BackupMainActivity  extends  BackupActivity{
     needscan = false;
     message_all_work_complete = false;
 
-    setUIDataInfo();
-
     mBackupProcessManager.setHandler(mBackupHandler, true);
-
-    refreshbutton();
 
     // onPause releases this dialog, so it is recreated here when needed.
     if (mNetworkLoadingBar == null) {
@@ -1253,6 +1251,11 @@ public class BackupMainActivity  extends  BackupActivity{
       mPreferences.put("MusicUsage", mMusicUsage);
       mPreferences.put("MusicDate", mMusicLastDate);
     }
+
+    // 목록은 위에서 더한 미디어 건수, 용량, 날짜로 다시 그린다.
+    setUIDataInfo();
+
+    refreshbutton();
 
     // The needCloudlist flag is left as it is here, so each resume while it is set asks for the
     // list again. mainClistact wins when both it and appClistact are set.
