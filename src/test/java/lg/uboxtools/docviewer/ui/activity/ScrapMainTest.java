@@ -264,7 +264,10 @@ public class ScrapMainTest {
         tagsDialog.findViewById(R.id.edit_save).performClick();
         settle();
         TwoWayView bar = main.findViewById(R.id.scrap_tag_h_list);
-        assertTrue(Host.waitFor(() -> text(bar.getChildAt(1), R.id.tv_tag_name).equals("음악"), 3000));
+        assertTrue(Host.waitFor(() -> { // the tags come back from the server, then the bar redraws on the clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return text(bar.getChildAt(1), R.id.tv_tag_name).equals("음악");
+        }, 5000));
         assertEquals("해외여행", text(bar.getChildAt(0), R.id.tv_tag_name));
     }
 
