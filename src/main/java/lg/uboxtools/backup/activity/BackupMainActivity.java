@@ -840,8 +840,10 @@ public class BackupMainActivity  extends  BackupActivity{
         // is why the coaching guides check isGetServerData again.
         if (!mSettingManager.isGetServerData()) {
             Intent i = new Intent(this, BackupHomeActivity.class);
-            i.putExtra("EXTRA_UTILITY_IMORYID", mSettingManager.getImoryID());
-            i.putExtra("IS_DECODE_IMORY_ID", true);
+            // UBoxUtilService 가 넘긴 (URL 인코딩된) imory id 가 있으면 그것을, 없으면 저장된 id 를 넘긴다.
+            String imoryID = getIntent().getStringExtra("EXTRA_UTILITY_IMORYID");
+            i.putExtra("EXTRA_UTILITY_IMORYID", imoryID != null ? imoryID : mSettingManager.getImoryID());
+            i.putExtra("IS_DECODE_IMORY_ID", imoryID == null);
             // CLEAR_TOP with SINGLE_TOP reuses a home screen already on the back stack instead of
             // stacking a new one.
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
