@@ -27,6 +27,8 @@ public class BackupHost {
 	private final HostServer host;
 	private final Map<String, String> supported = new LinkedHashMap<String, String>(); // model -> SUPPORT_ITEMS flags
 	private String[] notice;
+	/** While set, the transfer host refuses uploads (up.jsp) with this ERROR_CODE and keeps nothing. */
+	public volatile String refuseUploads;
 
 	/** One stored backup: the fields sent with it and its file. */
 	public static class Backup {
@@ -143,6 +145,8 @@ public class BackupHost {
 		}
 		Backup b = find(u, r.p("FILE_ID"));
 		if (page.equals("up.jsp")) {
+			if (refuseUploads != null)
+				return error(refuseUploads, "UPLOAD REFUSED");
 			byte[] data = r.files.get("FILE");
 			if (b == null || data == null)
 				return error("9999", "NO FILE");

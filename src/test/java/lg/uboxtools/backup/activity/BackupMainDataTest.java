@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CallLog.Calls;
@@ -26,6 +28,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valdafen.BRService.BackupRestoreManager;
@@ -62,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephony;
 
 /**
@@ -74,12 +78,14 @@ public class BackupMainDataTest {
 
     private Host host;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+    private final Set<ActivityController<? extends Activity>> background = new HashSet<ActivityController<? extends Activity>>();
     private BackupMainActivity board;
     /** Texts each data row has shown since the board opened. */
     private final Map<String, List<String>> shown = new HashMap<String, List<String>>();
     private final Set<TextView> watched = new HashSet<TextView>();
     /** Packages the app asked the system to make the default SMS app. */
     private final List<String> smsRequests = new ArrayList<String>();
+    private final List<Intent> starts = new ArrayList<Intent>();
     /** Other screens the board started for a result. */
     private final List<ShadowActivity.IntentForResult> forResult = new ArrayList<ShadowActivity.IntentForResult>();
 
@@ -97,6 +103,9 @@ public class BackupMainDataTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<? extends Activity> c : screens)
+            c.get().finish();
+        closeFinished();
         host.stop();
     }
 
@@ -154,32 +163,46 @@ public class BackupMainDataTest {
 
     /* ---------- the screens ---------- */
 
+    /** Shows the screen an intent names over the one on top, which goes to the background. */
     private Activity open(Intent intent) throws Exception {
+        if (!screens.isEmpty() && !top().isFinishing())
+            background.add(screens.get(screens.size() - 1).pause().stop());
         ActivityController<? extends Activity> c = host.open(intent);
         screens.add(c);
         return c.get();
     }
 
-    /** Destroys the screens that finished, as the system does. */
+    private Activity top() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** Destroys the screens that finished and brings back the one below, as the system does. */
     private void closeFinished() {
+        boolean topFinished = !screens.isEmpty() && top().isFinishing();
         for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(screens)) {
             if (c.get().isFinishing()) {
-                c.pause().stop().destroy();
+                (background.remove(c) ? c : c.pause().stop()).destroy();
                 screens.remove(c);
             }
         }
+        if (topFinished && !screens.isEmpty() && background.remove(screens.get(screens.size() - 1)))
+            screens.get(screens.size() - 1).restart().resume();
     }
 
     /** Opens the board as the host app does (UBoxUtilService type 1 backup, 2 restore), through home when that has not loaded yet. */
     private BackupMainActivity openBoard(int serviceType) throws Exception {
+        // the service starts the board with FLAG_ACTIVITY_CLEAR_TASK
+        for (ActivityController<? extends Activity> c : screens)
+            c.get().finish();
+        closeFinished();
         Activity a = open(host.startService(host.serviceIntent("BACKUP_SERVICE").putExtra("EXTRA_UTILITY_BACKUP_SERVICE_TYPE", serviceType)));
         if (a.isFinishing()) {
-            Activity home = open(shadowOf(host.app).getNextStartedActivity());
+            Activity home = open(started(BackupHomeActivity.class));
             closeFinished();
             BackupSettingManager settings = BackupSettingManager.getInstance(host.app);
             assertTrue(Host.waitFor(() -> settings.isGetServerData(), 10000));
             home.findViewById(serviceType == 1 ? R.id.home_backup_btn : R.id.home_restore_btn).performClick();
-            a = open(shadowOf(host.app).getNextStartedActivity());
+            a = open(started(BackupMainActivity.class));
         }
         board = (BackupMainActivity) a;
         for (String type : TYPES)
@@ -203,6 +226,17 @@ public class BackupMainDataTest {
                 }
             }
         }
+    }
+
+    /** The last screen of the class the app started since it was last asked (null if none). */
+    private Intent started(Class<?> screen) {
+        Intent i;
+        while ((i = shadowOf(host.app).getNextStartedActivity()) != null)
+            starts.add(0, i);
+        for (int k = starts.size() - 1; k >= 0; k--)
+            if (starts.get(k).getComponent() != null && starts.get(k).getComponent().getClassName().equals(screen.getName()))
+                return starts.remove(k);
+        return null;
     }
 
     private void leaveBoard() {
@@ -386,5 +420,132 @@ public class BackupMainDataTest {
             assertTrue(type + shown.get(type), shown.get(type).contains(host.app.getString(R.string.backup_data_working_download)));
             assertTrue(type + shown.get(type), shown.get(type).contains("데이터를 복원하였습니다."));
         }
+
+        // the whole phone, from the board's bottom button: the restore summary lists what came back
+        clearPhone();
+        smsRequests.clear();
+        board.findViewById(R.id.backup_btn_all).performClick();
+        press(R.string.backup_button_name_dialog_restore);
+        press(R.string.backup_button_name_ok); // contacts into the Google account
+        assertTrue(settle(() -> host.app.getString(R.string.restore_dialog_change_default_sms_warning_all).equals(dialogText()), 20000));
+        press(R.string.backup_button_name_dialog_restore);
+        Intent[] summary = {null};
+        assertTrue(settle(() -> (summary[0] = started(BackupCompleteActivity.class)) != null, 30000));
+        assertEquals(Arrays.asList("lg.uboxtools", HostPhone.DEFAULT_SMS_APP), smsRequests);
+        for (int i : new int[] {0, 2, 3})
+            assertEquals(before.get(i), phone(i));
+        assertEquals(3, phone(1).size()); // the call log's last backup
+        List<String> lines = new ArrayList<String>();
+        LinearLayout dataLines = open(summary[0]).findViewById(R.id.group_data_text);
+        for (int i = 0; i < dataLines.getChildCount(); i++)
+            lines.add(((TextView) dataLines.getChildAt(i)).getText().toString());
+        assertEquals(Arrays.asList("주소록 : 2개 중 2개 복원 완료", "통화목록 : 3개 중 3개 복원 완료", "메시지 : 2개 중 2개 복원 완료",
+                "캘린더 : 1개 중 1개 복원 완료", "웹북마크 : 미 지원 단말로 복원 불가"), lines.subList(0, 5));
+    }
+
+    private static boolean shows(String type, int... buttons) {
+        List<Integer> visible = new ArrayList<Integer>();
+        for (int id : new int[] {R.id.listItem_btn, R.id.listItem_delete_btn, R.id.listItem_refresh_btn})
+            if (view(type).findViewById(id).isShown())
+                visible.add(id);
+        List<Integer> expected = new ArrayList<Integer>();
+        for (int id : buttons)
+            expected.add(id);
+        return visible.equals(expected);
+    }
+
+    @Test
+    public void aJobStartsOnlyWithBatteryAndSpace() throws Exception {
+        seedPhone();
+        host.user.quota = 0; // a full cloud
+        host.server.backup.addBackup(Host.IMORY_ID, "1", "1005", "BRS_CONTACT-1700000000000.db.crypto", new byte[1024],
+                "MODEL", Build.MODEL, "DATA_CNT", "2");
+        openBoard(1);
+        String row = text("contact");
+
+        // 20 % and not charging: no backup
+        HostPhone.setBattery(host.app, 20, false);
+        tap("contact");
+        assertEquals(host.app.getString(R.string.backup_dialog_message_batt_low, host.app.getString(R.string.backup_button_name_backup)), dialogText());
+        press(R.string.backup_button_name_ok);
+
+        // 21 %: the battery lets it go on, the cloud has no room for it
+        HostPhone.setBattery(host.app, 21, false);
+        tap("contact");
+        assertEquals(host.app.getString(R.string.backup_dialog_message_backup_no_avaliable_cloud_size), dialogText());
+        press(R.string.backup_button_name_ok);
+        settle(() -> false, 300);
+        assertEquals(row, text("contact"));
+        assertEquals(1, backups().size());
+        leaveBoard();
+
+        // a restore needs 500 MB free on the phone
+        ShadowStatFs.registerStats(Environment.getDataDirectory().getPath(), 499 * 256, 499 * 256, 499 * 256);
+        clearPhone();
+        openBoard(2);
+        tap("contact");
+        assertEquals(host.app.getString(R.string.backup_dialog_message_restore_no_avaliable_memory_size), dialogText());
+        press(R.string.backup_button_name_ok);
+        settle(() -> false, 300);
+        assertEquals(row, text("contact"));
+        assertTrue(phone(0).isEmpty());
+    }
+
+    @Test
+    public void aJobCutShortLeavesItsRowAsTheCodeSays() throws Exception {
+        seedPhone();
+        openBoard(1);
+        synchronized (host.server) { // the backup server answers nothing while this is held
+            BackupProcessManager.BackupListGroup data = BackupProcessManager.getInstance(null).getBackupListGroup("data");
+            data.getListData().get(data.getListData().size() - 1).getView().findViewById(R.id.backup_btn_all).performClick();
+            press(R.string.backup_button_name_dialog_backup);
+            assertTrue(settle(() -> text("contact").contains("백업중") && text("calendar").equals("백업 대기중"), 5000));
+
+            // the charger comes off at 15 %: a warning, the job goes on
+            HostPhone.setBattery(host.app, 15, false);
+            host.app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+            assertTrue(settle(() -> host.app.getString(R.string.backup_dialog_message_batt_low_warning,
+                    host.app.getString(R.string.backup_button_name_backup)).equals(dialogText()), 5000));
+            press(R.string.backup_button_name_ok);
+
+            // a waiting item is cancelled from its row
+            assertTrue(shows("calendar", R.id.listItem_delete_btn));
+            view("calendar").findViewById(R.id.listItem_delete_btn).performClick();
+            assertTrue(settle(() -> host.app.getString(R.string.backup_default_backup_wait_cancel).equals(text("calendar")), 2000));
+            assertTrue(shows("calendar", R.id.listItem_btn));
+
+            // the board cannot be left while a job runs
+            board.onBackPressed();
+            assertEquals(String.format(host.app.getString(R.string.backup_message_back_key_data_alert), "백업", "백업"), dialogText());
+            press(R.string.backup_button_name_ok);
+            assertFalse(board.isFinishing());
+        }
+        assertTrue(settle(() -> idle() && text("message").startsWith("마지막 백업"), 20000));
+        assertEquals(host.app.getString(R.string.backup_default_none_backup), text("calendar"));
+        List<String> kinds = new ArrayList<String>();
+        for (BackupHost.Backup b : backups())
+            kinds.add(b.get("SVC_GUBUN"));
+        assertEquals(Arrays.asList("1005", "1006", "1007"), kinds);
+
+        // the transfer host refuses the file: the row stops and offers a retry, which goes through once the host takes it
+        HostPhone.setBattery(host.app, 80, true);
+        host.server.backup.refuseUploads = "9999";
+        tap("calendar");
+        assertTrue(settle(() -> idle() && text("calendar").equals(host.app.getString(R.string.backup_default_backup_wait_stop)), 10000));
+        assertTrue(shows("calendar", R.id.listItem_refresh_btn));
+        assertEquals(3, backups().size());
+        host.server.backup.refuseUploads = null;
+        view("calendar").findViewById(R.id.listItem_refresh_btn).performClick();
+        assertTrue(settle(() -> idle() && text("calendar").startsWith("마지막 백업"), 10000));
+        assertEquals("1010", backups().get(3).get("SVC_GUBUN"));
+
+        // the network is lost: the row stops with its dialog
+        HostPhone.setNetwork(host.app, false);
+        tap("call");
+        String network = String.format(host.app.getString(R.string.backup_message_exception_network_error), "백업");
+        assertTrue(settle(() -> network.equals(dialogText()), 10000));
+        assertEquals(host.app.getString(R.string.backup_default_backup_wait_stop), text("call"));
+        assertTrue(shows("call", R.id.listItem_refresh_btn));
+        assertEquals(4, backups().size());
     }
 }
