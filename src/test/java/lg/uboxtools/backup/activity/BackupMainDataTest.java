@@ -2,7 +2,6 @@ package lg.uboxtools.backup.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -539,7 +538,7 @@ public class BackupMainDataTest {
         assertTrue(settle(() -> idle() && text("calendar").startsWith("마지막 백업"), 10000));
         assertEquals("1010", backups().get(3).get("SVC_GUBUN"));
 
-        // the network is lost: the row stops with its dialog
+        // the network is lost: the row stops with its dialog, whose retry goes through once the network is back
         HostPhone.setNetwork(host.app, false);
         tap("call");
         String network = String.format(host.app.getString(R.string.backup_message_exception_network_error), "백업");
@@ -547,5 +546,8 @@ public class BackupMainDataTest {
         assertEquals(host.app.getString(R.string.backup_default_backup_wait_stop), text("call"));
         assertTrue(shows("call", R.id.listItem_refresh_btn));
         assertEquals(4, backups().size());
+        HostPhone.setNetwork(host.app, true);
+        press(R.string.backup_button_name_retry);
+        assertTrue(settle(() -> idle() && backups().size() == 5 && text("call").startsWith("마지막 백업"), 10000));
     }
 }
