@@ -840,7 +840,7 @@ public class BackupMainActivity  extends  BackupActivity{
         // is why the coaching guides check isGetServerData again.
         if (!mSettingManager.isGetServerData()) {
             Intent i = new Intent(this, BackupHomeActivity.class);
-            // UBoxUtilService 가 넘긴 (URL 인코딩된) imory id 가 있으면 그것을 넘긴다. 처음 실행이면 저장된 id 가 없다.
+            // UBoxUtilService 가 넘긴 (URL 인코딩된) imory id 가 있으면 그것을, 없으면 저장된 id 를 넘긴다.
             String imoryID = getIntent().getStringExtra("EXTRA_UTILITY_IMORYID");
             i.putExtra("EXTRA_UTILITY_IMORYID", imoryID != null ? imoryID : mSettingManager.getImoryID());
             i.putExtra("IS_DECODE_IMORY_ID", imoryID == null);
