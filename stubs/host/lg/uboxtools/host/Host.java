@@ -17,8 +17,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +29,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import lg.uboxtools.backup.activity.BackupHomeActivity;
+import lg.uboxtools.backup.activity.BackupMainActivity;
+import lg.uboxtools.backup.data.BackupProcessManager;
+import lg.uboxtools.backup.network.NetworkManager;
+import lg.uboxtools.docviewer.data.ScrapViewerData;
 import lg.uboxtools.docviewer.settings.PrefSetting;
+import lg.uboxtools.docviewer.ui.activity.ScrapMainActivity;
+import lg.uboxtools.docviewer.ui.fragment.ScrapListFragment;
 import lg.uboxtools.host.phone.PhoneData;
 import lg.uboxtools.service.UBoxUtilService;
 
@@ -57,12 +67,51 @@ public class Host {
             "lg.uboxtools.docviewer.network.NetworkCheckManager", "lg.uboxtools.docviewer.data.UserTagListData",
             "com.valdafen.BRService.BackupRestoreManager" };
 
-    private Host() throws Exception {
-        for (String cls : SINGLETONS) {
-            java.lang.reflect.Field instance = Class.forName(cls).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+    /**
+     * Gives the app the static state of a newly started process (a phone starts the app anew; Robolectric keeps
+     * one class loader for all tests): no singletons, the backup job's flags and counts at their first values
+     * (mIsProcessSuccess starts true), storage paths read anew, the screens' static flags cleared.
+     */
+    private static void freshProcess() throws Exception {
+        for (String cls : SINGLETONS)
+            setStatic(Class.forName(cls), "instance", null);
+        for (Field f : BackupProcessManager.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) || f.getName().startsWith("NetType"))
+                continue;
+            if (f.getType() == boolean.class)
+                setStatic(BackupProcessManager.class, f.getName(), f.getName().equals("mIsProcessSuccess"));
+            else if (f.getType() == int.class)
+                setStatic(BackupProcessManager.class, f.getName(), 0);
+            else if (f.getType() == long.class)
+                setStatic(BackupProcessManager.class, f.getName(), 0L);
         }
+        BackupProcessManager.mMediaWorkingState = BackupProcessManager.itemstate.None;
+        String storage = Environment.getExternalStorageDirectory().toString();
+        setStatic(BackupProcessManager.class, "mSDCard", storage);
+        setStatic(BackupProcessManager.class, "dlpath", storage + "/U+백업 폴더");
+        for (String f : new String[] { "isBackupBtn", "isRestoreBtn", "isManagerBtn", "mCalledFromcallSupportList",
+                "isCallSupportListBackupBtn", "isCallSupportListRestoreBtn", "isCallSupportListManagerBtn" })
+            setStatic(BackupHomeActivity.class, f, false);
+        setStatic(NetworkManager.class, "mUpDownloadCancel", false);
+        BackupMainActivity.isAppRestore = false;
+        ScrapMainActivity.currentState = ScrapMainActivity.mLastState = ScrapMainActivity.MODE_TAG_LIST;
+        ScrapMainActivity.needCallRequestScrapList = ScrapMainActivity.isNeedUpdateTagList = true;
+        ScrapMainActivity.mRefreshScrapList = false;
+        ScrapListFragment.mIsNoteList = ScrapListFragment.misSpecificScrap = false;
+        ScrapListFragment.mOriginalTagList = null;
+        ScrapViewerData.setScrapID(null);
+        ScrapViewerData.isDeleteScrap(false);
+        ScrapViewerData.isScrapFromNoteList(false);
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private Host() throws Exception {
+        freshProcess();
         app = RuntimeEnvironment.getApplication();
         HostPhone.setUp(app);
         PhoneData.install();

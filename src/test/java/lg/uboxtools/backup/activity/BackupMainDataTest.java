@@ -32,7 +32,6 @@ import android.widget.TextView;
 
 import com.valdafen.BRService.BackupRestoreManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -90,13 +89,6 @@ public class BackupMainDataTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's managers are process singletons: each test starts with new ones, as a new process would
-        for (Class<?> c : new Class<?>[] {BackupProcessManager.class, BackupSettingManager.class, DeviceInfoProcessManager.class,
-                DeviceDataManager.class, AppDataManager.class, MediaDataManager.class, BackupRestoreManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         host = Host.start();
     }
 
@@ -472,7 +464,7 @@ public class BackupMainDataTest {
         HostPhone.setBattery(host.app, 21, false);
         tap("contact");
         assertEquals(host.app.getString(R.string.backup_dialog_message_backup_no_avaliable_cloud_size), dialogText());
-        press(R.string.backup_button_name_ok);
+        press(R.string.backup_button_name_dialog_backup_cancel);
         settle(() -> false, 300);
         assertEquals(row, text("contact"));
         assertEquals(1, backups().size());

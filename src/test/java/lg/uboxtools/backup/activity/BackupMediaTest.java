@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +59,6 @@ public class BackupMediaTest {
 
     @Before
     public void setUp() throws Exception {
-        newAppProcess();
         host = Host.start();
     }
 
@@ -216,36 +213,7 @@ public class BackupMediaTest {
 
     /* ---------------- helpers ---------------- */
 
-    /**
-     * Robolectric keeps static fields from test to test; a phone starts the app in a new process: the app's
-     * singletons are made again, the backup process's flags and counts start at their first values and the
-     * storage paths are read anew.
-     */
-    private static void newAppProcess() throws Exception {
-        for (Class<?> c : new Class<?>[] {BackupProcessManager.class, BackupSettingManager.class, MediaDataManager.class,
-                DeviceInfoProcessManager.class, AppDataManager.class, DeviceDataManager.class})
-            setStatic(c, "instance", null);
-        for (Field f : BackupProcessManager.class.getDeclaredFields()) {
-            if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) || f.getName().startsWith("NetType"))
-                continue;
-            if (f.getType() == boolean.class)
-                setStatic(BackupProcessManager.class, f.getName(), f.getName().equals("mIsProcessSuccess"));
-            else if (f.getType() == int.class)
-                setStatic(BackupProcessManager.class, f.getName(), 0);
-            else if (f.getType() == long.class)
-                setStatic(BackupProcessManager.class, f.getName(), 0L);
-        }
-        BackupProcessManager.mMediaWorkingState = BackupProcessManager.itemstate.None;
-        String storage = Environment.getExternalStorageDirectory().toString();
-        setStatic(BackupProcessManager.class, "mSDCard", storage);
-        setStatic(BackupProcessManager.class, "dlpath", storage + "/U+백업 폴더");
-    }
 
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     /** A file on the phone's storage and its media store row. */
     private File addMedia(Uri table, String path, int size) throws Exception {

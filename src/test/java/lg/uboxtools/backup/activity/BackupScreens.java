@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,32 +45,11 @@ class BackupScreens {
     private BackupScreens() {
     }
 
-    /**
-     * Robolectric keeps static fields from test to test: the backup singletons (holding the previous
-     * test's context) and the flags a finished job leaves are cleared, as a new process would have them.
-     */
-    static void resetProcessState() throws Exception {
-        for (Class<?> c : new Class<?>[] {AppDataManager.class, BackupProcessManager.class, BackupSettingManager.class,
-                DeviceDataManager.class, DeviceInfoProcessManager.class, MediaDataManager.class})
-            set(c, "instance", null);
-        for (String f : new String[] {"isBackupBtn", "isRestoreBtn", "isManagerBtn", "mCalledFromcallSupportList",
-                "isCallSupportListBackupBtn", "isCallSupportListRestoreBtn", "isCallSupportListManagerBtn"})
-            set(BackupHomeActivity.class, f, false);
-        for (String f : new String[] {"needCloudlist", "needCloudlistaction", "needNextNoExist", "needMediaAllCheck",
-                "needHomeBackupList", "needHomeCloudlist", "needAllComplete", "isCloudFileListMedia"})
-            set(BackupProcessManager.class, f, false);
-        set(BackupProcessManager.class, "mIsProcessSuccess", true);
-        set(BackupProcessManager.class, "mMediaWorkingState", BackupProcessManager.itemstate.None);
-        set(NetworkManager.class, "mUpDownloadCancel", false);
-        BackupMainActivity.isAppRestore = false;
+    /** A new task: no screens opened yet. */
+    static void resetProcessState() {
         task.clear();
     }
 
-    private static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     /** Installs a launcher app whose APK (size bytes) lies at its sourceDir; returns the APK. */
     static File installApp(Application app, String pkg, String label, int size, long updated) throws Exception {

@@ -49,23 +49,9 @@ public class ScrapMainTest {
     private Activity main;
     private ListView list;
 
-    /** The app's static state as a newly started process has it (tests share one process). */
-    static void freshProcess() {
-        UserTagListData.getInstance().removeAllUserTag();
-        UserTagListData.getInstance().removeAllScrapUserTag();
-        ScrapMainActivity.currentState = ScrapMainActivity.mLastState = ScrapMainActivity.MODE_TAG_LIST;
-        ScrapMainActivity.needCallRequestScrapList = ScrapMainActivity.isNeedUpdateTagList = true;
-        ScrapMainActivity.mRefreshScrapList = false;
-        ScrapListFragment.mIsNoteList = ScrapListFragment.misSpecificScrap = false;
-        ScrapListFragment.mOriginalTagList = null;
-        ScrapViewerData.setScrapID(null);
-        ScrapViewerData.isDeleteScrap(false);
-        ScrapViewerData.isScrapFromNoteList(false);
-    }
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
         host = Host.start();
         HostPhone.installApp(host.app, "lg.uplusbox", "4.2.0", 1020);
     }
@@ -255,19 +241,18 @@ public class ScrapMainTest {
         tags.getChildAt(0).findViewById(R.id.tagEdit).performClick();
         rename(ShadowDialog.getLatestDialog(), "해외여행");
         assertTrue(Host.waitFor(() -> travel.name.equals("해외여행"), 5000));
+        assertTrue(Host.waitFor(() -> text(tags.getChildAt(0), R.id.tagName).equals("해외여행"), 5000)); // the list is reloaded
         tags.getChildAt(1).findViewById(R.id.tagEdit).performClick(); // the next slot has no tag yet
         rename(ShadowDialog.getLatestDialog(), "음악");
         assertTrue(Host.waitFor(() -> host.server.doc.tags(Host.USER_ID).size() == 2, 5000));
         assertEquals("음악", host.server.doc.tags(Host.USER_ID).get(1).name);
         assertEquals("FFFF02", host.server.doc.tags(Host.USER_ID).get(1).color);
+        assertTrue(Host.waitFor(() -> text(tags.getChildAt(1), R.id.tagName).equals("음악"), 5000));
 
         tagsDialog.findViewById(R.id.edit_save).performClick();
         settle();
         TwoWayView bar = main.findViewById(R.id.scrap_tag_h_list);
-        assertTrue(Host.waitFor(() -> { // the tags come back from the server, then the bar redraws on the clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return text(bar.getChildAt(1), R.id.tv_tag_name).equals("음악");
-        }, 5000));
+        assertTrue(Host.waitFor(() -> text(bar.getChildAt(1), R.id.tv_tag_name).equals("음악"), 3000));
         assertEquals("해외여행", text(bar.getChildAt(0), R.id.tv_tag_name));
     }
 

@@ -48,7 +48,6 @@ public class ScrapViewerTest {
 
     @Before
     public void setUp() throws Exception {
-        ScrapMainTest.freshProcess();
         host = Host.start();
         HostPhone.installApp(host.app, "lg.uplusbox", "4.2.0", 1020);
         scrap = host.server.doc.addScrap(Host.USER_ID, "스크랩", host.server.url("/page.html"));
