@@ -106,7 +106,7 @@ class BackupScreens {
     static Activity openHome(Host host) throws Exception {
         Intent home = host.startService(host.serviceIntent("BACKUP_SERVICE").putExtra("EXTRA_UTILITY_BACKUP_SERVICE_TYPE", 0));
         for (int i = task.size() - 1; i >= 0; i--)
-            task.remove(i).destroy();
+            task.remove(i).pause().stop().destroy(); // as the system closes them: paused, stopped, destroyed
         Activity a = open(host, home).get();
         Host.waitFor(() -> BackupSettingManager.getInstance(host.app).isGetServerData(), 10000);
         return a;
