@@ -89,7 +89,7 @@ public class BackupSupportActivity extends BackupActivity {
 		int maxOfSupportList;
 		
 		if(supportedList.size() > SUPPORTLISTSIZE){
-			maxOfSupportList = supportedList.size() - 1;
+			maxOfSupportList = SUPPORTLISTSIZE;
 		}else{
 			maxOfSupportList = supportedList.size();
 		}

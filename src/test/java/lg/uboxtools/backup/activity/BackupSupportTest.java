@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B13: with the app's server data loaded (Home), the device support screens show this phone's model and OS and
+ * With the app's server data loaded (Home), the device support screens show this phone's model and OS and
  * what the server's support list says it can't back up or restore.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +30,10 @@ public class BackupSupportTest {
         host = Host.start();
         host.server.backup.addSupportedModel(Build.MODEL, "MSG", "BOOKMARK");
         host.server.backup.addSupportedModel("SM-G920", "CALENDAR");
+    }
+
+    /** Opens Home, which loads the server's data (support list included). */
+    private void openHome() throws Exception {
         BackupSettingManager.getInstance(host.app).setIsGetServerData(false); // as in a new process: nothing loaded yet
         host.open(host.startService(host.serviceIntent("BACKUP_SERVICE").putExtra("EXTRA_UTILITY_BACKUP_SERVICE_TYPE", 0)));
         Host.waitFor(() -> BackupSettingManager.getInstance(host.app).isGetServerData(), 10000);
@@ -46,6 +50,7 @@ public class BackupSupportTest {
 
     @Test
     public void supportScreenShowsDeviceAndSupportList() throws Exception {
+        openHome();
         Activity a = host.open(new Intent(host.app, BackupSupportActivity.class)).get();
         assertEquals("-모델이름 : " + Build.MODEL, text(a, R.id.mydevice_model));
         assertEquals("-OS 버전 : " + Build.VERSION.RELEASE, text(a, R.id.mydevice_os));
@@ -58,9 +63,22 @@ public class BackupSupportTest {
 
     @Test
     public void deviceInfoScreenShowsUnsupportedItems() throws Exception {
+        openHome();
         Activity a = host.open(new Intent(host.app, BackupDeviceInfoActivity.class)).get();
         assertEquals("모델명 : " + Build.MODEL, text(a, R.id.device_model));
         assertEquals(a.getString(R.string.backup_message_backup_not_support) + " 메세지, 웹북마크,", text(a, R.id.backup_not_support));
         assertEquals(a.getString(R.string.backup_message_restore_not_support) + " 메세지, 웹북마크,", text(a, R.id.restore_not_support));
+    }
+
+    @Test
+    public void supportListLongerThanTheScreenShowsItsFirstFourModels() throws Exception {
+        for (int i = 3; i <= 6; i++)
+            host.server.backup.addSupportedModel("MODEL-" + i);
+        openHome();
+        Activity a = host.open(new Intent(host.app, BackupSupportActivity.class)).get();
+        assertEquals(Build.MODEL, text(a, R.id.model_name_01));
+        assertEquals("SM-G920", text(a, R.id.model_name_02));
+        assertEquals("MODEL-3", text(a, R.id.model_name_03));
+        assertEquals("MODEL-4", text(a, R.id.model_name_04));
     }
 }
