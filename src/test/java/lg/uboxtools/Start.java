@@ -9,13 +9,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import lg.uboxtools.host.DocHost;
 import lg.uboxtools.host.Host;
+import lg.uboxtools.host.HostWebView;
 import lg.uboxtools.service.UBoxUtilService;
 
 import org.junit.Test;
@@ -24,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -57,6 +65,16 @@ public class Start {
                         host.server.doc.addDocument(Host.USER_ID, "예제 문서", 3, 600, 800).fileId);
                 service.putExtra(UBoxUtilService.UBOXUTIL_EXTRA_NAME_DOC_TITLE, "예제 문서");
             }
+            if ("SCRAPVIEWER".equals(service.getStringExtra(UBoxUtilService.UBOXUTIL_EXTRA_NAME_SUB_TYPE))
+                    && !service.hasExtra(UBoxUtilService.UBOXUTIL_EXTRA_NAME_SCRAP_ID)) {
+                // a page saved in the user's scrap book
+                DocHost.Scrap scrap = host.server.doc.addScrap(Host.USER_ID, "예제 스크랩", examplePage(host));
+                service.putExtra(UBoxUtilService.UBOXUTIL_EXTRA_NAME_SCRAP_ID, scrap.id);
+                service.putExtra(UBoxUtilService.UBOXUTIL_EXTRA_NAME_SCRAP_TITLE, scrap.title);
+            }
+            if ("SCRAP".equals(service.getStringExtra(UBoxUtilService.UBOXUTIL_EXTRA_NAME_SUB_TYPE))
+                    && !service.hasExtra(UBoxUtilService.UBOXUTIL_EXTRA_NAME_SCRAP_URL))
+                service.putExtra(UBoxUtilService.UBOXUTIL_EXTRA_NAME_SCRAP_URL, examplePage(host)); // a page to save
             System.out.println("== start: " + service.getExtras());
 
             Intent started = host.startService(service);
@@ -68,6 +86,12 @@ public class Start {
             }
             Activity activity = host.open(started).get();
             Host.waitFor(() -> false, Long.getLong("wait", 3000));
+            Intent next;
+            while ((next = nextScreen(host, activity)) != null) {
+                System.out.println("== screen: " + activity.getClass().getName() + " started " + next.getComponent().getClassName());
+                activity = host.open(next).get();
+                Host.waitFor(() -> false, Long.getLong("wait", 3000));
+            }
 
             System.out.println("== screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
             View decor = activity.getWindow().getDecorView();
@@ -82,12 +106,51 @@ public class Start {
                 printTexts(dv, "  ");
                 shoot(dv, out.replace(".png", "-dialog.png"));
             }
-            Intent next = shadowOf(activity).peekNextStartedActivity();
+            next = shadowOf(activity).peekNextStartedActivity();
             if (next != null)
                 System.out.println("== the screen started: " + next);
         } finally {
             host.stop();
         }
+    }
+
+    /**
+     * The host's part once the screen is up: its web views finish loading their pages, then the services the
+     * app started run. Gives the next screen of this app that was started meanwhile (null if none).
+     */
+    private static Intent nextScreen(Host host, Activity activity) throws Exception {
+        if (finishLoading(activity.getWindow().getDecorView()))
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the screen's delays after a page load
+        host.runStartedServices();
+        Intent[] next = new Intent[1];
+        Host.waitFor(() -> (next[0] = shadowOf(host.app).peekNextStartedActivity()) != null, Long.getLong("wait", 3000));
+        if (next[0] == null || next[0].getComponent() == null
+                || !next[0].getComponent().getPackageName().equals(host.app.getPackageName()))
+            return null;
+        return shadowOf(host.app).getNextStartedActivity();
+    }
+
+    private static boolean finishLoading(View v) {
+        boolean loaded = false;
+        if (v instanceof WebView && ((WebView) v).getUrl() != null
+                && ((WebView) v).getProgress() < 100) {
+            HostWebView.finishLoading((WebView) v);
+            loaded = true;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                loaded |= finishLoading(((ViewGroup) v).getChildAt(i));
+        return loaded;
+    }
+
+    /** Serves a web page with a title and an image on the server stand-in; gives its URL. */
+    private static String examplePage(Host host) throws Exception {
+        String image = host.server.putPage("/example.png", "image/png",
+                Files.readAllBytes(Paths.get("src/main/res/drawable/scrap_icon_01.png")));
+        String html = "<html><head><meta charset=\"UTF-8\"><title>예제 페이지</title>"
+                + "<meta property=\"og:title\" content=\"예제 페이지\"><meta property=\"og:image\" content=\"" + image + "\">"
+                + "</head><body>예제 본문<img src=\"" + image + "\"></body></html>";
+        return host.server.putPage("/example.html", "text/html", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void printTexts(View v, String indent) {
