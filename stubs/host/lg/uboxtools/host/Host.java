@@ -90,7 +90,8 @@ public class Host {
         setStatic(BackupProcessManager.class, "mSDCard", storage);
         setStatic(BackupProcessManager.class, "dlpath", storage + "/U+백업 폴더");
         for (String f : new String[] { "isBackupBtn", "isRestoreBtn", "isManagerBtn", "mCalledFromcallSupportList",
-                "isCallSupportListBackupBtn", "isCallSupportListRestoreBtn", "isCallSupportListManagerBtn" })
+                "isCallSupportListBackupBtn", "isCallSupportListRestoreBtn", "isCallSupportListManagerBtn",
+                "misStartHomeGUid" })
             setStatic(BackupHomeActivity.class, f, false);
         setStatic(NetworkManager.class, "mUpDownloadCancel", false);
         BackupMainActivity.isAppRestore = false;

@@ -16,6 +16,7 @@ import lg.uboxtools.docviewer.ui.activity.ScrapMainActivity;
 import lg.uboxtools.docviewer.ui.activity.ScrapViewerActivity;
 import lg.uboxtools.docviewer.ui.activity.UploadScrapActivity;
 import lg.uboxtools.host.DocHost;
+import lg.uboxtools.backup.data.BackupSettingManager;
 import lg.uboxtools.host.Host;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ public class ServiceStartTest {
     @Before
     public void setUp() throws Exception {
         host = Host.start();
+        BackupSettingManager.getInstance(host.app).setCoachGuide("AGAIN_HOME_GUIDE", false); // a returning user: home guide ticked off
     }
 
     @After

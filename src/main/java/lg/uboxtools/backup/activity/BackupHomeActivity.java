@@ -176,6 +176,12 @@ public class BackupHomeActivity extends BackupActivity {
 
 					// Report uncaught exceptions to analytics before passing them on.
 					Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+
+					mAgainHomeGuide = mSettingManager.getCoachGuide("AGAIN_HOME_GUIDE");
+					if(mAgainHomeGuide){
+						misStartHomeGUid = true;
+						initCoachGuide();
+					}
                 }
 	        }
         } else {

@@ -28,6 +28,7 @@ import java.util.Map;
 
 import lg.uboxtools.R;
 import lg.uboxtools.host.BackupHost;
+import lg.uboxtools.backup.data.BackupSettingManager;
 import lg.uboxtools.host.Host;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ public class BackupAppTest {
     public void setUp() throws Exception {
         resetProcessState();
         host = Host.start();
+        BackupSettingManager.getInstance(host.app).setCoachGuide("AGAIN_HOME_GUIDE", false); // a returning user: home guide ticked off
     }
 
     @After
@@ -196,6 +198,8 @@ public class BackupAppTest {
     public void carrierInstallerFailureMarksAppFailed() throws Exception {
         TelephonyManager tm = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setNetworkOperatorName("LG U+");
+        host.stop();
+        host = Host.start(); // the app's process starts on this carrier's phone
         seedAppBackup("com.example.gamma", "Gamma", 1000);
         Activity choose = openAppScreen(1, BackupAppRestoreActivity.class);
         choose.findViewById(R.id.common_button_three1).performClick();

@@ -1,15 +1,21 @@
 package lg.uboxtools.backup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import lg.uboxtools.R;
+import lg.uboxtools.backup.data.BackupSettingManager;
+import lg.uboxtools.backup.common.Utils;
+import lg.uboxtools.host.BackupHost;
 import lg.uboxtools.host.Host;
 
 import org.junit.After;
@@ -17,8 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** The backup/restore coach guide opens on the board's first visit, and stops once closed with its box ticked. */
+/**
+ * The coach guides - the home's and the backup/restore board's - open on the first visit, and stop once closed
+ * with their box ticked.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackupCoachGuideTest {
     private Host host;
@@ -46,7 +56,33 @@ public class BackupCoachGuideTest {
     }
 
     @Test
+    public void homeGuideHoldsTheServerCheckUntilClosedAndStopsOnceTicked() throws Exception {
+        BackupHost.Backup b = host.server.backup.addBackup(Host.IMORY_ID, "1", "1005", "contact.db", new byte[600],
+                "MODEL", Build.MODEL, "DATA_CNT", "3");
+        BackupSettingManager settings = BackupSettingManager.getInstance(host.app);
+        ActivityController<Activity> home = BackupScreens.open(host,
+                host.startService(host.serviceIntent("BACKUP_SERVICE").putExtra("EXTRA_UTILITY_BACKUP_SERVICE_TYPE", 0)));
+        Intent guide = BackupScreens.nextStarted(host, BackupHomeCoachGuideActivity.class);
+        home.pause();
+        Host.waitFor(() -> false, 500);
+        assertFalse(settings.isGetServerData()); // the check waits for the guide
+
+        closeGuide(guide, true);
+        shadowOf(home.get()).receiveResult(guide, Activity.RESULT_CANCELED, null);
+        home.resume();
+        assertTrue(Host.waitFor(() -> settings.isGetServerData(), 5000));
+        assertEquals("마지막 백업일\n" + Utils.getDateFormat(Long.parseLong(b.get("BACKUP_DATE"))),
+                ((TextView) home.get().findViewById(R.id.home_backup_date)).getText().toString());
+
+        settings.setIsGetServerData(false);
+        BackupScreens.openHome(host); // ticked: the next start opens no guide
+        assertNull(BackupScreens.nextStarted(host, BackupHomeCoachGuideActivity.class));
+        assertTrue(settings.isGetServerData());
+    }
+
+    @Test
     public void restoreGuideStopsOnlyWhenClosedWithBoxTicked() throws Exception {
+        BackupSettingManager.getInstance(host.app).setCoachGuide("AGAIN_HOME_GUIDE", false); // home guide ticked off
         host.server.backup.addBackup(Host.IMORY_ID, "1", "1005", "BRS_CONTACT-1700000000000.db.crypto", new byte[1024],
                 "MODEL", Build.MODEL, "DATA_CNT", "2"); // something to restore
         BackupScreens.openMain(host, 1);

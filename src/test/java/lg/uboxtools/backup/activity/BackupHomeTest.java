@@ -48,6 +48,7 @@ public class BackupHomeTest {
     @Before
     public void setUp() throws Exception {
         host = Host.start();
+        BackupSettingManager.getInstance(host.app).setCoachGuide("AGAIN_HOME_GUIDE", false); // a returning user: home guide ticked off
         leaveHomes(host);
     }
 

@@ -46,6 +46,7 @@ public class BackupInfoTest {
     @Before
     public void setUp() throws Exception {
         host = Host.start();
+        BackupSettingManager.getInstance(host.app).setCoachGuide("AGAIN_HOME_GUIDE", false); // a returning user: home guide ticked off
     }
 
     @After

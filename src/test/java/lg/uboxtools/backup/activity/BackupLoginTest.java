@@ -31,6 +31,7 @@ public class BackupLoginTest {
     @Before
     public void setUp() throws Exception {
         host = Host.start();
+        BackupSettingManager.getInstance(host.app).setCoachGuide("AGAIN_HOME_GUIDE", false); // a returning user: home guide ticked off
         BackupHomeTest.leaveHomes(host);
     }
 

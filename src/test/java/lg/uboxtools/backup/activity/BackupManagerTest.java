@@ -15,6 +15,7 @@ import java.util.List;
 
 import lg.uboxtools.R;
 import lg.uboxtools.host.BackupHost;
+import lg.uboxtools.backup.data.BackupSettingManager;
 import lg.uboxtools.host.Host;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ public class BackupManagerTest {
     public void setUp() throws Exception {
         resetProcessState();
         host = Host.start();
+        BackupSettingManager.getInstance(host.app).setCoachGuide("AGAIN_HOME_GUIDE", false); // a returning user: home guide ticked off
     }
 
     @After

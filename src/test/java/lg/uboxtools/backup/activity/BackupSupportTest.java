@@ -28,6 +28,7 @@ public class BackupSupportTest {
     @Before
     public void setUp() throws Exception {
         host = Host.start();
+        BackupSettingManager.getInstance(host.app).setCoachGuide("AGAIN_HOME_GUIDE", false); // a returning user: home guide ticked off
         host.server.backup.addSupportedModel(Build.MODEL, "MSG", "BOOKMARK");
         host.server.backup.addSupportedModel("SM-G920", "CALENDAR");
     }
