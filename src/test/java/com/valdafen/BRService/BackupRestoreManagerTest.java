@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B2/B3: the data engine backs up the phone's data into an encrypted file and restores it, as DeviceInfoProcessManager drives it. */
+/** The data engine backs up the phone's data into an encrypted file and restores it, as DeviceInfoProcessManager drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreManagerTest {
 	private static final String ACCOUNT = "user@gmail.com";

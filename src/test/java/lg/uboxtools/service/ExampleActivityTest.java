@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C4: the example screen shows the extras it was started with and the app's version. */
+/** The example screen shows the extras it was started with and the app's version. */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleActivityTest {
 

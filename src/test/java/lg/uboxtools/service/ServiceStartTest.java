@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** F9: each way the host app starts the app opens the screen the service names, and it comes up. */
+/** Each way the host app starts the app opens the screen the service names, and it comes up. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStartTest {
     private Host host;

@@ -128,7 +128,9 @@ public class MessageTypeByDeviceModel {
 	 * unmatched codes leave both fields at their previous values.
 	 */
 	public void setCommonType(int commonType) {
-		if (commonType < COMMON_TYPE_MESSAGE_BOX) mMsgType = commonType;
+		if(commonType < COMMON_TYPE_MESSAGE_BOX) {
+			mMsgType = commonType;
+		}
 		int commonTypeTitle = getTypeTitle(commonType);
 		// The detail is the units part. For example, 202 gives title 200 and detail 2, and 300 or
 		// 400 give detail 0.

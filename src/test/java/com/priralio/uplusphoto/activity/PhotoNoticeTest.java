@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** C3: the retired photo album's launcher screens show the upgrade notice and close. */
+/** The retired photo album's launcher screens show the upgrade notice and close. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoNoticeTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B6/B7: apps backed up from Main's "my apps" row, restored and installed; sort, selection, missing APK, failed install. */
+/** Apps backed up from Main's "my apps" row, restored and installed; sort, selection, missing APK, failed install. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupAppTest {
     private Host host;

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B14: the pass-through screen opens the backup board in backup mode and closes. */
+/** The pass-through screen opens the backup board in backup mode and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupDummyTest {
 

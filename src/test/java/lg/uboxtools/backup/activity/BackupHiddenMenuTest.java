@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** B12: the volume-key sequence in the settings opens the hidden menu; its choices are stored and take effect. */
+/** The volume-key sequence in the settings opens the hidden menu; its choices are stored and take effect. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupHiddenMenuTest {
     private static final int U = KeyEvent.KEYCODE_VOLUME_UP, D = KeyEvent.KEYCODE_VOLUME_DOWN;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the backup home, opened by UBoxUtilService (BACKUP_SERVICE, type 0), loads the user's backup state from the servers. */
+/** The backup home, opened by UBoxUtilService (BACKUP_SERVICE, type 0), loads the user's backup state from the servers. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupHomeTest {
     private Host host;

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B11: the guide page from Home, and the purchase page offered when the cloud is full, and its script answers. */
+/** The guide page from Home, and the purchase page offered when the cloud is full, and its script answers. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupInfoTest {
     private static final String PURCHASE_URL = "http://mc.cloudbox.example/MusicSvr/musicCommDSWeb.xdo?cmd=joinMusicFree&";

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the session hand-over with the host app (REQUEST/RESPONSE_UBOX_LOGIN, LOGOUT) on the backup home. */
+/** The session hand-over with the host app (REQUEST/RESPONSE_UBOX_LOGIN, LOGOUT) on the backup home. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupLoginTest {
     private Host host;

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephony;
 
 /**
- * B2/B3: the phone's data (contacts, call log, messages, calendar) backed up from the backup board to the
+ * The phone's data (contacts, call log, messages, calendar) backed up from the backup board to the
  * backup server and written back from the restore board, started as the host app starts them.
  */
 @RunWith(RobolectricTestRunner.class)

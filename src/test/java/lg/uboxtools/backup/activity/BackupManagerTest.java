@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** B8: Home's Manager button lists backups per type; data and app backups are deleted on the server from their screens. */
+/** Home's Manager button lists backups per type; data and app backups are deleted on the server from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupManagerTest {
     private static final int CONTACT_ROW = 0, APP_ROW = 5;

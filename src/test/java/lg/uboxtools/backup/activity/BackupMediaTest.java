@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B4/B5: photos, videos and music backed up to the cloud's backup folder and restored from it, from the backup board. */
+/** Photos, videos and music backed up to the cloud's backup folder and restored from it, from the backup board. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupMediaTest {
     private static final String BACKUP_FOLDER = "스마트폰 백업 폴더";

@@ -24,19 +24,13 @@ import java.util.List;
 
 import lg.uboxtools.R;
 import lg.uboxtools.backup.common.CustomExpandableListView;
-import lg.uboxtools.backup.data.AppDataManager;
-import lg.uboxtools.backup.data.BackupProcessManager;
 import lg.uboxtools.backup.data.BackupSettingManager;
-import lg.uboxtools.backup.data.DeviceDataManager;
-import lg.uboxtools.backup.data.MediaDataManager;
-import lg.uboxtools.backup.data.process.DeviceInfoProcessManager;
-import lg.uboxtools.backup.network.NetworkManager;
 import lg.uboxtools.host.Host;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Test helper: the backup screens as a user reaches them, and the app's process-wide state cleared between tests. */
+/** Test helper: the backup screens as a user reaches them (the app's process-wide state is reset by Host.start). */
 class BackupScreens {
     static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     /** The screens of the task, as opened by open(). */
@@ -49,7 +43,6 @@ class BackupScreens {
     static void resetProcessState() {
         task.clear();
     }
-
 
     /** Installs a launcher app whose APK (size bytes) lies at its sourceDir; returns the APK. */
     static File installApp(Application app, String pkg, String label, int size, long updated) throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B9/B10: regular-backup settings saved on the server and armed as alarms; the alarm runs the backup. */
+/** Regular-backup settings saved on the server and armed as alarms; the alarm runs the backup. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupSettingTest {
     private Host host;

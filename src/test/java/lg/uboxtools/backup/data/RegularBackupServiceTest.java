@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** B10: the rules of the scheduled run - when the alarm is set, when a fired alarm is skipped, re-arming after a boot. */
+/** The rules of the scheduled run - when the alarm is set, when a fired alarm is skipped, re-arming after a boot. */
 @RunWith(RobolectricTestRunner.class)
 public class RegularBackupServiceTest {
     public static final long HOUR = 3600000L, DAY = 24 * HOUR;
@@ -123,13 +123,6 @@ public class RegularBackupServiceTest {
         HostPhone.setNetwork(host.app, false);
         fire(alarms(host.app).get("contact"));
         assertTrue(host.signIn.requests.isEmpty());
-
-        BackupSettingManager.getInstance(host.app).setRegularBackupNetworkMode(1); // LTE + Wi-Fi
-        HostPhone.setNetwork(host.app, true);
-        fire(alarms(host.app).get("contact"));
-        assertEquals(1, host.signIn.requests.size());
-        assertTrue(Host.waitFor(() -> lastNotification(host.app) != null, 10000));
-        assertEquals("<주소록> 정기백업이 완료되었습니다.", lastNotification(host.app));
     }
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** C2: when the connection comes back, the open backup screen loads its lists again. */
+/** When the connection comes back, the open backup screen loads its lists again. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkConnectActionReceiverTest {
     private Host host;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the docviewer hidden menu, opened by the volume keys on the scrap book. */
+/** The docviewer hidden menu, opened by the volume keys on the scrap book. */
 @RunWith(RobolectricTestRunner.class)
 public class DocHiddenMenuTest {
     private Host host;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C2: the docviewer's receiver hands a lost connection on to the open viewer, which tells the user and closes. */
+/** The docviewer's receiver hands a lost connection on to the open viewer, which tells the user and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkConnectActionReceiverTest {
     private Host host;

@@ -128,7 +128,9 @@ public class ScrapNewTagDialog extends Dialog implements View.OnClickListener{
 		if(mIsNewTagDialog){
 			// The shared list always holds the 15 colour slots; the user's tags are the slots with an id.
 			for(UserTagListResponse.UserTagList tag : mUserTagListData.getUserTagList()){
-				if(tag.user_tag_id != null) mUserTagSize++;
+				if(tag.user_tag_id != null) {
+					mUserTagSize++;
+				}
 			}
 			if(mUserTagSize < 9){
 				int tagImage = mContext.getResources().getIdentifier("scrap_icon_big_0"+Integer.toString(mUserTagSize+1), "drawable", mContext.getPackageName());

@@ -34,7 +34,6 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 		void onScroll(TwoWayView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
 	}
 
-	private Orientation mOrientation = Orientation.HORIZONTAL;
 	private ListAdapter mAdapter;
 	private OnScrollListener mOnScrollListener;
 	private final ArrayList<View> mScrap = new ArrayList<View>();
@@ -98,7 +97,6 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 	}
 
 	public void setOrientation(Orientation orientation) {
-		mOrientation = orientation;
 		requestLayout();
 	}
 

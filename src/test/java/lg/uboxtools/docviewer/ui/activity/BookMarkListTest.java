@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the bookmark list the viewer opens: delete mode and jumping to a bookmarked page. */
+/** The bookmark list the viewer opens: delete mode and jumping to a bookmarked page. */
 @RunWith(RobolectricTestRunner.class)
 public class BookMarkListTest {
     private Host host;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 on the docviewer screens (CommonActivity's listener): the host app's logout. */
+/** The session hand-over with the host app on the docviewer screens (CommonActivity's listener): the host app's logout. */
 @RunWith(RobolectricTestRunner.class)
 public class DocViewerLoginTest {
     private Host host;

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: a long-pressed crop of the page saved to the cloud or shared, and the whole page shared. */
+/** A long-pressed crop of the page saved to the cloud or shared, and the whole page shared. */
 @RunWith(RobolectricTestRunner.class)
 public class DocViewerShareTest {
     private Host host;

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: reading a document in DocViewerActivity, started by the host app through UBoxUtilService. */
+/** Reading a document in DocViewerActivity, started by the host app through UBoxUtilService. */
 @RunWith(RobolectricTestRunner.class)
 public class DocViewerTest {
     private Host host;

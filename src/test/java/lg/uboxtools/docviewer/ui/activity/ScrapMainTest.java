@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: the scrap book started by the host app (SCRAPLIST): scrap list, paging, sort, row menu, tag bar, tag grid. */
+/** The scrap book started by the host app (SCRAPLIST): scrap list, paging, sort, row menu, tag bar, tag grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrapMainTest {
     private Host host;

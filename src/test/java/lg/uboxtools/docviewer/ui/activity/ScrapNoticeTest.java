@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J14: the "scrap saved" notification - the host app's sign-in, then the scrap list. */
+/** The "scrap saved" notification - the host app's sign-in, then the scrap list. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrapNoticeTest {
     private Host host;

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J13: the scrap viewer started by the host app (SCRAPVIEWER): page, memo, tags, delete, share, image. */
+/** The scrap viewer started by the host app (SCRAPVIEWER): page, memo, tags, delete, share, image. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrapViewerTest {
     private Host host;

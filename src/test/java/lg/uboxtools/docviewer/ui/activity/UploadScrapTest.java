@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: saving a web page as a scrap, from the host app's start to the scrap on the server. */
+/** Saving a web page as a scrap, from the host app's start to the scrap on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadScrapTest {
     private Host host;
