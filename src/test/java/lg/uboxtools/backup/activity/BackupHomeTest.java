@@ -109,7 +109,7 @@ public class BackupHomeTest {
         Activity home = openHome();
         assertTrue(loaded(home, 5000));
         assertEquals("마지막 백업일\n" + Utils.getDateFormat(Long.parseLong(b.get("BACKUP_DATE"))), text(home, R.id.home_backup_date));
-        assertEquals(2, BackupSettingManager.getInstance(home).getBackupCycle("call"));
+        assertTrue(Host.waitFor(() -> BackupSettingManager.getInstance(home).getBackupCycle("call") == 2, 5000)); // the cycles answer may come last
     }
 
     @Test
@@ -158,7 +158,7 @@ public class BackupHomeTest {
         host.user.regularBackup[1] = 3; // call log every 30 days
         Activity home = openHome();
         assertTrue(loaded(home, 5000));
-        assertEquals(1, BackupSettingManager.getInstance(home).getBackupCycle("contact"));
+        assertTrue(Host.waitFor(() -> BackupSettingManager.getInstance(home).getBackupCycle("contact") == 1, 5000)); // the cycles answer may come last
         assertNotEquals(3, BackupSettingManager.getInstance(home).getBackupCycle("call"));
     }
 
