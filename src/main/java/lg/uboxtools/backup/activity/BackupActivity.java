@@ -179,6 +179,7 @@ public class BackupActivity extends Activity {
 		if (settingButton != null) {
 
 			settingButton.setVisibility(View.VISIBLE);
+			findViewById(R.id.backup_title_btn_home_text).setVisibility(View.VISIBLE);
 			settingButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					startHomeActivity();

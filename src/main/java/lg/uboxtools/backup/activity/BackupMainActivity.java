@@ -2324,6 +2324,7 @@ public class BackupMainActivity  extends  BackupActivity{
 
 		ImageButton settingButton = (ImageButton) findViewById(R.id.backup_title_btn_home);
 		settingButton.setVisibility(View.GONE);
+		findViewById(R.id.backup_title_btn_home_text).setVisibility(View.GONE);
 
 		ImageView title = (ImageView) findViewById(R.id.backup_title_image);
 		if (title != null) {
