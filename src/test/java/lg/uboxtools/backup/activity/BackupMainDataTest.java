@@ -231,9 +231,13 @@ public class BackupMainDataTest {
         return null;
     }
 
-    private void leaveBoard() {
+    private void leaveBoard() throws Exception {
+        BackupSettingManager settings = BackupSettingManager.getInstance(host.app);
+        settings.setIsGetServerData(false);
         board.onBackPressed();
         closeFinished();
+        if (!screens.isEmpty() && top() instanceof BackupHomeActivity) // the home below checks the servers again: its answers come before it is left
+            assertTrue(settle(settings::isGetServerData, 10000));
     }
 
     /**
