@@ -16,6 +16,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import lg.uboxtools.backup.activity.BackupHomeActivity;
 import lg.uboxtools.backup.activity.BackupMainActivity;
@@ -128,7 +130,18 @@ public class Host {
         return new Host();
     }
 
+    /** Stops the servers once the app's queued requests are answered (a test's late requests would else meet the next test's state). */
     public void stop() {
+        for (int i = 0; i < 3; i++) { // a request's answer may queue the next one
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            try {
+                if (!waitFor(() -> done.getCount() == 0, 3000))
+                    break;
+            } catch (Exception e) {
+                break;
+            }
+        }
         server.stop();
     }
 
