@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import lg.uboxtools.backup.activity.BackupHomeActivity;
 import lg.uboxtools.backup.activity.BackupMainActivity;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 public class Host {
     public static final String IMORY_ID = "imory_tester01";
@@ -132,17 +134,35 @@ public class Host {
 
     /** Stops the servers once the app's queued requests are answered (a test's late requests would else meet the next test's state). */
     public void stop() {
-        for (int i = 0; i < 3; i++) { // a request's answer may queue the next one
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            try {
-                if (!waitFor(() -> done.getCount() == 0, 3000))
-                    break;
-            } catch (Exception e) {
-                break;
-            }
+        try {
+            quiet(9000);
+        } catch (Exception e) {
+            // the servers stop all the same
         }
         server.stop();
+    }
+
+    /**
+     * Runs the main looper until the app's requests are answered and their results have run: AsyncTask's serial
+     * queue, which carries them, reaches a marker while the main looper has nothing to run (a result may queue
+     * the next request). False if that does not come within the time.
+     */
+    public static boolean quiet(long timeoutMs) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            main.idle();
+            CountDownLatch marker = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(marker::countDown);
+            boolean ran = false;
+            while (!marker.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+                ran |= !main.isIdle();
+                main.idle();
+            }
+            if (marker.getCount() == 0 && !ran && main.isIdle())
+                return true;
+        }
+        return false;
     }
 
     /** The imory id as the host app hands it to the app: URL-encoded. */

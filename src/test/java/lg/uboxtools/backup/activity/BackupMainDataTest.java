@@ -183,7 +183,8 @@ public class BackupMainDataTest {
 
     /** Opens the board as the host app does (UBoxUtilService type 1 backup, 2 restore), through home when that has not loaded yet. */
     private BackupMainActivity openBoard(int serviceType) throws Exception {
-        // the service starts the board with FLAG_ACTIVITY_CLEAR_TASK
+        // the service starts the board with FLAG_ACTIVITY_CLEAR_TASK, once the screens' requests are answered
+        assertTrue(Host.quiet(10000));
         for (ActivityController<? extends Activity> c : screens)
             c.get().finish();
         closeFinished();
@@ -231,13 +232,9 @@ public class BackupMainDataTest {
         return null;
     }
 
-    private void leaveBoard() throws Exception {
-        BackupSettingManager settings = BackupSettingManager.getInstance(host.app);
-        settings.setIsGetServerData(false);
+    private void leaveBoard() {
         board.onBackPressed();
         closeFinished();
-        if (!screens.isEmpty() && top() instanceof BackupHomeActivity) // the home below checks the servers again: its answers come before it is left
-            assertTrue(settle(settings::isGetServerData, 10000));
     }
 
     /**

@@ -92,11 +92,12 @@ class BackupScreens {
         Activity home = openHome(host);
         home.findViewById(type == 0 ? R.id.home_backup_btn : R.id.home_restore_btn).performClick();
         BackupMainActivity main = (BackupMainActivity) open(host, nextStarted(host, BackupMainActivity.class)).get();
-        Host.waitFor(() -> false, 300);
+        Host.quiet(10000);
         return main;
     }
 
     static Activity openHome(Host host) throws Exception {
+        Host.quiet(10000); // the screens' requests are answered before the screens close
         Intent home = host.startService(host.serviceIntent("BACKUP_SERVICE").putExtra("EXTRA_UTILITY_BACKUP_SERVICE_TYPE", 0));
         for (int i = task.size() - 1; i >= 0; i--)
             task.remove(i).pause().stop().destroy(); // as the system closes them: paused, stopped, destroyed
