@@ -16,6 +16,7 @@ import com.valdafen.BRService.Interface.onBRSDataBackupListener;
 import com.valdafen.BRService.Interface.onBRSDataRestoreListener;
 import com.valdafen.BRService.Util.BRSUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -178,7 +179,7 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 		return dataBackupAsync(uri, isCancel, null, listener);
 	}
 
-	public int dataBackupAsync(String uri, boolean isCancel, String filePath, onBRSDataBackupListener listener) {
+	public synchronized int dataBackupAsync(String uri, boolean isCancel, String filePath, onBRSDataBackupListener listener) {
 		BRSUtil.LogD("dataBackupAsync uri : " + uri + " backup Start");
 		int ret = searchUri(uri);
 
@@ -226,7 +227,7 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 		return dataRestoreAsync(uri, null, isDelete, listener);
 	}
 
-	public int dataRestoreAsync(String uri, String filePath, boolean isDelete, onBRSDataRestoreListener listener) {
+	public synchronized int dataRestoreAsync(String uri, String filePath, boolean isDelete, onBRSDataRestoreListener listener) {
 		BRSUtil.LogD("dataRestoreAsync uri : " + uri + " restore Start");
 		int ret = searchUri(uri);
 
@@ -309,8 +310,7 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 
 	/**
 	 * Writes path + ".crypto", so "a.bak" becomes "a.bak.crypto", after deleting any old copy. The
-	 * whole file is read into one buffer. An empty file returns null, and IO errors still return
-	 * the output path.
+	 * whole file is read into one buffer. An empty file or an IO error returns null.
 	 */
 	public String encryptAes(String path) {
 
@@ -321,9 +321,11 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 			encyptPath = null;
 		} else {
 
+			FileInputStream in = null;
+			FileOutputStream out = null;
 			try {
-				FileInputStream in = BRSUtil.fileOpenForRead(path);
-				FileOutputStream out = BRSUtil.fileOpenForWrite(encyptPath, true);
+				in = BRSUtil.fileOpenForRead(path);
+				out = BRSUtil.fileOpenForWrite(encyptPath, true);
 
 				byte[] buffer = new byte[totalSize];
 				int bytesRead = in.read(buffer, 0, totalSize);
@@ -340,8 +342,13 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 				out.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				encyptPath = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				encyptPath = null;
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
 			}
 		}
 		return encyptPath;
@@ -360,9 +367,11 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 			path = null;
 		} else {
 
+			FileInputStream in = null;
+			FileOutputStream out = null;
 			try {
-				FileInputStream in = BRSUtil.fileOpenForRead(decrytPath);
-				FileOutputStream out = BRSUtil.fileOpenForWrite(path, false);
+				in = BRSUtil.fileOpenForRead(decrytPath);
+				out = BRSUtil.fileOpenForWrite(path, false);
 
 				// If either stream is null, nothing is written but the path is still returned.
 				if (in != null && out != null) {
@@ -381,6 +390,9 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
 			}
 		}
 		return path;
@@ -407,7 +419,7 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 	 * 완료된 Uri의 핸들러를 제거하고, 배치 모드이면 대기 중인 다음 핸들러를 시작함
 	 *--------------------------------------------------------------------*/
 	@Override
-	public void onComplete(String uri, int mode, int result) {
+	public synchronized void onComplete(String uri, int mode, int result) {
 		mHandler.remove(uri);
 
 		if (mIsBatchMode) {
@@ -437,6 +449,16 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 		mHandler.put(uri, handler);
 
 		return handler;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/*
