@@ -57,7 +57,7 @@ public class BRSCalendar extends BRSData
 	};
 
 	/** 모든 인스턴스가 같이 보는 사용자 취소 유무 */
-	private static boolean mUserCancel = false;
+	private static volatile boolean mUserCancel = false;
 	private BRSMetaDataInterface mMetaData = null;
 
 	public BRSCalendar(Context context)
@@ -226,7 +226,7 @@ public class BRSCalendar extends BRSData
 			// 계정별 캘린더 id (계정 이름 + 타입 → id)
 			HashMap<String, String> calendarIds = new HashMap<String, String>();
 			int max = arrayEvent.size();
-			for (int i = 0; i < max; i++) {
+			for (int i = 0; i < max && !mUserCancel; i++) {
 				ContentValues cv = arrayEvent.get(i);
 				String oldId = cv.getAsString(Events._ID);
 				String accountName = cv.getAsString(Events.ACCOUNT_NAME);
