@@ -38,7 +38,7 @@ public class BRSCallHistory extends BRSData
 	};
 
 	/** 모든 인스턴스가 같이 보는 사용자 취소 유무 */
-	private static boolean mUserCancel = false;
+	private static volatile boolean mUserCancel = false;
 	private BRSMetaDataInterface mMetaData = null;
 
 	public BRSCallHistory(Context context)
@@ -156,7 +156,7 @@ public class BRSCallHistory extends BRSData
 			ret = BRSError.BRS_HAVE_NOT_DATA;
 		} else {
 			int max = arrayRow.size();
-			for (int i = 0; i < max; i++) {
+			for (int i = 0; i < max && !mUserCancel; i++) {
 				Uri u = mContext.getContentResolver().insert(CallLog.Calls.CONTENT_URI, arrayRow.get(i));
 				BRSUtil.LogD("[u:" + u + "]");
 				sendRestoreOnProgress(BRS_CONTENT_URI, max, i);
