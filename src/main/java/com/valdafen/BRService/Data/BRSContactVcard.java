@@ -16,6 +16,7 @@ import com.valdafen.BRService.Interface.BRSMetaDataInterface;
 import com.valdafen.BRService.Util.BRSDatabaseUtil;
 import com.valdafen.BRService.Util.BRSUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -52,7 +53,7 @@ public class BRSContactVcard extends BRSData
 	 * Static, so a cancel on any instance stops the backup loop of every instance. dataBackup
 	 * resets it to false before each run.
 	 */
-	private static boolean mUserCancel			= false;						///< 사용자 취소 유무
+	private static volatile boolean mUserCancel			= false;						///< 사용자 취소 유무
 
 	/**
 	 * Single column. The backup table and the restore unpackage both use this projection, so the
@@ -233,9 +234,16 @@ public class BRSContactVcard extends BRSData
 				try {
 					AssetFileDescriptor fd = mContext.getContentResolver().openAssetFileDescriptor(uri, "r");
 					FileInputStream fis = fd.createInputStream();
-					byte[] buf = new byte[(int) fd.getDeclaredLength()];
-					fis.read(buf); 
-					String vCard = new String(buf);
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					byte[] buf = new byte[4096];
+					int len;
+					while ((len = fis.read(buf)) != -1)
+					{
+						bos.write(buf, 0, len);
+					}
+					fis.close();
+					fd.close();
+					String vCard = new String(bos.toByteArray());
 
 					BRSUtil.LogD("[vCard:" + vCard +"]");
 					ContentValues values = new ContentValues();
@@ -365,9 +373,11 @@ public class BRSContactVcard extends BRSData
 		BRSUtil.removeFile(vcfFilename);
 		FileOutputStream filedes = BRSUtil.fileOpenForWrite(vcfFilename, true);
 		
-		// This return does not call sendRestoreOnComplete.
+		// This return closes the restore database and reports the error to the listener.
 		if (filedes == null)
 		{
+			BRSParser.closeDB(db);
+			sendRestoreOnComplete(BRS_CONTENT_URI, BRSError.BRS_NOT_FOUND_FILE);
 			return BRSError.BRS_NOT_FOUND_FILE;
 		}
 
@@ -394,6 +404,8 @@ public class BRSContactVcard extends BRSData
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				ret = BRSError.BRS_NOT_FOUND_FILE;
+				break;
 			}
 			
 			i++;
@@ -409,6 +421,12 @@ public class BRSContactVcard extends BRSData
 		}
 		
 		BRSParser.closeDB(db);
+
+		if (ret != 0)
+		{
+			sendRestoreOnComplete(BRS_CONTENT_URI, ret);
+			return ret;
+		}
 
 		sendRestoreOnProgress(BRS_CONTENT_URI, entireCount, entireCount);
 
@@ -473,6 +491,7 @@ public class BRSContactVcard extends BRSData
 		}
 		
 		count = cursor.getCount();
+		cursor.close();
 		
 		return count;
 	}
