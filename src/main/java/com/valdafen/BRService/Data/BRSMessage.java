@@ -68,6 +68,7 @@ public class BRSMessage extends BRSData {
 		boolean isException = false;
 
 		mSmsCount = 0;
+		mSendMeta = null;
 		mBackupPath = path;
 		
 		// Uses the totals cached by getBackupCount; if that was not called first, progress is
@@ -129,7 +130,9 @@ public class BRSMessage extends BRSData {
 			}
 
 			smsRet = mSms.dataRestore(path, isDelete);
-			mmsRet = mMms.dataRestore(path, isDelete);
+			if(smsRet != 14) {
+				mmsRet = mMms.dataRestore(path, isDelete);
+			}
 
 			// A 15 from either side counts as success; otherwise a nonzero SMS code wins over the
 			// MMS code.
@@ -294,9 +297,9 @@ public class BRSMessage extends BRSData {
 					BRSUtil.removeJournalFile(mBackupPath);
 				}
 				
-				// mSendMeta holds whatever the last meta write set, either the branch above or
-				// onAppendToMeta.
-				BRSMessage.this.sendBackupOnComplete(BRSMessage.BRS_CONTENT_URI, ret, mSendMeta);				
+				// mSendMeta holds this backup's meta write, either the branch above or
+				// onAppendToMeta; without one, the MMS completion's meta is passed on.
+				BRSMessage.this.sendBackupOnComplete(BRSMessage.BRS_CONTENT_URI, ret, mSendMeta != null ? mSendMeta : meta);				
 
 			}
 		}
