@@ -53,7 +53,7 @@ public class BRSSms extends BRSData
 	 * Static, so one dataCancel() call is seen by every instance; backup and restore reset it to
 	 * false when they start.
 	 */
-	private static boolean mUserCancel = false;
+	private static volatile boolean mUserCancel = false;
 	private BRSMetaDataInterface mMetaData = null;
 	private boolean mCreateMeta = true;
 
@@ -340,6 +340,10 @@ public class BRSSms extends BRSData
 
 		    if(arrayRow == null) {
 				ret = 15;
+				if(input != null) {
+					BRSParser.closeDB(input);
+				}
+				sendRestoreOnComplete(BRS_CONTENT_URI, ret);
 				return ret;
 			}
 
@@ -347,7 +351,7 @@ public class BRSSms extends BRSData
 
 			int addCount = 0;
 			BRSUtil.LogD("[dataRestore][max:"+rowCount+"]");
-			for (int i = 0; i < rowCount; i++) {
+			for (int i = 0; i < rowCount && mUserCancel == false; i++) {
 			    ContentValues smsCv = arrayRow.get(i);
 
 				// Dropping _id lets the provider assign a new id, so restored rows cannot clash
