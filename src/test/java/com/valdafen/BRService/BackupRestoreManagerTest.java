@@ -251,6 +251,19 @@ public class BackupRestoreManagerTest {
 		assertEquals(before, rows(bookmarks, null, "title", "url"));
 	}
 
+	// local bookmarks behind fifty account bookmarks are still replaced by the backup's
+	@Test
+	public void localBookmarksBehindFiftyAccountBookmarksAreReplaced() throws Exception {
+		final Uri bookmarks = Uri.parse("content://com.android.browser/bookmarks");
+		for (int i = 0; i < 50; i++) {
+			insert(bookmarks, "title", "동기화 " + i, "url", "http://sync.example/" + i, "account_type", "com.google");
+		}
+		insert(bookmarks, "title", "네이버", "url", "http://www.naver.com");
+		List<String> before = rows(bookmarks, null, "title", "url", "account_type");
+		assertEquals("2/52", backupAndRestore("BRS_WEBBOOKMARK", () -> insert(bookmarks, "title", "지울 북마크", "url", "http://a.kr")));
+		assertEquals(before, rows(bookmarks, null, "title", "url", "account_type"));
+	}
+
 	@Test
 	public void eachTypeWithoutDataCompletesOnceWith15() throws Exception {
 		for (String uri : manager.uriArray) {

@@ -32,7 +32,7 @@ public class BRSWebBookmark extends BRSData {
 
 	private static final int DATABASE_VERSION = 1;
 
-	private static boolean mUserCancel = false;
+	private static volatile boolean mUserCancel = false;
 	private static final String[] WEB_BOOKMARK_SUB_PROJECTION = {
 		COLUMN_TITLE, COLUMN_URL 
 	};
@@ -56,9 +56,10 @@ public class BRSWebBookmark extends BRSData {
 	}
 	
 	/**
-	 * Walks at most limit rows from the first row of a fresh main cursor. Each row is deleted by
-	 * _id unless isAccount is set and the row has a non-empty account type. Returns the number of
-	 * rows visited, not deleted, and pos only feeds the progress value.
+	 * Walks from the first row of a fresh main cursor until limit rows are deleted. Each row is
+	 * deleted by _id unless isAccount is set and the row has a non-empty account type. Kept rows
+	 * are passed over without counting. Returns the number of rows deleted, and pos only feeds
+	 * the progress value.
 	 */
 	public int deleteDataLimit(int limit, int pos, int max, boolean isAccount) {
 		Cursor mainCur = getMainCursor();
@@ -80,12 +81,12 @@ public class BRSWebBookmark extends BRSData {
 					}
 					if (isDelete) {
 						deleteData(getSubUri(), COLUMN_ID, id);
+						cnt++;
+						pos++;
+						sendRestoreOnProgressForFileDelete(BRS_CONTENT_URI,
+								max, pos);// send delete progress
 					}
 					mainCur.moveToNext();
-					cnt++;
-					pos++;
-					sendRestoreOnProgressForFileDelete(BRS_CONTENT_URI,
-							max, pos);// send delete progress
 				}
 			}
 			mainCur.close();
@@ -144,10 +145,14 @@ public class BRSWebBookmark extends BRSData {
 				int check = max;
 				final int limit = 50;
 				// Each pass requeries from the first row, so rows deleted earlier drop out. With
-				// max 120 and limit 50 the passes visit 50, 50 and 20, and check goes 70, 20, 0.
+				// max 120 and limit 50 the passes delete 50, 50 and 20, and check goes 70, 20, 0.
+				// A pass that deletes nothing ends the loop, as only kept rows remain.
 				while(check > 0) {
 					int deleteCount = deleteDataLimit(limit, cnt, max, isAccount);
 					BRSUtil.LogD("[deleteCount:" + deleteCount + "]");
+					if (deleteCount == 0) {
+						break;
+					}
 					cnt += deleteCount;
 					check -= deleteCount;
 					BRSUtil.LogD("[cnt:" + cnt + "]");
@@ -335,11 +340,10 @@ public class BRSWebBookmark extends BRSData {
 			ArrayList<ContentValues> row = BRSParser.dataUnPackage(db,
 					TABLE_NAME_SUB_BOOKMARK, WEB_BOOKMARK_SUB_PROJECTION,
 					false);
-			int max = row.size();
+			int max = (row != null) ? row.size() : 0;
 			BRSUtil.LogD("[max:" + max + "]");
 			if (row != null && row.size() > 0) {
-				// Cancel is not checked inside this loop. It only turns the final result into 14.
-				for (int i = 0; i < row.size(); i++) {
+				for (int i = 0; i < row.size() && !mUserCancel; i++) {
 					ContentValues values = row.get(i);
 					String title = values.getAsString(COLUMN_TITLE);
 					String url = values.getAsString(COLUMN_URL);
