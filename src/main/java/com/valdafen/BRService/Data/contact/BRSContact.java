@@ -48,7 +48,7 @@ public class BRSContact extends BRSData
 	};
 
 	/** 모든 인스턴스가 같이 보는 사용자 취소 유무 */
-	private static boolean mUserCancel = false;
+	private static volatile boolean mUserCancel = false;
 	private BRSMetaDataInterface mMetaData = null;
 	private String mAccountName = null;
 
@@ -204,7 +204,7 @@ public class BRSContact extends BRSData
 			ret = BRSError.BRS_HAVE_NOT_DATA;
 		} else {
 			int max = arrayRaw.size();
-			for (int i = 0; i < max; i++) {
+			for (int i = 0; i < max && !mUserCancel; i++) {
 				ContentValues raw = arrayRaw.get(i);
 				String oldId = raw.getAsString(RawContacts._ID);
 				raw.remove(RawContacts._ID);
