@@ -61,12 +61,9 @@ public class BRSParser {
 	public static int createTable(BRSDatabaseManager db, String table, String[] field) {
 
 		
-		// Returns 10 only for a null handle; otherwise always 0, whatever createTable did.
 		if(db == null) return 10;
 
-		db.createTable(table, field);
-		
-		return 0;
+		return db.createTable(table, field) ? 0 : 10;
 	}
 
 	/**************************************************************************

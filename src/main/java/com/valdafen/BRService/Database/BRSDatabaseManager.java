@@ -61,18 +61,19 @@ public class BRSDatabaseManager {
      *
      * @param tableName StYTable 이름
      * @param field     StYTable field
+     * @return false when the table was not created
      */
-    public void createTable(String tableName, String[] field) {
+    public boolean createTable(String tableName, String[] field) {
         String createDDL = makeDdlToCreateTable(tableName, field);
         BRSUtil.LogD("[ddl:" + createDDL + "]");
 
         try {
-            // The exception is only logged, so the caller gets no signal that the table was not
-            // created.
             mDB.execSQL(createDDL);
         } catch (SQLiteException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -197,7 +198,7 @@ public class BRSDatabaseManager {
             if (cursor != null) {
                 cursor.close();
             }
-            if (db != null) {
+            if (db != null && db != mDB) {
                 db.close();
             }
             // A SQL error gives null, while no matching rows gives an empty list. The other
@@ -206,7 +207,9 @@ public class BRSDatabaseManager {
         }
 
         cursor.close();
-        db.close();
+        if (db != mDB) {
+            db.close();
+        }
         return ret;
     }
 
@@ -229,7 +232,9 @@ public class BRSDatabaseManager {
         Cursor cursor = db.query(isDistinct, tableName, field, null, null, null, null, orderBy, null);
         ret = getData(cursor, field);
 
-        db.close();
+        if (db != mDB) {
+            db.close();
+        }
         return ret;
     }
 
@@ -253,7 +258,9 @@ public class BRSDatabaseManager {
         Cursor cursor = db.query(isDistinct, tableName, field, where, param, null, null, null, null);
         ret = getData(cursor, field);
 
-        db.close();
+        if (db != mDB) {
+            db.close();
+        }
         return ret;
 
     }
@@ -298,7 +305,9 @@ public class BRSDatabaseManager {
         }
 
         cursor.close();
-        db.close();
+        if (db != mDB) {
+            db.close();
+        }
         return ret;
 
     }
