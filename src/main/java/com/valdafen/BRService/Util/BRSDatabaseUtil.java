@@ -46,6 +46,8 @@ public class BRSDatabaseUtil {
 			for (int i = 0; i < cnt; i++) {
 			}
 
+			cur.close();
+
 		}
 	}
 
@@ -212,7 +214,8 @@ public class BRSDatabaseUtil {
 				BRSUtil.LogD("checkAccount accountType: "+accountType);
 
 				// Both columns must match exactly, and the match is case-sensitive.
-				if ((name.compareTo(accountName) == 0)
+				if (name != null && type != null
+						&& (name.compareTo(accountName) == 0)
 						&& (type.compareTo(accountType) == 0)) {
 					id = cur.getString(cur.getColumnIndex(idForColumn));
 
