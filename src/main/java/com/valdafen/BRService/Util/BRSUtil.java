@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -204,10 +205,11 @@ public class BRSUtil {
 	   */
 	  public static int fileCopy(File src, File des) {
 
-		  FileInputStream in;
+		  FileInputStream in = null;
+		  FileOutputStream out = null;
 		  try {
 			  in = new FileInputStream(src);
-			  FileOutputStream out = new FileOutputStream(des); 
+			  out = new FileOutputStream(des); 
 			  byte[] buffer = new byte[1024];
 			  int readcount = 0; 
 			  // The final read is usually shorter than 1024 bytes, so only readcount bytes are
@@ -227,10 +229,23 @@ public class BRSUtil {
 
 			  e.printStackTrace();
 			  return 6;
+		  } finally {
+			  closeQuietly(in);
+			  closeQuietly(out);
 		  }
 
 		  return 0;
 
+	  }
+
+	  private static void closeQuietly(Closeable c) {
+		  if (c != null) {
+			  try {
+				  c.close();
+			  } catch (IOException e) {
+				  e.printStackTrace();
+			  }
+		  }
 	  }
 
 	  /**
@@ -252,6 +267,7 @@ public class BRSUtil {
 			  } catch (IOException e) {
 
 				  e.printStackTrace();
+				  closeQuietly(out);
 				  ret = 6;
 			  }
 		  }
@@ -289,6 +305,7 @@ public class BRSUtil {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				closeQuietly(in);
 			}
 
 		}
@@ -522,8 +539,7 @@ public class BRSUtil {
 	}	
 	
 	public static void printTime(String msg) {		
-		// hh is the 12-hour clock with no AM/PM marker.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd:hh:mm:ss");		
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd:HH:mm:ss");		
 		String t = formatter.format(new Date(System.currentTimeMillis()));
 		BRSUtil.LogI(msg+"[printTime]["+t+"]");					
 	}
