@@ -355,10 +355,20 @@ public class BackupActivity extends Activity {
 	
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mContext = this;
+		UBoxToolsLoginReceiver.setListener(mListener);
+	}
+	
+	@Override
     protected void onDestroy() {
 		String className = getClass().getName();
 		LogUtil.d( "########### BackupActivity [onDestroy] " + className);
-		
+		hideLoading();
+		if (mLogOutDialog != null && mLogOutDialog.isShowing()) {
+			mLogOutDialog.dismiss();
+		}
         super.onDestroy();
 		
     }

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The session hand-over with the host app (REQUEST/RESPONSE_UBOX_LOGIN, LOGOUT) on the backup home. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +124,20 @@ public class BackupLoginTest {
         assertEquals("lg.uplusbox.controller.DummyEntryActivity", hostHome.getComponent().getClassName());
         assertTrue(hostHome.getBooleanExtra("HOME", false));
         assertTrue(second.isFinishing());
+    }
+
+    /** A logout after a sub-screen has closed shows "logged out" on Home. */
+    @Test
+    public void logoutAfterASubScreenClosedShowsLoggedOutOnHome() throws Exception {
+        ActivityController<Activity> home = host.open(host.startService(host.serviceIntent("BACKUP_SERVICE").putExtra("EXTRA_UTILITY_BACKUP_SERVICE_TYPE", 0)));
+        assertTrue(BackupHomeTest.loaded(home.get(), 5000));
+        home.pause().stop();
+        ActivityController<Activity> info = host.open(new Intent(host.app, BackupInfoActivity.class));
+        info.get().finish();
+        info.pause().stop().destroy();
+        home.restart().resume();
+
+        host.signIn.signOut(host.app);
+        assertEquals(host.app.getString(R.string.backup_dialog_message_logout_ubox), waitForDialog(R.string.backup_dialog_message_logout_ubox));
     }
 }
