@@ -408,8 +408,8 @@ public class BackupAppBackupActivity extends BackupActivity {
 	
 	/**
 	 * When not every row is selected but mBackupCount reaches the number of apps that can still be
-	 * backed up, the button still shows revoke, and allCheckRestoreApp(true) is called on the data
-	 * manager.
+	 * backed up, the button still shows revoke, and every device app is selected through
+	 * allBackupCheck(true).
 	 */
 	private void setAllCheckButton() {
 		Button btn = (Button) findViewById(R.id.common_button_three1);
@@ -418,7 +418,7 @@ public class BackupAppBackupActivity extends BackupActivity {
 		} else {
 			btn.setText(R.string.backup_button_name_all_check);
 			if (mBackupCount >= this.mAppCanBackupAllList.size()) {
-				this.mAppDataManager.allCheckRestoreApp(true);
+				allBackupCheck(true);
 				btn.setText(R.string.backup_button_name_all_revoke);
 			} else {
 				btn.setText(R.string.backup_button_name_all_check);
