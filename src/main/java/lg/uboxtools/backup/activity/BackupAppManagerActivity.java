@@ -61,6 +61,7 @@ public class BackupAppManagerActivity extends BackupActivity {
 	private Context mContext;
 
 	private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler;
+	private Thread.UncaughtExceptionHandler mPreviousExceptionHandler;
 
 	private AppManagerListAdapter mListAdapter;
 	private CustomListView mListView = null;
@@ -108,10 +109,11 @@ public class BackupAppManagerActivity extends BackupActivity {
 
 		// Wraps the current default handler. Uncaught exceptions are reported through analytics
 		// and then passed on to that handler.
+		mPreviousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		mUncaughtExceptionHandler = new ExceptionReporter(
 				mEasyTrackerManager.getEasyTracker(),
 				GAServiceManager.getInstance(),
-				Thread.getDefaultUncaughtExceptionHandler(), this);
+				mPreviousExceptionHandler, this);
 
 		Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
 
@@ -376,6 +378,10 @@ public class BackupAppManagerActivity extends BackupActivity {
 		// Google 설치 기기에서 process Activitiy가 죽고 다시 시작될 경우 설치창을 닫고나서 UI 처리
 		// 앱매니저가 죽었는지 유무를 가진다.
 		mSettingManager.setIsDestroyAppManager(true);
+		if (mUncaughtExceptionHandler != null
+				&& Thread.getDefaultUncaughtExceptionHandler() == mUncaughtExceptionHandler) {
+			Thread.setDefaultUncaughtExceptionHandler(mPreviousExceptionHandler);
+		}
 		// The destroy flag is set before super.onDestroy() and is read by the next onResume. It
 		// tells a recreated activity apart from one that was only sent to the background while the
 		// install screen was open.
