@@ -123,7 +123,8 @@ public class BackupDataDeleteActivity extends BackupActivity {
 		// Remove flags live on the entries held by mDeviceDataManager, not on this screen. They
 		// are cleared here so checks do not carry over to the next screen that reads the same
 		// list.
-		allRemoveCheck(false);
+		if (mListAdapter != null)
+			allRemoveCheck(false);
 	}
 	
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -201,5 +202,13 @@ public class BackupManagerTest {
         confirmDelete(apps, "앱 백업을 모두 삭제하시겠습니까?");
         assertTrue(Host.waitFor(() -> "앱 백업을 삭제하지 못했습니다.".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(screen(apps), screen(apps).contains("[Alpha]") && screen(apps).contains("[선택한 앱 0개]"));
+    }
+
+    /** The delete screen opened without a type closes and is torn down cleanly. */
+    @Test
+    public void deleteScreenWithoutATypeClosesCleanly() throws Exception {
+        ActivityController<Activity> data = host.open(new Intent(host.app, BackupDataDeleteActivity.class));
+        assertTrue(data.get().isFinishing());
+        data.pause().stop().destroy();
     }
 }
