@@ -168,14 +168,17 @@ public class BackupHomeActivity extends BackupActivity {
                     }
                     
                     // Wraps the current default handler, so reported exceptions still reach it
-                    // afterwards.
-                    mUncaughtExceptionHandler = new ExceptionReporter(
-							mEasyTrackerManager.getEasyTracker(),
-							GAServiceManager.getInstance(),
-							Thread.getDefaultUncaughtExceptionHandler(), this);
+                    // afterwards. A reporter that is already installed is kept, so the chain does not grow.
+                    Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
+                    if(!(currentHandler instanceof ExceptionReporter)) {
+                        mUncaughtExceptionHandler = new ExceptionReporter(
+								mEasyTrackerManager.getEasyTracker(),
+								GAServiceManager.getInstance(),
+								currentHandler, getApplicationContext());
 
-					// Report uncaught exceptions to analytics before passing them on.
-					Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+						// Report uncaught exceptions to analytics before passing them on.
+						Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+                    }
 
 					mAgainHomeGuide = mSettingManager.getCoachGuide("AGAIN_HOME_GUIDE");
 					if(mAgainHomeGuide){
@@ -901,6 +904,7 @@ public class BackupHomeActivity extends BackupActivity {
     	private Context mContext;
 		private ArrayList<String> mNetworkCnt = null;
 		private onNetworkComplete mListener = null;
+		private boolean mCompleted = false;
 		
 		private static final String SupportedList = "supportedList";
 		private static final String BackupList = "BackupList";
@@ -941,9 +945,9 @@ public class BackupHomeActivity extends BackupActivity {
 		/**
 		 * Settles one request of the current load. The type's name is removed from mNetworkCnt and
 		 * its result is stored in mNetworkState. When mNetworkCnt becomes empty, the listener gets
-		 * SUCCESS only if every recorded state is true. If the type was never added to
-		 * mNetworkCnt, remove() changes nothing, and the empty check still runs against whatever
-		 * is left.
+		 * SUCCESS only if every recorded state is true. The listener is called once per load: a
+		 * result that arrives after that (RegularBackupInfo is never added to mNetworkCnt) is only
+		 * recorded.
 		 */
 		private void completeNetwork(String type, int error) {
 			BRSUtil.LogI("[completeNetwork][type:"+type+"][error:"+error+"]");
@@ -952,7 +956,8 @@ public class BackupHomeActivity extends BackupActivity {
 			BRSUtil.LogI("[completeNetwork][mNetworkCnt:"+mNetworkCnt.size()+"]");
 			// mNetworkState only holds values stored as boolean, so unboxing in get(key) never
 			// meets null.
-			if(mNetworkCnt.size() == 0) {
+			if(mNetworkCnt.size() == 0 && !mCompleted) {
+				mCompleted = true;
 				Set<String> iter = mNetworkState.keySet();
 				Iterator<String> iterator = iter.iterator();
 				boolean isError = false;
