@@ -43,6 +43,8 @@ public class BackupInfoActivity extends BackupActivity {
 	
 	private String mTempURL;
 	
+	private Thread.UncaughtExceptionHandler mPreviousExceptionHandler;
+	
 	private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler; 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,11 +58,12 @@ public class BackupInfoActivity extends BackupActivity {
 		String imoryid = getIntent().getStringExtra("IMORYID");
 		String ctn = getIntent().getStringExtra("CTN");
 		
+		mPreviousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		mUncaughtExceptionHandler = new ExceptionReporter(
 				mEasyTrackerManager.getEasyTracker(), // Currently used Tracker.
 				GAServiceManager.getInstance(), // GoogleAnalytics instance.
-				Thread.getDefaultUncaughtExceptionHandler(), // Current default uncaught exception handler.
-				this); // Context of the application.
+				mPreviousExceptionHandler, // Current default uncaught exception handler.
+				getApplicationContext()); // Context of the application.
 		
 		// Make mUncaughtExceptionHandler the new default uncaught exception handler.
 		Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
@@ -155,6 +158,14 @@ public class BackupInfoActivity extends BackupActivity {
 	     return true;
 	    };
 	   }
+
+	@Override
+	protected void onDestroy() {
+		if (Thread.getDefaultUncaughtExceptionHandler() == mUncaughtExceptionHandler) {
+			Thread.setDefaultUncaughtExceptionHandler(mPreviousExceptionHandler);
+		}
+		super.onDestroy();
+	}
 
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
