@@ -243,7 +243,7 @@ public class BackupMainActivity  extends  BackupActivity{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // If this app is currently the default SMS app, the default is always handed
                     // back to com.android.mms. The requested package is ignored in that case.
-                    if (Utils.getDafaultSmsApp(mContext).equals(mContext.getPackageName())) {
+                    if (mContext.getPackageName().equals(Utils.getDafaultSmsApp(mContext))) {
                         //UboxTools가 기본 메시지 앱으로 되어 있으면 mms로 변경하고 끝낸다.
                         setDafaultSmsApp("com.android.mms");
                     } else {
@@ -696,6 +696,7 @@ public class BackupMainActivity  extends  BackupActivity{
 
 
     private long mMinimunDeviceSize = 0;
+    private boolean isRegisteredBattery = false;
 
     /* Broadcast receiver */
     private BroadcastReceiver mBatteryInfoReceiver = new BroadcastReceiver() {
@@ -870,10 +871,12 @@ public class BackupMainActivity  extends  BackupActivity{
         }
 
         // The reporter wraps the previous default handler, so crashes are reported to analytics
-        // and then passed on. The handler is set process-wide, not just for this screen.
-        mUncaughtExceptionHandler = new ExceptionReporter(mEasyTrackerManager.getEasyTracker(),
-                GAServiceManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler(), this);
-        Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+        // and then passed on. The handler is set process-wide, once: an installed reporter is kept.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter)) {
+            mUncaughtExceptionHandler = new ExceptionReporter(mEasyTrackerManager.getEasyTracker(),
+                    GAServiceManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
+            Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+        }
 
         mUBoxServerManager = new UBoxServerManager(this);
         mBackupServerManager = new BackupServerManager(this);
@@ -1060,6 +1063,11 @@ public class BackupMainActivity  extends  BackupActivity{
                 unregisterReceiver(mDefulatSMSReceiver);
                 isRegisteredDefailtSms = false;
             }
+        }
+
+        if (isRegisteredBattery) {
+            unregisterReceiver(mBatteryInfoReceiver);
+            isRegisteredBattery = false;
         }
 
         // Cleanup runs before the superclass teardown.
@@ -1292,9 +1300,12 @@ public class BackupMainActivity  extends  BackupActivity{
     IntentFilter mIntentFilter = new IntentFilter();
     mIntentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
     mIntentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-    // This receiver is registered on every resume and unregistered in onPause, so the two calls
-    // stay paired.
-    registerReceiver(mBatteryInfoReceiver, mIntentFilter);
+    // This receiver is registered on every resume unless it already is, and unregistered in
+    // onPause or onDestroy, so the calls stay paired.
+    if (!isRegisteredBattery) {
+      registerReceiver(mBatteryInfoReceiver, mIntentFilter);
+      isRegisteredBattery = true;
+    }
 
     mSettingManager.setAgreementApp(true);
 
@@ -1467,8 +1478,9 @@ public class BackupMainActivity  extends  BackupActivity{
         mStartBackupRestoreNetworkDialog = null;
       }
     }
-    if (mBatteryInfoReceiver != null) {
+    if (isRegisteredBattery) {
       unregisterReceiver(mBatteryInfoReceiver);
+      isRegisteredBattery = false;
     }
     super.onPause();
   }
@@ -3209,9 +3221,9 @@ public class BackupMainActivity  extends  BackupActivity{
                             persent = (int) (((float) pos / (float) max) * 50);
                         } else if (progressState == 1) {
                             persent = 50 + (int) (((float) pos / (float) max) * 50);
+                        } else {
+                            persent = (int) (((float) pos / (float) max) * 50);
                         }
-
-                        persent = (int) (((float) pos / (float) max) * 50);
                     }
                 } else {
                     persent = (int) (((float) pos / (float) max) * 100);
