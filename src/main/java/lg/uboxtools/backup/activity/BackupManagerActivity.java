@@ -43,14 +43,19 @@ public class BackupManagerActivity extends BackupActivity {
 		
 		mStartTime = System.currentTimeMillis();
 		mEasyTrackerManager.setScreenView(mContext.getResources().getString(R.string.google_analytics_BackupManagerActivity));
-		mUncaughtExceptionHandler = new ExceptionReporter(
-				mEasyTrackerManager.getEasyTracker(), // Currently used Tracker.
-				GAServiceManager.getInstance(), // GoogleAnalytics instance.
-				Thread.getDefaultUncaughtExceptionHandler(), // Current default uncaught exception handler.
-				this); // Context of the application.
-		
-		// Make mUncaughtExceptionHandler the new default uncaught exception handler.
-		Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+		Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (currentHandler instanceof ExceptionReporter) {
+			mUncaughtExceptionHandler = currentHandler;
+		} else {
+			mUncaughtExceptionHandler = new ExceptionReporter(
+					mEasyTrackerManager.getEasyTracker(), // Currently used Tracker.
+					GAServiceManager.getInstance(), // GoogleAnalytics instance.
+					currentHandler, // Current default uncaught exception handler.
+					getApplicationContext()); // Context of the application.
+			
+			// Make mUncaughtExceptionHandler the new default uncaught exception handler.
+			Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+		}
 		
 		initUI();
 	}
