@@ -135,9 +135,11 @@ public class BackupSettingActivity extends BackupActivity {
 
         mEasyTrackerManager.setScreenView(mContext.getResources().getString(R.string.google_analytics_BackupSettingActivity));
 		// Wraps the previous default handler, so uncaught exceptions are reported to analytics and
-		// then passed on to it.
-		mUncaughtExceptionHandler = new ExceptionReporter(mEasyTrackerManager.getEasyTracker(), GAServiceManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler(), this);
-		Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+		// then passed on to it. An installed reporter is kept, so the chain does not grow.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter)) {
+			mUncaughtExceptionHandler = new ExceptionReporter(mEasyTrackerManager.getEasyTracker(), GAServiceManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
+			Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+		}
 		// 초기화
 		initUI();
 		BRSUtil.LogD("contact BackupCycle : " + mSettingManager.getBackupCycle("contact"));
@@ -282,7 +284,7 @@ public class BackupSettingActivity extends BackupActivity {
 					BackupProcessManager.BackupListGroup group = mBackupProcessManager.getBackupListGroup("data");
 					// The option row counts as supported if any "data" entry except the last one
 					// is supported, or while the support list is not loaded.
-					for(int i=0; i<group.getListData().size()-1; i++) {
+					for(int i=0; group != null && i<group.getListData().size()-1; i++) {
 
 						if(group != null) {
 
@@ -494,8 +496,8 @@ public class BackupSettingActivity extends BackupActivity {
 							public void onResponseData(String resultCode, String errorMessage) {
 								LogUtil.d("showBackupCycleSelect onResponseData code : " + resultCode);
 								
-								// The row view is the one cached by getChildView when it was first
-								// inflated. It is fetched before checking the result code.
+								// The row view is the one cached by getChildView when it was last
+								// bound. It is fetched before checking the result code.
 								View v = mListAdapter.getGroupChildView(0, buttonIndex);
 								// UI 업데이트
 								TextView description = (TextView) v.findViewById(R.id.listItem_description);
@@ -587,7 +589,7 @@ public class BackupSettingActivity extends BackupActivity {
 
 		/**
 		 * Returns the view cached in BackupSettingInfo. This is null until getChildView has
-		 * inflated that row.
+		 * bound that row.
 		 */
 		public View getGroupChildView(int groupPosition, int childPosition) {
 			return mListData.get(groupPosition).getListData().get(childPosition).getView();
@@ -608,10 +610,10 @@ public class BackupSettingActivity extends BackupActivity {
 
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.list_backup_setting, parent, false);
-				// Only freshly inflated views are stored. A recycled convertView keeps its first
-				// owner's binding in the cache.
-				mListData.get(groupPosition).getListData().get(childPosition).setView(convertView);
 			}
+			// The view is stored on every bind, so the cache holds the view this row was last
+			// drawn into.
+			mListData.get(groupPosition).getListData().get(childPosition).setView(convertView);
 
 			String type = mListData.get(groupPosition).getType();
 			if(type.equals(Group_Type_Cycle) == true) {
@@ -676,7 +678,7 @@ public class BackupSettingActivity extends BackupActivity {
 				boolean bIsSupported = !mSettingManager.isGetServerData();
 
 				BackupProcessManager.BackupListGroup group = mBackupProcessManager.getBackupListGroup("data");
-				for(int i=0; i<group.getListData().size()-1; i++) {
+				for(int i=0; group != null && i<group.getListData().size()-1; i++) {
 
 					if(group != null) {
 
@@ -697,9 +699,9 @@ public class BackupSettingActivity extends BackupActivity {
 					if(description != null)  
 					{
 						String[] textList = getResources().getStringArray(R.array.backup_select_setting_option);
-						// The stored network mode is used as an index, so it must be a valid
-						// position in backup_select_setting_option.
-						description.setText(textList[nNetworkData]);
+						// The stored network mode is used as an index; -1 is shown as 0, as in
+						// the dialog.
+						description.setText(textList[nNetworkData == -1 ? 0 : nNetworkData]);
 					}
 				}
 				else {
@@ -800,7 +802,7 @@ public class BackupSettingActivity extends BackupActivity {
 	}
 
 	/**
-	 * One child row: group type, title, data type key, and the row view it was first inflated
+	 * One child row: group type, title, data type key, and the row view it was last bound
 	 * into, which server callbacks update in place.
 	 */
 	public class BackupSettingInfo {

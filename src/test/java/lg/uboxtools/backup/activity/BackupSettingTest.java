@@ -113,4 +113,14 @@ public class BackupSettingTest {
         assertEquals(15 * DAY, alarms(host.app).get("call").interval);
         assertEquals("15일", value(openSettings(), 0, 1));
     }
+
+    /** A network mode the server left at -1 is shown as the first choice. */
+    @Test
+    public void networkModeMinusOneFromTheServerShowsTheFirstChoice() throws Exception {
+        host.user.regularBackup[5] = -1;
+        host.open(host.startService(host.serviceIntent("BACKUP_SERVICE").putExtra("EXTRA_UTILITY_BACKUP_SERVICE_TYPE", 0)));
+        assertTrue(Host.waitFor(() -> BackupSettingManager.getInstance(host.app).getRegularBackupNetworkMode() == -1, 5000));
+        Activity settings = openSettings();
+        assertEquals(settings.getResources().getStringArray(R.array.backup_select_setting_option)[0], value(settings, 1, 0));
+    }
 }
