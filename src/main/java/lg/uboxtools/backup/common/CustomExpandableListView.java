@@ -89,7 +89,9 @@ public class CustomExpandableListView extends ScrollView {
 			}
 
 			Rect outRect = new Rect();
-			mViewList.get(0).view.getDrawingRect(outRect);
+			if (mViewList.size() > 0) {
+				mViewList.get(0).view.getDrawingRect(outRect);
+			}
 			int posY = 0;
 
 			for (int i = 0; i < mViewList.size(); i++) {
@@ -164,6 +166,7 @@ public class CustomExpandableListView extends ScrollView {
 		isListRedraw = true;
 		mListViewLayout.removeAllViews();	
 		mChildLayoutList.removeAll(mChildLayoutList);
+		mViewList.clear();
 		
 		int count = mAdapter.getGroupCount();
 		
@@ -227,7 +230,7 @@ public class CustomExpandableListView extends ScrollView {
 			for (int i = 0; i < count; i++) {
 				final View childView;
 				
-				if (i <= count - 1) {
+				if (i == count - 1) {
 					isLastChild = true;
 				}
 				final int childPosition = i;
