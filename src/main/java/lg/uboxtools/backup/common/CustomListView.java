@@ -104,6 +104,7 @@ public class CustomListView extends ScrollView {
 	
 	private void drawListChildView() {
 		mListViewLayout.removeAllViews();	
+		mViewList.clear();
 		
 		int count = mAdapter.getCount();
 
@@ -140,9 +141,9 @@ public class CustomListView extends ScrollView {
 			mDividerHeight = 104;
 		}
 		
-		if (mListHeight > 0 && mDividerHeight > 0 && scrollY > 0) {
+		if (mListHeight > 0 && scrollY > 0) {
 			startPos = scrollY / (mListHeight + mDividerHeight);
-			endPos = (mHeight + scrollY) / (mListHeight + mDividerHeight);
+			endPos = (mHeight + scrollY - 1) / (mListHeight + mDividerHeight);
 		}
 		
 		for (int i = startPos, j = mShowStartPosition; i != j; ) {
@@ -176,15 +177,15 @@ public class CustomListView extends ScrollView {
 			int pos = 0;
 			
 			if (i > j) {
-				pos = j;
+				pos = j + 1;
 				j = i;
 			} else {
-				pos = i;
+				pos = i + 1;
 				i = j;
 				isShow = false;
 			}
 			
-			while (pos < i) {
+			while (pos <= i) {
 				mViewList.get(pos).isShow = isShow;
 				
 				if (isShow) {
