@@ -53,7 +53,7 @@ public abstract class UBoxToolsSessionInfoReceiver extends BroadcastReceiver{
 			LogUtil.d("mSessionType : " + mSessionType);
 			LogUtil.d("mSessionID : " + (mSessionID != null ? "****" : null));
 			LogUtil.d("############################################################ ");
-			OnReaultResponseSessionInfo(true, mSessionType, mSessionID, mUserID, mHashedImoryID);
+			OnReaultResponseSessionInfo(mResult, mSessionType, mSessionID, mUserID, mHashedImoryID);
 		} else {
 			OnReaultResponseSessionInfo(false, null, null, null, null);
 		}
