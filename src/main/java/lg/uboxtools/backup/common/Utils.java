@@ -368,7 +368,7 @@ public class Utils {
      * @return String
      */
     public static String getTimeFormat(long time) {
-        SimpleDateFormat s_formatter = new SimpleDateFormat("yyyy.MM.dd:hh:mm:ss");
+        SimpleDateFormat s_formatter = new SimpleDateFormat("yyyy.MM.dd:HH:mm:ss");
         Date date = new Date(time);
         return s_formatter.format(date);
     }
