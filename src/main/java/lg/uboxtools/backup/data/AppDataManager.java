@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 
 import lg.uboxtools.R;
@@ -236,9 +237,10 @@ public class AppDataManager
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		
-		// Only packages with a launcher activity are listed. Each ResolveInfo is handled on its
-		// own, so a package with two launcher activities is added twice.
+		// Only packages with a launcher activity are listed. A package with several launcher
+		// activities is handled only once.
 		List<ResolveInfo> pkglist = mContext.getPackageManager().queryIntentActivities(mainIntent, 0);
+		HashSet<String> seenPackages = new HashSet<String>();
 		int pkglistSize = (pkglist == null) ? 0 : pkglist.size();
 
 		String authData = getAuthData(0);
@@ -246,6 +248,9 @@ public class AppDataManager
 		for (int i = 0; i < pkglistSize; i++) {
 			try {
 				ResolveInfo info = (ResolveInfo) pkglist.get(i);
+				if (!seenPackages.add(info.activityInfo.packageName)) {
+					continue;
+				}
 				packageInfo = pacmanager.getPackageInfo(info.activityInfo.packageName, 0);
 
 				// 0 leaves out system apps, 1 keeps them, and this app is excluded in both cases.
@@ -266,16 +271,16 @@ public class AppDataManager
 	
 						try {
 							// Each field is capped by the UTF-8 length of its encoded bytes. For
-							// example, a 100-byte label keeps its first 96 bytes. The version name
-							// cap is 28 bytes.
+							// example, a 100-byte label keeps at most its first 96 bytes, ending on a
+							// whole character. The version name cap is 28 bytes.
 							if (name != null && (name.getBytes("UTF-8").length) > APP_NAME_MAX_BYTE) {
-								name = new String(name.getBytes("UTF-8"), 0, APP_NAME_MAX_BYTE);
+								name = cutUtf8(name.getBytes("UTF-8"), APP_NAME_MAX_BYTE);
 							}
 							if (package_name != null && (package_name.getBytes("UTF-8").length) > APP_PACKAGE_NAME_MAX_BYTE) {
 								package_name = new String(package_name.getBytes("UTF-8"), 0, APP_PACKAGE_NAME_MAX_BYTE);
 							}
 							if (version_name != null && (version_name.getBytes("UTF-8").length) > APP_VERSION_NAME_MAX_BYTE) {
-								version_name = new String(version_name.getBytes("UTF-8"), 0, APP_VERSION_NAME_MAX_BYTE);
+								version_name = cutUtf8(version_name.getBytes("UTF-8"), APP_VERSION_NAME_MAX_BYTE);
 							}
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -299,13 +304,13 @@ public class AppDataManager
 
 						try {
 							if (name != null && (name.getBytes("UTF-8").length) > APP_NAME_MAX_BYTE) {
-								name = new String(name.getBytes("UTF-8"), 0, APP_NAME_MAX_BYTE);
+								name = cutUtf8(name.getBytes("UTF-8"), APP_NAME_MAX_BYTE);
 							}
 							if (package_name != null && (package_name.getBytes("UTF-8").length) > APP_PACKAGE_NAME_MAX_BYTE) {
 								package_name = new String(package_name.getBytes("UTF-8"), 0, APP_PACKAGE_NAME_MAX_BYTE);
 							}
 							if (version_name != null && (version_name.getBytes("UTF-8").length) > APP_VERSION_NAME_MAX_BYTE) {
-								version_name = new String(version_name.getBytes("UTF-8"), 0, APP_VERSION_NAME_MAX_BYTE);
+								version_name = cutUtf8(version_name.getBytes("UTF-8"), APP_VERSION_NAME_MAX_BYTE);
 							}
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -328,6 +333,15 @@ public class AppDataManager
 		return mAppDeviceList;
 	}
 	
+	private static String cutUtf8(byte[] bytes, int maxBytes) throws UnsupportedEncodingException
+	{
+		int end = maxBytes;
+		while (end > 0 && (bytes[end] & 0xC0) == 0x80) {
+			end--;
+		}
+		return new String(bytes, 0, end, "UTF-8");
+	}
+
 	public List<AppBackupInfo> getAppBackupList()
 	{
 		return mAppBackupList;
@@ -493,11 +507,8 @@ public class AppDataManager
 	public long getLastDateBackupList()
 	{
 		if (mAppBackupList.size() > 0) {
-			// This re-sorts mAppBackupList by date, newest first, as a side effect.
-			// mAppBackupListSortType is not updated, so the stored sort type no longer matches the
-			// order.
-			sortAppListData(mAppBackupList, SortType.DateDESC);
-			AppBackupInfo appBackupInfo = (AppBackupInfo)mAppBackupList.get(0);
+			// Picks the entry with the newest date without reordering mAppBackupList.
+			AppBackupInfo appBackupInfo = (AppBackupInfo)mAppBackupList.get(getLastBackupDate(mAppBackupList));
 			return appBackupInfo.getDate();
 		}
 		return (long) 0;
@@ -561,9 +572,9 @@ public class AppDataManager
 	 * BackupAppList size return
 	 * @return backupData 리턴
 	 */
-	public int getBackupDataSize()
+	public long getBackupDataSize()
 	{
-		int backupData = 0;
+		long backupData = 0;
 
 		for(int i = 0 ; i < mAppBackupList.size() ; i++){
 			AppBackupInfo appBackupInfo = (AppBackupInfo)mAppBackupList.get(i);
@@ -576,9 +587,9 @@ public class AppDataManager
 	 * DeviceAppList size return
 	 * @return installData 리턴
 	 */
-	public int getInstalledAppSize()
+	public long getInstalledAppSize()
 	{
-		int installData = 0;
+		long installData = 0;
 
 		for(int i = 0 ; i < mAppDeviceList.size() ; i++){
 			AppBackupInfo appBackupInfo = (AppBackupInfo)mAppDeviceList.get(i);
@@ -867,6 +878,9 @@ public class AppDataManager
 			info.pubDate  = c.getString( c.getColumnIndexOrThrow( UPLUS_APP_PUBDATE ) );
 			info.isDown = c.getString( c.getColumnIndexOrThrow( UPLUS_APP_ISDOWN ) );
 			mUPlusAppList.add( info );
+		}
+		if (c != null) {
+			c.close();
 		}
 	}
 }

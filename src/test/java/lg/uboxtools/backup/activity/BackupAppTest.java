@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -161,6 +163,21 @@ public class BackupAppTest {
         for (int i = 0; i < r.length; i++)
             r[i] = ((TextView) list.getChildAt(i).findViewById(R.id.listItem_title)).getText().toString();
         return r;
+    }
+
+    // an app with two launcher activities is listed and counted once
+    @Test
+    public void appWithTwoLauncherActivitiesListedOnce() throws Exception {
+        installApp(host.app, "com.example.alpha", "Alpha", 1000, 1000);
+        ResolveInfo second = new ResolveInfo();
+        second.activityInfo = new ActivityInfo();
+        second.activityInfo.packageName = "com.example.alpha";
+        second.activityInfo.name = "com.example.alpha.Second";
+        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(LAUNCHER, second);
+        Activity pick = openAppScreen(0, BackupAppBackupActivity.class);
+        assertArrayEquals(new String[] {"Alpha"}, names(pick.findViewById(R.id.backup_list)));
+        pick.findViewById(R.id.common_button_three1).performClick(); // select all
+        assertTrue(screen(pick), screen(pick).contains("[선택한 앱 1개]"));
     }
 
     @Test
