@@ -527,6 +527,14 @@ public class BackupProcessManager {
 			misAppsAllworking = false;
 			BRSUtil.LogD("[DeviceInfoProcessManager][destroy] !isProcessWorking() && !isAllWorking");			
 
+			if(mUplusInstallReceiver != null){
+				try {
+					BackupMainActivity.appContext.unregisterReceiver(mUplusInstallReceiver);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				mUplusInstallReceiver = null;
+			}
 			if(instance != null){
 				mDeviceInfoProcessManager.destroy();
 			}
@@ -1278,6 +1286,15 @@ public class BackupProcessManager {
 				}
 			}
 		}
+	}
+	
+	private boolean isWorkingAppPackage(String packageName){
+		if(mWorkingBackupInfo == null || packageName == null)
+			return false;
+		DataInfo info = mWorkingBackupInfo.getDataInfo();
+		if(!(info instanceof AppBackupInfo))
+			return false;
+		return packageName.equals(((AppBackupInfo) info).getPackageName());
 	}
 	
 	public void nextAppRestore(){
@@ -2230,6 +2247,7 @@ public class BackupProcessManager {
 								return;
     						}
 		    				
+		    				if(code == null) code = "";
 		    				// "-2" is reported as 23 with the app name.
 		    				if("-2".equals(code)){
 		    					Utils.sendHandleMessage(mBackupHandler, groupType, childType, 23, mAppName);
@@ -2365,8 +2383,11 @@ public class BackupProcessManager {
 	    	if(mIsProcessSuccess){
 		    	mIsProcessSuccess= false;
 		    	DataInfo info = mWorkingBackupInfo.getDataInfo();
-		    	if(info == null)
+		    	if(info == null){
+		    		mIsProcessSuccess = true;
 		    		nextBackupRestoreCheck();
+		    		return;
+		    	}
 		    	
 		    	String dataType = mWorkingBackupInfo.getType();
 		    	String fileID = null;
@@ -4188,6 +4209,15 @@ public class BackupProcessManager {
 								}
 						///////////////////////////////네트워크 에러 처리//////////////////////////////////////////////////
 					}//else if (code.equals(manager.ERROR_SERVER)) { // 그 외 에러
+					else {
+						BackupProcessManager.BackupListInfo info = getBackupListInfo("media", mediatype);
+						info.setWork(false);
+						info.setListState(itemstate.Retrywait);
+						setMediaNotificationString(9,
+								info.getTitle(), String.valueOf(mMediaDataManager.mMediaCurcnt + 1), String.valueOf(maxcnt));
+						Utils.sendHandleMessage(mBackupHandler, 0, 0, 41, mediatype);
+						nextBackupRestoreCheck();
+					}
 				}// public void onResponseData(String code, String msg) {
 			}//uboxserverinterface
 			, mBackupHandler, downpath, filePath, mediatype, Maxcnt, Curcnt, fileSize);
@@ -4792,7 +4822,8 @@ public class BackupProcessManager {
 
 
 	/**
-	 * Only ACTION_PACKAGE_ADDED changes state. It marks the current working item as complete,
+	 * Only ACTION_PACKAGE_ADDED for the working app's package changes state. It marks the current
+	 * working item as complete,
 	 * posts message 12 to the backup handler and records a success. The other package actions are
 	 * only logged.
 	 */
@@ -4807,7 +4838,7 @@ public class BackupProcessManager {
             String packageName = intent.getData().getSchemeSpecificPart();
 
 			// install
-			if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(intent.getAction())) {
+			if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(intent.getAction()) && isWorkingAppPackage(packageName)) {
 				bIsApkInstallComplete = true;
 				LogUtil.d("============ onReceive() ACTION_PACKAGE_ADDED");
 				LogUtil.d("============ packageName : " + packageName);
