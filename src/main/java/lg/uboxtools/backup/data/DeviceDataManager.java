@@ -170,7 +170,9 @@ public class DeviceDataManager {
 	public int getRemoveBackupDateCount(List<DeviceDataBackupGroup> backupDataList) {
 		int count = 0;
 		for(int i = 0; i <backupDataList.size(); i++) {
-			count += backupDataList.get(i).getListData().size();
+			for(DeviceBackupInfo info : backupDataList.get(i).getListData()) {
+				if(info.isRemove()) count++;
+			}
 		}
 		return count;
 	}
@@ -298,6 +300,9 @@ public class DeviceDataManager {
 		}
 		if(findBackupGruop != null) {
 			findBackupGruop.getListData().remove(backupInfo);;
+			if(findBackupGruop.getListData().isEmpty()) {
+				backupDataList.remove(findBackupGruop);
+			}
 		}
 	}
 	public void removeBackupDateAll() {
