@@ -63,7 +63,7 @@ public class RegularBackupService extends Service {
     /**
      * mDataType, mUri and mFilePath are parallel lists queued by AlarmReceiver while the login
      * check runs. Entry i in each list belongs to the same backup. All three are cleared after
-     * every outcome, so each queued batch is handled once.
+     * every outcome except a login retry request, so each queued batch is handled once.
      */
     private static UBoxToolsLoginEventListener mListener = new UBoxToolsLoginEventListener() {
 
@@ -125,6 +125,7 @@ public class RegularBackupService extends Service {
                 if (!Utils.getRetrySession()) {
                     Utils.setRetrySession(true);
                     UBoxToolsCommon.startLoginSendBroadCast(mContext, 3);
+                    return;
                 } else {
                     mTitle = "데이터";
                     if (mTempUri != null) {
@@ -284,6 +285,7 @@ public class RegularBackupService extends Service {
     private HashMap<String, Integer> mHashMap = null;
     private BackupSettingManager mSettingManager = null;
     private UBoxServerManager mUBoxServerManager = null;
+    private RegularBackupServicePhoneStateListener mPhoneListener = null;
 
     /**
      * A day of 0 means the cycle is off, so the alarm is only removed. Otherwise the first fire is
@@ -303,8 +305,8 @@ public class RegularBackupService extends Service {
     }
 
     /**
-     * The first fire is at firstTime + remainTime, where callers pass the previously stored first
-     * time, not now.
+     * The first fire is at firstTime + remainTime, where firstTime is the base time the caller
+     * passes.
      */
     private void setAlarmWithRemove(String type, int day, long remainTime, long firstTime) {
         removeAlarm(type);
@@ -487,6 +489,16 @@ public class RegularBackupService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (mPhoneListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+            mPhoneListener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     @SuppressWarnings("deprecation")
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
@@ -497,10 +509,12 @@ public class RegularBackupService extends Service {
         // service.
         mContext = getApplicationContext();
 
-        RegularBackupServicePhoneStateListener phoneListener = new RegularBackupServicePhoneStateListener();
-        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        if (mPhoneListener == null) {
+            mPhoneListener = new RegularBackupServicePhoneStateListener();
+            TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
-        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
 
         if (intent != null) {
             String dataType = intent.getStringExtra(Regular_Backup_Data_Type);
@@ -598,10 +612,10 @@ public class RegularBackupService extends Service {
                     BRSUtil.LogD("remainTime : " + remainTime);
                     BRSUtil.LogD("오늘빼고 남은 날짜 : " + (remainTime / 60 / 60 / 24 / 1000) + "일");
 
-                    // The stored first time moves to now, but the alarm below is still based on
-                    // the earlier saveTime.
+                    // The stored first time moves to now, and the alarm below is based on now as
+                    // well.
                     mSettingManager.setBackupFirstTime(dataType, curTime);
-                    setAlarmWithRemove(dataType, time, remainTime, saveTime);
+                    setAlarmWithRemove(dataType, time, remainTime, curTime);
                 } else if (state == LOCAL_CYCLE_BIGGER) {
                     BRSUtil.LogD("LOCAL_CYCLE_BIGGER");
 
@@ -621,7 +635,7 @@ public class RegularBackupService extends Service {
                     if (remainTime < severTimeMilliSecond) {
                         BRSUtil.LogD("알람 남은시간 < 서버주기");
                         mSettingManager.setBackupFirstTime(dataType, curTime);
-                        setAlarmWithRemove(dataType, time, remainTime, saveTime);
+                        setAlarmWithRemove(dataType, time, remainTime, curTime);
                     }
                     else if (remainTime > severTimeMilliSecond) {
                         BRSUtil.LogD("알람 남은시간 > 서버주기");

@@ -157,4 +157,21 @@ public class RegularBackupServiceTest {
         assertEquals(30 * DAY, alarms.get("message").interval);
         assertEquals(2, shadowOf(alarms.get("message").operation).getRequestCode());
     }
+
+    // a longer server cycle sets the alarm for the rest of it counted from now
+    @Test
+    public void longerServerCycleCountsFromNow() {
+        BackupSettingManager settings = BackupSettingManager.getInstance(host.app);
+        long now = System.currentTimeMillis();
+        settings.setBackupCycle("contact", 1);  // 7 days, first set 10 days ago: 3 days spent
+        settings.setBackupFirstTime("contact", now - 10 * DAY);
+        Robolectric.buildService(RegularBackupService.class, new Intent(host.app, RegularBackupService.class)
+                .putExtra(RegularBackupService.Regular_Backup_Data_Type, "contact")
+                .putExtra(RegularBackupService.Regular_Backup_Time, 30)
+                .putExtra(RegularBackupService.Regular_Backup_State, RegularBackupService.SEVER_CYCLE_BIGGER)).create().startCommand(0, 1);
+
+        ScheduledAlarm alarm = alarms(host.app).get("contact");
+        assertEquals(now + 27 * DAY, alarm.triggerAtTime, 60000);
+        assertEquals(30 * DAY, alarm.interval);
+    }
 }
