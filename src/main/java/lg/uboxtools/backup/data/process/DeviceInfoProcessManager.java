@@ -710,6 +710,8 @@ public class DeviceInfoProcessManager {
 										// 4,000,000 available sends the server-size failure.
 										if (backupDataSize > serverRemainspace) {
 											sendNotification(MODE_BACKUP, Data_Status_Regular_Backup_Fail_Server_Size, getTitle(sendUri));
+											BRSUtil.removeFile((String) sendMeta.get("brsMetaCryptoFileName"));
+											mRegularWork.remove(sendUri);
 										} else {
 							                filename = (String) sendMeta.get("brsMetaCryptoFileName");
 											strTotalCount = (String) sendMeta.get("brsMetaTotalCount");
@@ -742,6 +744,7 @@ public class DeviceInfoProcessManager {
 										}
 									} else {
 										sendNotification(MODE_BACKUP, Data_Status_Regular_Backup_Fail, getTitle(sendUri));
+										BRSUtil.removeFile((String) sendMeta.get("brsMetaCryptoFileName"));
 										
 										if (mRegularWork != null) {
 											mRegularWork.remove(sendUri);
@@ -804,6 +807,8 @@ public class DeviceInfoProcessManager {
 					}
 				}
 			});
+		} else {
+			mRegularWork.remove(uri);
 		}
 	}
 
@@ -1069,12 +1074,12 @@ public class DeviceInfoProcessManager {
 					// the state stays Working.
 					switch (resultCode) {
 						case 0:
-							info.setState(Data_Status_Complete);
+							if (info != null) info.setState(Data_Status_Complete);
 							resultCode = 0;
 							break;
 
 						case 15:
-							info.setState(Data_Status_Have_Not_Data);
+							if (info != null) info.setState(Data_Status_Have_Not_Data);
 							resultCode = 6;
 							break;
 
@@ -1095,7 +1100,7 @@ public class DeviceInfoProcessManager {
 
 						if(pointUri.equals("BRS_MESSAGE") && Build.VERSION.SDK_INT >= 19) {
 
-							if(defaultSmsApp.equals(mContext.getPackageName())) 
+							if(mContext.getPackageName().equals(defaultSmsApp)) 
 							{
 								BRSUtil.LogI("startRestoreAboutUri BRS_MESSAGE");
 								isDefaultSMSPopupShow = true;
@@ -1130,9 +1135,9 @@ public class DeviceInfoProcessManager {
 							// If this app is still the default after the popup, it switches again,
 							// falling back to "com.android.mms" when no previous package was
 							// recorded.
-							if(defaultSmsAppAfter.equals(mContext.getPackageName())) 
+							if(mContext.getPackageName().equals(defaultSmsAppAfter)) 
 							{
-								if(beforeDefaultSmsApp == null) {
+								if(beforeDefaultSmsApp == null || beforeDefaultSmsApp.length() == 0) {
 									beforeDefaultSmsApp = "com.android.mms";
 								}
 								Utils.changeDefualtSmsApp(mContext, beforeDefaultSmsApp);
