@@ -221,8 +221,6 @@ public class DataTransferManager {
 			
 			final String finishKey = key;
 			
-			DeviceDataManager pManager = DeviceDataManager.getInstance();
-			
 			mListenerList.onProgress(key, dataUri, 0);
 			
 			mBackupServerManager.downloadBackupFile(new DataTransferServerInterface() {
@@ -253,7 +251,7 @@ public class DataTransferManager {
 						
 					}
 				}
-			}, finishKey, mSettingManager.getImoryID(), fileId, upddId, pManager.getServerType(dataType), filePath, dataUri);
+			}, finishKey, mSettingManager.getImoryID(), fileId, upddId, dataType, filePath, dataUri);
 		}
 	}
 	
