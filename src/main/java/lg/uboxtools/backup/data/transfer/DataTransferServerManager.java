@@ -189,7 +189,7 @@ public class DataTransferServerManager extends ServerManager {
 			BackupDownloadTask task = new BackupDownloadTask(listener) {
 				@Override
 				public void onPostExecute(String result) {
-					mDownloadTasks.remove(result);
+					mDownloadTasks.remove(key);
 				}
 			};
 			
@@ -329,6 +329,16 @@ public class DataTransferServerManager extends ServerManager {
 						mParams.put("FILE_ID", fileID);
 						mParams.put("UPDD_ID", upddID);
 						
+						if(isWork == NETWORK_STATUS_IDLE) {
+							mListener.onComplete(
+									primaryKey, 				    /* Primary Key */
+									dataUri, 						/* Data URI */
+									"-2",							/* result code */
+									null);							/* result data */
+							
+							return primaryKey;
+						}
+						
 						isWork = NETWORK_STATUS_WORK; /* work 상태 */
 						
 						for (int i = 0; i < RETRY_COUNT; i++) {
@@ -420,7 +430,7 @@ public class DataTransferServerManager extends ServerManager {
 				DeviceInfoProcessManager.beforeDefaultSmsApp = Utils.getDafaultSmsApp(mContext);
 				String defaultSmsApp = Utils.getDafaultSmsApp(mContext);
 				Log.d("", "메세지 복원 시작 / 기본 SMS App 변경 전 : "+ defaultSmsApp);
-				if(!defaultSmsApp.equals(mContext.getPackageName())) {
+				if(!mContext.getPackageName().equals(defaultSmsApp)) {
 					// 기본 SMS App 변경하기 위한 팝업을 띄운다
 					DeviceInfoProcessManager.isDefaultSMSPopupShow = true;
 					Utils.changeDefualtSmsApp(mContext, mContext.getPackageName());
@@ -444,7 +454,7 @@ public class DataTransferServerManager extends ServerManager {
 				defaultSmsApp = Utils.getDafaultSmsApp(mContext);
 				Log.d("", "메세지 복원 시작 / 기본 SMS App 변경 후 : "+ defaultSmsApp);
 				
-				if(!defaultSmsApp.equals("lg.uboxtools")) {
+				if(!"lg.uboxtools".equals(defaultSmsApp)) {
 					BRSUtil.LogI("BackupDownloadTask 기본 SMS 앱 유박스툴즈가 아니기 때문에 복원 취소");
 					mListener.onComplete(
 							primaryKey, 				    /* Primary Key */
@@ -871,7 +881,7 @@ public class DataTransferServerManager extends ServerManager {
 		params.append("&NET_TYPE="+ settingManager.getNetworkMetaInfo().getNetType());
 		params.append("&NET_TELCO="+ settingManager.getNetworkMetaInfo().getTelecom());
 		params.append("&DEVICE_TYPE="+ settingManager.getNetworkMetaInfo().getDeviceType());
-		params.append("&UBOX_APP_VERSION="+ settingManager.getNetworkMetaInfo().getUboxVersion());
+		params.append("&UBOX_APP_VERSION="+ URLEncoder.encode(String.valueOf(settingManager.getNetworkMetaInfo().getUboxVersion())));
 		params.append("&OS_VERSION="+ settingManager.getNetworkMetaInfo().getOsVersion());	
 		
 		return params.toString();
