@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -113,8 +112,7 @@ public class SortDialog extends Dialog {
             // Fine adjustment: place the list relative to the anchor, below the status bar
             
             Rect rect = new Rect();
-            Window win = getWindow();
-            win.getDecorView().getWindowVisibleDisplayFrame(rect);
+            view.getWindowVisibleDisplayFrame(rect);
             int statusBarHeight = rect.top;
             topY = topY - statusBarHeight;
             
