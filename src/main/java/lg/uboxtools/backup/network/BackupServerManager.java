@@ -279,7 +279,7 @@ public class BackupServerManager extends ServerManager {
         _res.append("&NET_TYPE=" + _settingMgr.getNetworkMetaInfo().getNetType());
         _res.append("&NET_TELCO=" + _settingMgr.getNetworkMetaInfo().getTelecom());
         _res.append("&DEVICE_TYPE=" + _settingMgr.getNetworkMetaInfo().getDeviceType());
-        _res.append("&UBOX_APP_VERSION=" + _settingMgr.getNetworkMetaInfo().getUboxVersion());
+        _res.append("&UBOX_APP_VERSION=" + URLEncoder.encode(String.valueOf(_settingMgr.getNetworkMetaInfo().getUboxVersion())));
         _res.append("&OS_VERSION=" + _settingMgr.getNetworkMetaInfo().getOsVersion());
         return _res.toString();
     }
@@ -484,6 +484,7 @@ public class BackupServerManager extends ServerManager {
                 }
                 returnValue.code = _code;
             } catch (IOException e) {
+                returnValue.code = "-3";
                 e.printStackTrace();
             }
             return returnValue;
@@ -610,6 +611,8 @@ public class BackupServerManager extends ServerManager {
             } catch (Exception e) {
                 _code = "-3";
                 errMsg = "Exception";
+            } finally {
+                BackupProcessManager.getInstance(mContext).mIsStartRetry = false;
             }
             returnValue.code = _code;
             returnValue.msg = errMsg;
@@ -638,6 +641,8 @@ public class BackupServerManager extends ServerManager {
                 } else {
                     returnValue.code = _codeDataSet.getTagValue();
                 }
+            } else {
+                returnValue.code = BACKUP_CODE_ERROR_ETC;
             }
             _uri = getBackupListUri(params[0], "2", "20020001"); 
             _result = NetworkManager.getStringFromHttpPost(_uri
@@ -648,11 +653,16 @@ public class BackupServerManager extends ServerManager {
             if (_dataSet != null) {
                 XMLParser.XMLDataSet _codeDataSet = _dataSet.getXMLDataSetFromTagName(BACKUP_XML_TAG_CODE);
                 if (_codeDataSet == null) {
-                    returnValue.code = BACKUP_CODE_SUCESS_DATA;
                     _dataSet.getXMLDataListFromTagName(_dataList, "ROW");
                 } else {
                     returnValue.code = _codeDataSet.getTagValue();
                 }
+            } else {
+                returnValue.code = BACKUP_CODE_ERROR_ETC;
+            }
+
+            if (!BACKUP_CODE_SUCESS_DATA.equals(returnValue.code)) {
+                return returnValue;
             }
 
             DeviceDataManager _deviceDataMgr = DeviceDataManager.getInstance();
