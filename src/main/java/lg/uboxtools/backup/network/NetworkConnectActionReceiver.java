@@ -45,8 +45,8 @@ public class NetworkConnectActionReceiver extends BroadcastReceiver {
 				// only the foreground task is checked
 				Iterator<ActivityManager.RunningTaskInfo> iterator = taskInfo.iterator();
 				// Only the first entry of the running tasks is examined.
-				ActivityManager.RunningTaskInfo runningTaskInfo = iterator.next();
-				if (runningTaskInfo.topActivity.getClassName().equals(
+				ActivityManager.RunningTaskInfo runningTaskInfo = iterator.hasNext() ? iterator.next() : null;
+				if (runningTaskInfo != null && runningTaskInfo.topActivity.getClassName().equals(
 						"lg.uboxtools.backup.activity.BackupHomeActivity")) {
 					// The list reloads only on the first non-"9999" state that follows a "9999"
 					// one. The previous state is then overwritten below, so later broadcasts do
@@ -56,7 +56,7 @@ public class NetworkConnectActionReceiver extends BroadcastReceiver {
 									.equals("9999")) {
 						BackupHomeActivity.callSupportList();
 					}
-				} else if (runningTaskInfo.topActivity.getClassName()
+				} else if (runningTaskInfo != null && runningTaskInfo.topActivity.getClassName()
 						.equals("lg.uboxtools.backup.activity.BackupMainActivity")) {
 					if (backupSettingManager.getPreConnectNetwork() != null
 							&& backupSettingManager.getPreConnectNetwork()

@@ -81,4 +81,12 @@ public class NetworkConnectActionReceiverTest {
         board.pause().resume();
         assertTrue(text(board.get(), R.id.backup_space).contains("/ 5GB"));
     }
+
+    /** With no screen open, a returning connection is just recorded. */
+    @Test
+    public void connectionReturnsWithNoScreenOpen() throws Exception {
+        network(false);
+        network(true);
+        assertEquals(BackupSettingManager.getInstance(host.app).checkNetwork(), BackupSettingManager.getInstance(host.app).getPreConnectNetwork());
+    }
 }
