@@ -229,6 +229,7 @@ public class NetworkManager {
 			if (entity != null) {
 				httpPost.setEntity(entity);
 			}
+			httpPost.setParams(hp);
 			HttpResponse response = httpClient.execute(httpPost);
 			byte[] xmlBytes = getBytesFromInputStream(response.getEntity().getContent());
 			xmlData = new String(xmlBytes).replace("\r", "").replace("\n", "");
@@ -242,13 +243,15 @@ public class NetworkManager {
 	}
 
 	/**
-	 * Returns false only for a non-200 status and true otherwise, also after an IOException.
+	 * Returns false for a non-200 status or an IOException, and true otherwise.
 	 * Progress goes to the handler with code 2 and a value from 0 to 100.
 	 */
 	public static boolean downloadFileFromHttp(URL url, int timeout, HttpParams param, HttpEntity entity, Handler handler, String filePath,
 			int arg1, int arg2) {
+		HttpURLConnection c = null;
+		FileOutputStream fs = null;
 		try {
-			HttpURLConnection c = (HttpURLConnection) url.openConnection();
+			c = (HttpURLConnection) url.openConnection();
 			c.setReadTimeout(timeout);
 			c.setRequestMethod("GET");
 			c.setDoInput(true);
@@ -256,12 +259,11 @@ public class NetworkManager {
 			if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			FileOutputStream fs = new FileOutputStream(new File(filePath));
+			fs = new FileOutputStream(new File(filePath));
 			InputStream is = c.getInputStream();
 
-			// The byte count to read is the stream's available() at this point, not a declared
-			// content length.
-			long totalBytes = is.available();
+			// The byte count for progress is the declared content length, -1 when unknown.
+			long totalBytes = c.getContentLength();
 			long readBytes = 0;
 			int bytesRead;
 			int maxBufferSize = 1024;
@@ -274,12 +276,11 @@ public class NetworkManager {
 
 			byte[] buffer = new byte[maxBufferSize];
 			// read stream and write it into the file
-			while (totalBytes > readBytes) {
-				bytesRead = is.read(buffer);
+			while ((bytesRead = is.read(buffer)) != -1) {
 				readBytes += bytesRead;
 				fs.write(buffer, 0, bytesRead);
 
-				if (handler != null) {
+				if (handler != null && totalBytes > 0) {
 					// 512 of 2048 bytes gives 25. A message goes out only when the whole percent
 					// changes.
 					persent = (int) (((float) readBytes / (float) totalBytes) * 100);
@@ -302,6 +303,18 @@ public class NetworkManager {
 			c.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				if (fs != null) {
+					fs.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (c != null) {
+				c.disconnect();
+			}
 		}
 
 		return true;
@@ -327,6 +340,8 @@ public class NetworkManager {
 	public static String downloadFileFromHttpPostAPI2(String fileUrl, int timeout, HttpParams param, HttpEntity entity, Handler handler,
 			String filePath, int arg1, int arg2, long filesize) {
 		URL myFileUrl = null;
+		BufferedInputStream is = null;
+		RandomAccessFile fos = null;
 		try {
 			myFileUrl = new URL(fileUrl);
 		} catch (MalformedURLException e1) {
@@ -340,7 +355,7 @@ public class NetworkManager {
 			URLconn.setRequestProperty("User-agent", HTTP_PROTOCOL_PARAM_USER_AGENT);
 			URLconn.setInstanceFollowRedirects(true);
 			URLconn.connect();
-			BufferedInputStream is = new BufferedInputStream(URLconn.getInputStream());
+			is = new BufferedInputStream(URLconn.getInputStream());
 			byte[] buffer;
 			// check header
 			Map<String, List<String>> headers = URLconn.getHeaderFields();
@@ -356,7 +371,7 @@ public class NetworkManager {
 				}
 			}
 
-			RandomAccessFile fos = new RandomAccessFile(filePath, "rw");
+			fos = new RandomAccessFile(filePath, "rw");
 			int persent = 0, temp = 0, readLen = 0;
 			int totalReadLen = 0;
 			long totalFilesize = filesize;
@@ -401,6 +416,20 @@ public class NetworkManager {
 			e2.printStackTrace();
 		} catch (Exception e2) {
 			e2.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (URLconn != null) {
+				URLconn.disconnect();
+			}
 		}
 
 		return null;
@@ -694,15 +723,18 @@ public class NetworkManager {
 	 */
 	public static String sendMultipartPost(String url, HashMap<String, String> params, String filePath, Handler handler) throws IOException {
 		String xmlData;
+		HttpURLConnection conn = null;
+		FileInputStream fileInputStream = null;
+		DataOutputStream dataStream = null;
 		try {
 			if (mUpDownloadCancel) {
 				mUpDownloadCancel = false;
 				xmlData = "-2";
 			} else {
-				HttpURLConnection conn = getHttpURLConnection(url);
+				conn = getHttpURLConnection(url);
 				conn.connect();
 
-				DataOutputStream dataStream = new DataOutputStream(conn.getOutputStream());
+				dataStream = new DataOutputStream(conn.getOutputStream());
 				Iterator<String> iterator = params.keySet().iterator();
 
 				while (iterator.hasNext()) {
@@ -714,7 +746,7 @@ public class NetworkManager {
 					writeFormField(dataStream, key, data);
 				}
 
-				FileInputStream fileInputStream = new FileInputStream(filePath);
+				fileInputStream = new FileInputStream(filePath);
 
 				writeFileField(dataStream, "FILE", Utils.getFileNamei(filePath), "application/octet-stream");
 
@@ -772,6 +804,20 @@ public class NetworkManager {
 		} catch (final Exception ex) {
 			xmlData = "-1";
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (fileInputStream != null) {
+					fileInputStream.close();
+				}
+				if (dataStream != null) {
+					dataStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return xmlData;
@@ -784,15 +830,19 @@ public class NetworkManager {
 	public static String sendMultipartPost(String url, String primaryKey, HashMap<String, String> params, String filePath,
 			DataTransferServerInterface listener, String dataUri) {
 		String xmlData;
+		HttpURLConnection conn = null;
+		FileInputStream fileInputStream = null;
+		DataOutputStream dataStream = null;
 		try {
 			if (mUpDownloadCancel) {
 				mUpDownloadCancel = false;
 				xmlData = "-2";
 			} else {
 				Multipartconn = getHttpURLConnection(url);
+				conn = Multipartconn;
 				Multipartconn.connect();
 
-				DataOutputStream dataStream = new DataOutputStream(Multipartconn.getOutputStream());
+				dataStream = new DataOutputStream(Multipartconn.getOutputStream());
 				Iterator<String> iterator = params.keySet().iterator();
 
 				while (iterator.hasNext()) {
@@ -813,7 +863,7 @@ public class NetworkManager {
 					writeFormField(dataStream, key, data);
 				}
 
-				FileInputStream fileInputStream = new FileInputStream(filePath);
+				fileInputStream = new FileInputStream(filePath);
 
 				writeFileField(dataStream, "FILE", Utils.getFileNamei(filePath), "application/octet-stream");
 
@@ -903,6 +953,20 @@ public class NetworkManager {
 		} catch (final Exception ex) {
 			xmlData = "-1";
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (fileInputStream != null) {
+					fileInputStream.close();
+				}
+				if (dataStream != null) {
+					dataStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return xmlData;
@@ -1269,7 +1333,7 @@ public class NetworkManager {
 					if (bytesRead <= 0 || mmediaUploadCancel) {
 						break;
 					}
-					dataStream.write(buffer, 0, bufferSize);
+					dataStream.write(buffer, 0, bytesRead);
 					readBytes += bytesRead;
 					if (totalBytes - readBytes < CHUNK_STREAM_SIZE) {
 						bufferSize = (int) (totalBytes - readBytes);
@@ -1326,11 +1390,18 @@ public class NetworkManager {
 			}
 
 			// The response code is read even after a cancel or a swallowed exception.
-			int responseCode = HttpURLConn.getResponseCode();
+			int responseCode = -1;
+			try {
+				responseCode = HttpURLConn.getResponseCode();
+			} catch (final Exception ex) {
+				ex.printStackTrace();
+			}
 
 			// ignore the server response once the user cancelled the upload
 			if (responseCode == HttpURLConnection.HTTP_OK && !mmediaUploadCancel) {
-				byte[] xmlBytes = getBytesFromInputStream(HttpURLConn.getInputStream());
+				InputStream responseStream = HttpURLConn.getInputStream();
+				byte[] xmlBytes = getBytesFromInputStream(responseStream);
+				responseStream.close();
 				xmlData = new String(xmlBytes).replace("\r", "").replace("\n", "");
 			} else if (!mmediaUploadCancel) {
 				xmlData = String.format(errorformat, 99999, "" + responseCode);
@@ -1339,6 +1410,9 @@ public class NetworkManager {
 			// A cancel overrides any response body or status code.
 			if (mmediaUploadCancel) {
 				xmlData = String.format(errorformat, 99999, "USER_CANCEL");
+			}
+			if (HttpURLConn != null) {
+				HttpURLConn.disconnect();
 			}
 		}
 
@@ -1398,8 +1472,10 @@ public class NetworkManager {
 				fos.seek(rcvdSize);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return String.format(errorFormat, 99999, "download_path_error");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return "-1";
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1420,11 +1496,16 @@ public class NetworkManager {
 				responseCode = URLconn.getResponseCode();
 				String responseMessage = URLconn.getResponseMessage();
 
-				// 206 answers the Range request. A 200 is also accepted and written at the same
-				// offset.
+				// 206 answers the Range request. A 200 carries the whole file, so it is written
+				// from the start.
 				if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
 					xmlData = String.format(errorFormat, 10000, "default");
 					is = new BufferedInputStream(URLconn.getInputStream());
+					if (responseCode == HttpURLConnection.HTTP_OK && rcvdSize > 0) {
+						fos.setLength(0);
+						fos.seek(0);
+						rcvdSize = 0;
+					}
 
 					// check header
 					Map<String, List<String>> headers = URLconn.getHeaderFields();
