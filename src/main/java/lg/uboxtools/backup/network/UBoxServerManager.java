@@ -182,6 +182,7 @@ public class UBoxServerManager extends ServerManager {
 		returnValue.code = "none";
 		returnValue.msg = "none";
 		InputStream in= getFileListUri(seesionKeys, foldtype, folderid).toURL().openConnection().getInputStream();
+		try {
 		if(in == null) 			
 			return returnValue;
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();              
@@ -337,6 +338,9 @@ public class UBoxServerManager extends ServerManager {
 			}
             eventType = xpp.next();
         }
+		} finally {
+			if(in != null) in.close();
+		}
 		if(!code.equals(SUCCESS_CODE)) {
 			LogUtil.d(" getFolderList failed (msg): " + msg);
 		}
@@ -460,7 +464,7 @@ public class UBoxServerManager extends ServerManager {
 		if(netType.equals("3G")) netTypeint = "1";
 		else if(netType.equals("4G")) netTypeint ="2";
 		else if(netType.equals("WIFI")) netTypeint = "3";
-		return URI.create(String.format("http://%s/updown.im?cmd=uploadServerInfo&imoryId=%s&upload_size=%s&device=%s&osinfo=A&appVersion=%s&networkType=%s&callType=U&upload_mode=4&srcName=%s&folder_id=%s&ctn=%s&autobackup_info=OFF", getUBoxServerDomain() ,URLEncoder.encode(imoryId), uploadsize, deviceName, appVersion, netTypeint, srcname ,folderID, ctn));
+		return URI.create(String.format("http://%s/updown.im?cmd=uploadServerInfo&imoryId=%s&upload_size=%s&device=%s&osinfo=A&appVersion=%s&networkType=%s&callType=U&upload_mode=4&srcName=%s&folder_id=%s&ctn=%s&autobackup_info=OFF", getUBoxServerDomain() ,URLEncoder.encode(imoryId), uploadsize, URLEncoder.encode(deviceName), URLEncoder.encode(String.valueOf(appVersion)), netTypeint, srcname ,folderID, ctn));
 	}
 	
 	/*
@@ -542,6 +546,7 @@ public class UBoxServerManager extends ServerManager {
 								returnValue = getFolderList(params,UBOX_CLOUD_PVM[k],folderid,dataSet.getXMLDataSetFromTagName("name").getTagValue()  ,k);
 							} catch (IOException e) {
 								e.printStackTrace();
+								returnValue.code = ERROR_CODE;
 							} catch (XmlPullParserException e) {
 								e.printStackTrace();
 							}
@@ -574,6 +579,7 @@ public class UBoxServerManager extends ServerManager {
 										returnValue = getFolderList(params,UBOX_CLOUD_PVM[k],folderid,fullPath,k,params);
 									} catch (IOException e) {
 										e.printStackTrace();
+										returnValue.code = ERROR_CODE;
 									} catch (XmlPullParserException e) {
 										e.printStackTrace();
 									}
@@ -809,6 +815,7 @@ public class UBoxServerManager extends ServerManager {
 								LogUtil.d("Backup MediaFile Path : "+existedFilePath);
 								randomAccessFile = new RandomAccessFile(existedFilePath,"rw");
 								existedFileSize = randomAccessFile.length();
+								randomAccessFile.close();
 							LogUtil.d("existedFileSize(Phone) : "+existedFileSize +" ::: dup_file_size(Server) : "+cur_file_size);
 							if(Long.valueOf(cur_file_size)>=existedFileSize){//폰의 파일사이즈 보다 서버의 파일사이즈가 크거나 같은경우 업로드를 하지 않음.
 								returnValue.code = SUCCESS_CODE;
@@ -840,6 +847,7 @@ public class UBoxServerManager extends ServerManager {
 									LogUtil.d("Backup MediaFile Path : "+existedFilePath);
 									randomAccessFile = new RandomAccessFile(existedFilePath,"rw");
 									existedFileSize = randomAccessFile.length();
+									randomAccessFile.close();
 								LogUtil.d("existedFileSize(Phone) : "+existedFileSize +" ::: cur_file_size(Server) : "+cur_file_size);
 								if(Long.valueOf(cur_file_size)>=existedFileSize){//폰의 파일사이즈 보다 서버의 파일사이즈가 크거나 같은경우 업로드를 하지 않음.
 									returnValue.code = SUCCESS_CODE;
@@ -864,6 +872,9 @@ public class UBoxServerManager extends ServerManager {
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
+				returnValue.code = ERROR_CODE;
+				returnValue.msg = msg;
+				return returnValue;
 			}			
 			
 			try {
