@@ -219,11 +219,12 @@ public class XMLParserM {
 				}
 
 			} else {
-				// Each chunk replaces the value and nothing is trimmed. An element whose text
-				// comes in several chunks keeps only the last one. Whitespace after a child's end
-				// tag becomes the parent's value.
-				if (value.length() > 0) {
-					currentDataSet.setTagValue(value);
+				// Chunks are joined and nothing is trimmed. Whitespace-only text after a
+				// child's end tag is not added to the parent's value.
+				if (value.length() > 0
+						&& !(value.trim().length() == 0 && currentDataSet.getChildList().size() > 0)) {
+					String prev = currentDataSet.getTagValue();
+					currentDataSet.setTagValue(prev == null ? value : prev + value);
 				}
 			}
 		}
