@@ -127,11 +127,8 @@ public class CommonUtils {
             // 리사이징된 세로 길이가 원본보다 클 경우 리사이징 세로값은 원본의 세로값을 기준으로 지정
             if (resizeHeight >= srcHeight)
                 resizeHeight = (float)srcHeight;
-            else
-            {
-                if(resizeHeight > 1920)
-                    resizeHeight = 1920;
-            }
+            if(resizeHeight > 1920)
+                resizeHeight = 1920;
             // 가로 길이는 원본-리사이징 가로길이 비율을 적용하여 산출
             outSize.x = (int)((float)resizeHeight * ratio);
             outSize.y = (int)resizeHeight;
@@ -180,7 +177,7 @@ public class CommonUtils {
     {
         int width = imgSize.x;
         int height = imgSize.y;
-        Point imageSize = new Point();
+        Point imageSize = new Point(width, height);
 
         LogUtil.d("[resizeBitmap]width : " + width);
         LogUtil.d("[resizeBitmap]height : " + height);
@@ -286,7 +283,7 @@ public class CommonUtils {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         notification = builder.setContentIntent(intent)
-                .setSmallIcon(R.drawable.icon_utility_small_icon).setTicker(text).setAutoCancel(true)
+                .setSmallIcon(R.drawable.icon_utility_small_icon).setTicker(ticker).setAutoCancel(true)
                 .setContentTitle(title).setContentText(text).build();
 
         nm.notify(1234, notification);
