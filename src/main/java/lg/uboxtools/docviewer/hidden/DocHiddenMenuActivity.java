@@ -48,7 +48,7 @@ public class DocHiddenMenuActivity extends Activity implements AdapterView.OnIte
     private boolean mDebugLogON = false;
     private boolean mIsSSO = true;
     /**
-     * Set only by onItemClick. Saving without tapping a row stores 0, the first server entry.
+     * Seeded from the stored server in onCreate and updated by onItemClick.
      */
     private int mServerType = 0;
     
@@ -105,6 +105,7 @@ public class DocHiddenMenuActivity extends Activity implements AdapterView.OnIte
         // The stored value is an index into ServerType_List and ServerURL_List. It must be in 0..5
         // or the array access below throws.
         int position = PrefSetting.getPrefValue(mContext, "PREF_DOC_HIDDEN_SERVER", RequestUrl.serverMode);
+        mServerType = position;
 
 		mServerTypeText.setText("설정 서버 : " + ServerType_List[position]);
 		mServerURL.setText("URL : " + ServerURL_List[position]);

@@ -111,4 +111,14 @@ public class DocHiddenMenuTest {
         assertEquals(-1, PrefSetting.getPrefValue(host.app, PrefSetting.PREF_DOC_HIDDEN_SERVER, -1));
         assertTrue(PrefSetting.getPrefValue(host.app, PrefSetting.PREF_DOC_HIDDEN_SERVER_REQUEST_PARAM, true));
     }
+
+    @Test
+    public void savingWithoutPickingAServerKeepsTheStoredOne() throws Exception {
+        // saving other settings without tapping a server row keeps the server already stored
+        PrefSetting.setPrefValue(host.app, PrefSetting.PREF_DOC_HIDDEN_SERVER, 1);
+        ActivityController<DocHiddenMenuActivity> menu = Robolectric.buildActivity(DocHiddenMenuActivity.class).setup();
+        menu.get().findViewById(R.id.hidden_menu_debug_trace_radio_btn).performClick();
+        menu.get().findViewById(R.id.hidden_menu_save).performClick();
+        assertEquals(1, PrefSetting.getPrefValue(host.app, PrefSetting.PREF_DOC_HIDDEN_SERVER, -1));
+    }
 }
