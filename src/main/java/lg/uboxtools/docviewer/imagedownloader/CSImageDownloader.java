@@ -112,7 +112,7 @@ public class CSImageDownloader {
 			// The cache file name and the database row both use this key.
 			String imageId = createKey(mFileUrl);
 
-			mBitmap = loadImageFromDb(mContext, imageId);
+			mBitmap = loadImageFromDb(mContext, mFileUrl);
 			if(mBitmap == null)
 			{
 				// get data
@@ -128,8 +128,10 @@ public class CSImageDownloader {
 				
 				if (myFileUrl != null)
 				{
+					HttpURLConnection conn = null;
+					InputStream is = null;
 					try {
-						HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+						conn = (HttpURLConnection) myFileUrl.openConnection();
 						conn.setDoInput(true);
 						conn.setDoOutput(false);
 						conn.setReadTimeout(TIMEOUT_MILISECOND);
@@ -138,7 +140,7 @@ public class CSImageDownloader {
 						// 10-second connect and read timeouts.
 						conn.setRequestProperty("User-agent", CSImageDownloader.getWebViewUserAgent());
 						conn.connect();
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						int contentLength = conn.getContentLength();
 						
 						byte[] inputStreamData = getBytesFromInputStream(is, contentLength);
@@ -147,6 +149,8 @@ public class CSImageDownloader {
 						if (inputStreamData == null)
 						{
 							LogUtil.e("download retry");
+							is.close();
+							conn.disconnect();
 							conn = (HttpURLConnection) myFileUrl.openConnection();
 							conn.setDoInput(true);
 							conn.setDoOutput(false);
@@ -176,9 +180,12 @@ public class CSImageDownloader {
 								f1.createNewFile();
 							}
 							FileOutputStream fos = new FileOutputStream(f1);
-							fos.write(inputStreamData);
-							fos.flush();
-							fos.close();
+							try {
+								fos.write(inputStreamData);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 							
 							// insert data to cache database
 							ContentValues values = new ContentValues();
@@ -189,13 +196,24 @@ public class CSImageDownloader {
 							mContext.getContentResolver().insert(CONTENT_URI, values);
 						}
 						
-						mBitmap = MyBitmapFactory.decodeByteArray(inputStreamData);
+						mBitmap = inputStreamData == null ? null : MyBitmapFactory.decodeByteArray(inputStreamData);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 				}
 			}
@@ -212,8 +230,7 @@ public class CSImageDownloader {
 	
 	/**
 	 * The buffer starts at 512 KB and grows one cluster at a time. The result is copied to exactly
-	 * the bytes read. On IOException the bytes read so far are returned, possibly none, but never
-	 * null.
+	 * the bytes read. On IOException null is returned.
 	 */
 	public static byte[] getBytesFromInputStream(InputStream is) {
 		
@@ -235,6 +252,7 @@ public class CSImageDownloader {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		byte[] returnByte = new byte[totalByteSize];
@@ -272,6 +290,7 @@ public class CSImageDownloader {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		// The whole buffer is returned, not trimmed to totalReadLen. It is at least contentLength
