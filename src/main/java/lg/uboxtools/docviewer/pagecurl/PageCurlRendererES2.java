@@ -376,11 +376,11 @@ public class PageCurlRendererES2 implements GLSurfaceView.Renderer
   }
   
   /**
-   * Old ids are deleted only if storage was allocated. Clearing m_bTexMemReady forces
+   * Old ids are deleted whenever they were generated. Clearing m_bTexMemReady forces
    * refreshTextures to allocate again at the current size.
    */
   private void createTextures(GL10 gl) {
-	if ( m_bTexMemReady )
+	if ( mTextureIDs[0] != 0 )
 		GLES20.glDeleteTextures( mTextureIDs.length, mTextureIDs, 0 );
 	  
 	int count = mTextureIDs.length;
@@ -1448,7 +1448,7 @@ public class PageCurlRendererES2 implements GLSurfaceView.Renderer
                              (m_vTempx.y - m_vecRoundx_e.y) * m_vecNormal2.y)) 
                              / 
                              ((m_iMouseX - m_vecRoundx_e.x) * m_vecNormal2.x +
-      		                  (m_iMouseY - m_vecRoundx_e.y) * m_vecNormal2.y);
+      		                  (m_iMouseY - m_fViewPageY0 - m_vecRoundx_e.y) * m_vecNormal2.y);
     float k0 = x1;
     if ( k0 > 1.0f ) {
       k0 = 1.0f;
@@ -1460,7 +1460,7 @@ public class PageCurlRendererES2 implements GLSurfaceView.Renderer
                              (m_vTempx.y - m_vecRoundy_e.y) * m_vecNormal2.y)) 
                              / 
                              ((m_iMouseX - m_vecRoundy_e.x) * m_vecNormal2.x +
-                              (m_iMouseY - m_vecRoundy_e.y) * m_vecNormal2.y);
+                              (m_iMouseY - m_fViewPageY0 - m_vecRoundy_e.y) * m_vecNormal2.y);
     float k1 = y1;
     
     if ( k1 > 1.0f ) {
@@ -1952,6 +1952,7 @@ public class PageCurlRendererES2 implements GLSurfaceView.Renderer
     // started.
     if ( m_fDistX == 0 && m_fDistY == 0.0 ) {
     	m_iAnimMode = 0;
+    	m_bAnimEffect = false;
     }
     else {
     	mPageCurlView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
