@@ -726,7 +726,7 @@ public class PageCurlView extends GLSurfaceView {
             if (y<=0) {
                 y = 1;
             }
-            if (y > ivh) {
+            if (y >= ivh) {
                 y = ivh-1;
             }
 
