@@ -65,8 +65,13 @@ public class PageCurlAdapter {
 	public void setPageInfoList(ArrayList<PageInfo> pPageInfoList, int initPageNo) {
 		// Null or empty lists are ignored, and the old list and page are kept.
 		if(pPageInfoList != null && pPageInfoList.size() > 0) {
-			mPageInfoList = pPageInfoList;
-			mPageTotalCount = mPageInfoList.size();
+			synchronized (sSync) {
+				mPageInfoList = pPageInfoList;
+				mPageTotalCount = mPageInfoList.size();
+				for(int i=0; i< mPageBitmaps.length; i++){
+					mPageBitmaps[i].set(-1, null);
+				}
+			}
 			setCurPage(initPageNo);
 		}
 	}
@@ -105,10 +110,10 @@ public class PageCurlAdapter {
 		Bitmap nextPageBitmap = null;
 		
 		synchronized (sSync) {
-			mHasNextPage = false;
-			mHasPrevPage = false;
 			// A page number at or past the total returns without changing any state.
 			if(pPageNo < mPageTotalCount){
+				mHasNextPage = false;
+				mHasPrevPage = false;
 				if(pPageNo < (mPageTotalCount - 1)){
 					mHasNextPage = true;
 				}
@@ -161,7 +166,7 @@ public class PageCurlAdapter {
 				mPageBitmaps[2].set(-1, null);
 			}
 
-			// Runs while holding sSync. The network callbacks fire later, outside the lock.
+			// Runs while holding sSync. The network callbacks fire later and take the lock themselves.
 			loadPageBitmaps();
 
 			if(mPageCurlAdapterCallBack != null) {
@@ -230,6 +235,7 @@ public class PageCurlAdapter {
 						reqBuilder.asBitmap().setCallback(new FutureCallback<Bitmap>() {
 							@Override
 							public void onCompleted(Exception e, Bitmap result) {
+							synchronized (sSync) {
 								// Looked up again by page number because the window may have moved
 								// during the request. A page no longer in the window is not
 								// stored, and a load error is flagged.
@@ -291,7 +297,9 @@ public class PageCurlAdapter {
 
 										// Unlike onLoadPage, this callback is not posted through
 										// runOnUiThread.
-										mPageCurlAdapterCallBack.onLoadPageError(errCode, errMsg);
+										if (mPageCurlAdapterCallBack != null) {
+											mPageCurlAdapterCallBack.onLoadPageError(errCode, errMsg);
+										}
 
 										mPageCurlView.postDelayed(new Runnable() {
 											@Override
@@ -312,6 +320,7 @@ public class PageCurlAdapter {
 									PageCurlLog.e("findIdx is less then zero");
 									mPageCurlView.setPageLoadError(true);
 								}
+							}
 							}
 						});
 					}
