@@ -52,7 +52,8 @@ public class ResizeUtil {
 
             if (resize_height >= height) {
                 resize_height = height;
-            } else if (resize_height > 1920) {
+            }
+            if (resize_height > 1920) {
                 resize_height = 1920;
             }
 
