@@ -138,6 +138,7 @@ public class DocViewerActivity extends CommonActivity implements View.OnClickLis
     private NetworkStateReceiver mNetworkStateReceiver;
     private MediaScannerConnection mMediaScanner;
     private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler;
+    private Thread.UncaughtExceptionHandler mPrevUncaughtExceptionHandler;
 
     private int mCurProgress;
     private float mProgressDistance;
@@ -196,7 +197,7 @@ public class DocViewerActivity extends CommonActivity implements View.OnClickLis
      */
     private boolean mIsRetryViewDoc = false;
     /**
-     * Counts status-1 responses after the first retry. It resets after the third.
+     * Counts status-0 and status-1 responses after the first retry. It resets after the third.
      */
     private int mRetryCount = 0;
     private final int RETRY_VIEW_DOC_CODE = 5001;
@@ -248,8 +249,9 @@ public class DocViewerActivity extends CommonActivity implements View.OnClickLis
 
             // The reporter wraps the previous default handler, so uncaught crashes are reported
             // and then passed on.
+            mPrevUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
             mUncaughtExceptionHandler = new ExceptionReporter(mEasyTrackerManager.getEasyTracker(),
-                    GAServiceManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler(), this);
+                    GAServiceManager.getInstance(), mPrevUncaughtExceptionHandler, this);
             Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
             // checkNetwork returning "9999" is treated as disconnected, both here and in the
             // receiver and onLoadPage.
@@ -398,6 +400,11 @@ public class DocViewerActivity extends CommonActivity implements View.OnClickLis
 
         // A pending ViewDoc retry is dropped so that it cannot fire after the activity is gone.
         mRetryViewDocHandler.removeCallbacksAndMessages(null);
+
+        if (mUncaughtExceptionHandler != null
+                && Thread.getDefaultUncaughtExceptionHandler() == mUncaughtExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(mPrevUncaughtExceptionHandler);
+        }
 
         if (mMediaScanner != null) {
             mMediaScanner.disconnect();
@@ -933,7 +940,7 @@ public class DocViewerActivity extends CommonActivity implements View.OnClickLis
      */
     private String saveImageExternalStorage(Bitmap resultBitmap) {
 
-        // Returns null only for a null bitmap. Otherwise the intended file path is returned.
+        // Returns null for a null bitmap or a failed write. Otherwise the saved file path is returned.
         String savePagePath = null;
         if (resultBitmap != null) {
 
@@ -968,8 +975,9 @@ public class DocViewerActivity extends CommonActivity implements View.OnClickLis
                 savePageFile.delete();
             }
 
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(savePagePath);
+                fos = new FileOutputStream(savePagePath);
                 resultBitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -982,10 +990,21 @@ public class DocViewerActivity extends CommonActivity implements View.OnClickLis
                 mCustomToast.show(mContext.getResources().getString(R.string.docviewer_message_fail_save_crop_image));
                 mEasyTrackerManager.caughtException(mContext, e);
                 e.printStackTrace();
+                savePagePath = null;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // The media-scan broadcast makes the new file visible to gallery apps.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savePagePath)));
+            if (savePagePath != null) {
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savePagePath)));
+            }
         }
 
         return savePagePath;
@@ -1434,16 +1453,16 @@ public class DocViewerActivity extends CommonActivity implements View.OnClickLis
             // On an I/O failure or out-of-memory the bitmap stays null. onPostExecute then saves
             // nothing and starts no share.
             Bitmap bm = null;
+            BufferedInputStream in = null;
             try {
                 URL url = new URL(urls[0]);
                 URLConnection conn = url.openConnection();
                 conn.connect();
                 int len = conn.getContentLength();   // 받아올 파일의 크기를 구함
                 // inputStream으로 서버로 부터 전송되는 파일을 읽어옴 (크기를 알 수 없으면 기본 버퍼 사용)
-                BufferedInputStream in = len > 0 ? new BufferedInputStream(conn.getInputStream(), len)
+                in = len > 0 ? new BufferedInputStream(conn.getInputStream(), len)
                         : new BufferedInputStream(conn.getInputStream());
                 bm = BitmapFactory.decodeStream(in);
-                in.close();
             } catch (IOException e) {
                 stopLoading();
                 mEasyTrackerManager.caughtException(mContext, e);
@@ -1453,6 +1472,14 @@ public class DocViewerActivity extends CommonActivity implements View.OnClickLis
                 mEasyTrackerManager.caughtException(mContext, e);
                 e.printStackTrace();
                 System.gc();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return bm;
         }
@@ -1599,13 +1626,10 @@ public class DocViewerActivity extends CommonActivity implements View.OnClickLis
                             // 문서변환 미완료: 일정 시간 후 다시 요청.
                             if (mIsRetryViewDoc) {
                                 stopLoading();
-                                // Only status 1 counts toward the retry limit. Repeated status 0
-                                // keeps mRetryCount unchanged.
-                                if (mTransStatus == 1) {
-                                    mRetryCount++;
-                                }
+                                // Status 0 and status 1 both count toward the retry limit.
+                                mRetryCount++;
                                 LogUtil.i(" #### mRetryCount : " + mRetryCount);
-                                // After the third counted status-1 response the count resets and
+                                // After the third counted response the count resets and
                                 // only the exit dialog is shown.
                                 if (mRetryCount > 2) {
                                     mRetryCount = 0;
@@ -2139,8 +2163,9 @@ public class DocViewerActivity extends CommonActivity implements View.OnClickLis
                             cropImgFile.delete();
                         }
 
+                        FileOutputStream fos = null;
                         try {
-                            FileOutputStream fos = new FileOutputStream(cropImgFilePath);
+                            fos = new FileOutputStream(cropImgFilePath);
                             cropBitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.flush();
                             fos.close();
@@ -2183,6 +2208,14 @@ public class DocViewerActivity extends CommonActivity implements View.OnClickLis
                         } catch (Exception e) {
                             mEasyTrackerManager.caughtException(mContext, e);
                             e.printStackTrace();
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     }
 

@@ -163,6 +163,23 @@ public class DocViewerTest {
     }
 
     @Test
+    public void notYetConvertingThenContinueKeepsWaiting() throws Exception {
+        // a document whose conversion has not started (status 0) keeps waiting after "continue", then shows
+        PrefSetting.setPrefValue(host.app, "DOCVIEWER_COACHING_GUIDE", true);
+        DocHost.Doc doc = host.server.doc.addDocument(Host.USER_ID, "회의록.docx", 3, 600, 800);
+        doc.transStatus = 0;
+        DocViewerActivity a = openViewer(host, doc).get();
+        idleFor(5000); // one silent retry
+        assertTrue(Host.waitFor(() -> dialogMessage() != null, 5000));
+        doc.transStatus = 3;
+        clickDialog(R.id.common_dialog_2btn_ok);
+        assertFalse(a.isFinishing());
+        idleFor(20000);
+        assertTrue(Host.waitFor(() -> pageView(a).getAdapter() != null && pageView(a).getAdapter().getPageBitmap(0) != null, 5000));
+        assertEquals("1/3", text(a, R.id.bottom_page_count));
+    }
+
+    @Test
     public void conversionErrorIsToldAndClosesTheViewer() throws Exception {
         DocHost.Doc doc = host.server.doc.addDocument(Host.USER_ID, "깨진문서.hwp", 1, 600, 800);
         doc.transStatus = 9;
