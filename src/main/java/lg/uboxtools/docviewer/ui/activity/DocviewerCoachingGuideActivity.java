@@ -44,6 +44,7 @@ public class DocviewerCoachingGuideActivity extends Activity {
 		}
 		
 		mExtraBundle = new Bundle();
+		setResult(RESULT_OK, new Intent());
 		
 		mFirstImage = (ImageView) findViewById(R.id.first_img);
 		mSecImage = (ImageView) findViewById(R.id.sec_img);
