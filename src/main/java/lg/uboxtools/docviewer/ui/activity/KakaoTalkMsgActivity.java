@@ -54,7 +54,7 @@ public class KakaoTalkMsgActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 				
 				// The 20-character limit is enforced after the edit by restoring mPreString. The
-				// restored text is 20 long, so the watcher pass that setText triggers does not
+				// restored text is at most 20 long, so the watcher pass that setText triggers does not
 				// revert again.
 				if(mKakaoMsgEdit.length() > 20){
 					showToast("20자 이상 입력 불가능 합니다.");
@@ -73,13 +73,15 @@ public class KakaoTalkMsgActivity extends Activity {
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,	int after) {
-				
-				
+				// Keep the last text within the limit before each edit.
+				if(s.length() <= 20){
+					mPreString = s.toString();
+				}
 			}
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,	int count) {
-				// The snapshot is taken only at exactly 20 characters, the last state within the
+				// The snapshot is also taken at exactly 20 characters, the last state within the
 				// limit.
 				if(mKakaoMsgEdit.length() == 20){
 					mPreString = s.toString();
