@@ -492,7 +492,13 @@ public class ScrapMainActivity extends FragmentActivity implements
         // An open slide panel is closed first, and back goes no further.
         if (mTagSlideLayout.getVisibility() == View.VISIBLE) {
             currentState = MODE_TAG_LIST;
-            mAddTagBtn.setVisibility(View.VISIBLE);
+            if (getSupportFragmentManager().getFragments().get(0).getClass().getName()
+                    .equals("lg.uboxtools.docviewer.ui.fragment.ScrapListFragment") || ScrapListFragment.mIsNoteList == true) {
+                mAddTagBtn.setVisibility(View.VISIBLE);
+            }
+            else if(mCurrentFragmentIndex == TAB_SCRAP){
+                mAddTagBtn.setVisibility(View.VISIBLE);
+            }
             mTagSlideLayout.startAnimation(aniHideLayout);
             mTagSlideLayout.setVisibility(View.GONE);
         } else {
