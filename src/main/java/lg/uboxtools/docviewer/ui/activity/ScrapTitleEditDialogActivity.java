@@ -76,6 +76,7 @@ public class ScrapTitleEditDialogActivity extends CommonActivity {
 	private int BASIC_MESSAGE_MAX_BYTE = 300;
 	
 	private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler;
+	private Thread.UncaughtExceptionHandler mPreviousExceptionHandler;
 
 	
 	@Override
@@ -112,9 +113,10 @@ public class ScrapTitleEditDialogActivity extends CommonActivity {
 		
 		// The reporter wraps the current default handler, so a crash is reported and then passed
 		// to that earlier handler.
+		mPreviousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		mUncaughtExceptionHandler = new ExceptionReporter(mEasyTrackerManager.getEasyTracker(), 
 				GAServiceManager.getInstance(),
-				Thread.getDefaultUncaughtExceptionHandler(),
+				mPreviousExceptionHandler,
 				this);
 		
 		Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
@@ -225,7 +227,7 @@ public class ScrapTitleEditDialogActivity extends CommonActivity {
 							// keeps 150 syllables (300 bytes). This only runs when the pre-edit
 							// text was under the limit; otherwise that earlier text is restored as
 							// is.
-							for(int i=0; i<BASIC_MESSAGE_MAX_BYTE && s.toString().trim().substring(0, i).getBytes("KSC5601").length <= BASIC_MESSAGE_MAX_BYTE; i++){
+							for(int i=0; i<=s.toString().trim().length() && s.toString().trim().substring(0, i).getBytes("KSC5601").length <= BASIC_MESSAGE_MAX_BYTE; i++){
 								mPreviousTitle = s.toString().trim().substring(0, i);
 							}
 						}
@@ -289,6 +291,7 @@ public class ScrapTitleEditDialogActivity extends CommonActivity {
 							return;
 						} else{						
 							// ID가 없는 태그는 먼저 서버에 등록
+							isExistEmptyID = false;
 							for(int i = 0 ; i < mRegistTagList.size(); i++){
 								if(mRegistTagList.get(i).user_tag_id == null) {
 									
@@ -404,6 +407,9 @@ public class ScrapTitleEditDialogActivity extends CommonActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();		
+		if(Thread.getDefaultUncaughtExceptionHandler() == mUncaughtExceptionHandler) {
+			Thread.setDefaultUncaughtExceptionHandler(mPreviousExceptionHandler);
+		}
 	}
 	
 	/**

@@ -128,6 +128,20 @@ public class UploadScrapTest {
     }
 
     @Test
+    public void longTitleKeepsLongestFittingPrefix() throws Exception {
+        // a 301-character ASCII title is cut to the 300 characters that fit and saved so
+        String url = page("/long.html", "<meta property=\"og:title\" content=\"제목\">", StandardCharsets.UTF_8);
+        startScrap(url);
+        Activity edit = titleEditor();
+        EditText title = (EditText) edit.findViewById(R.id.title_edit_text);
+        title.setText(new String(new char[301]).replace('\0', 'a'));
+        assertEquals(300, title.getText().length());
+        edit.findViewById(R.id.scrap_edit_ok).performClick();
+        assertTrue(Host.waitFor(() -> host.server.doc.scraps(Host.USER_ID).size() == 1, 10000));
+        assertEquals(300, host.server.doc.scraps(Host.USER_ID).get(0).title.length());
+    }
+
+    @Test
     public void titleComesFromEucKrPageOrHostName() throws Exception {
         String euckr = page("/kr.html", "<meta charset=\"EUC-KR\"><meta property=\"og:title\" content=\"한글 제목\">",
                 Charset.forName("EUC-KR"));
