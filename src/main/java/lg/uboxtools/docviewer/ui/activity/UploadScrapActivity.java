@@ -136,7 +136,11 @@ public class UploadScrapActivity extends CommonActivity {
 			mScrapRegisterReceiver = new ScrapRegisterReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("lg.uplusbox.docviewer.action.SCRAP_REGISTER_RESULT");
-			registerReceiver(mScrapRegisterReceiver, filter);
+			if(Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(mScrapRegisterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(mScrapRegisterReceiver, filter);
+			}
 			
 			mStartScrapRegisterServiceHandler.sendEmptyMessageDelayed(0, BASE_HANDLER_DELAY_TIME);
 		} 
@@ -290,8 +294,9 @@ public class UploadScrapActivity extends CommonActivity {
 			}
 			Log.d("", "########### [uploadScrapImage] thumbImgfilePath : " + thumbImgfileFullPath);
 
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(thumbImgfileFullPath);
+				out = new FileOutputStream(thumbImgfileFullPath);
 				thumbImgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.close();
 			} catch (FileNotFoundException e) {
@@ -303,6 +308,14 @@ public class UploadScrapActivity extends CommonActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
+			} finally {
+				if(out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			/*** make full image */
@@ -327,7 +340,7 @@ public class UploadScrapActivity extends CommonActivity {
 				}
 				Log.d("", "########### [uploadScrapImage] fullImgfilePath : " + fullImgfileFullPath);
 				try {
-					FileOutputStream out = new FileOutputStream(fullImgfileFullPath);
+					out = new FileOutputStream(fullImgfileFullPath);
 					fullImgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					out.close();
 
@@ -340,6 +353,14 @@ public class UploadScrapActivity extends CommonActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 					return;
+				} finally {
+					if(out != null) {
+						try {
+							out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			
@@ -567,9 +588,16 @@ public class UploadScrapActivity extends CommonActivity {
 								
 								long elapsedTime = System.currentTimeMillis() - mReadyCaptureTime;
 								
-								mCaptureDelayHandler.removeCallbacksAndMessages(null);
+								if(mIsReadyCapture && elapsedTime >= CAPTURE_DELAY_MIN_TIME) {
+									mCaptureDelayHandler.removeCallbacksAndMessages(null);
 
-								uploadScrapImage(mWebView);
+									uploadScrapImage(mWebView);
+								} else if(mIsReadyCapture) {
+									mCaptureDelayHandler.removeCallbacksAndMessages(null);
+									mCaptureDelayHandler.sendMessageDelayed(mCaptureDelayHandler.obtainMessage(CAPTURE_DELAY_CODE), CAPTURE_DELAY_MIN_TIME - elapsedTime);
+								} else if(!mCaptureDelayHandler.hasMessages(CAPTURE_DELAY_CODE)) {
+									mCaptureDelayHandler.sendMessageDelayed(mCaptureDelayHandler.obtainMessage(CAPTURE_DELAY_CODE), CAPTURE_DELAY_MAX_TIME);
+								}
 							}
 						}
 					} else {

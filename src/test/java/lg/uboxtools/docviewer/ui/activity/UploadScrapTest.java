@@ -119,6 +119,7 @@ public class UploadScrapTest {
         assertEquals(url, scrap.urlDetail);
         assertTrue(Host.waitFor(() -> scrap.tags.contains(tag.id), 5000));
         assertEquals("페이지를 저장하였습니다.", notificationText());
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS); // the capture waits until the page has shown 1.5 s
         assertTrue(upload.isFinishing());
         host.runStartedServices();
         assertTrue(Host.waitFor(() -> scrap.images[0][0].length() > 0 && scrap.images[1][0].length() > 0, 10000));
@@ -139,6 +140,30 @@ public class UploadScrapTest {
         edit.findViewById(R.id.scrap_edit_ok).performClick();
         assertTrue(Host.waitFor(() -> host.server.doc.scraps(Host.USER_ID).size() == 1, 10000));
         assertEquals(300, host.server.doc.scraps(Host.USER_ID).get(0).title.length());
+    }
+
+    @Test
+    public void captureWaitsForThePageStillLoading() throws Exception {
+        // a scrap registered before the page has loaded is captured only once the page has shown 1.5 s
+        String img = host.server.putPage("/slow/photo.png", "image/png",
+                Files.readAllBytes(Paths.get("src/main/res/drawable/scrap_icon_01.png")));
+        String url = page("/slow.html", "<meta property=\"og:title\" content=\"느린 페이지\">"
+                + "<meta property=\"og:image\" content=\"" + img + "\">", StandardCharsets.UTF_8);
+        Intent started = host.startService(host.serviceIntent("DOCVIEWER_SERVICE")
+                .putExtra("EXTRA_UTILITY_SUB_TYPE", "SCRAP").putExtra("EXTRA_SCRAP_URL", url));
+        Activity upload = host.open(started).get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // starts the register service; the page is still loading
+        host.runStartedServices();
+        titleEditor().findViewById(R.id.scrap_edit_ok).performClick();
+        assertTrue(Host.waitFor(() -> host.server.doc.scraps(Host.USER_ID).size() == 1, 10000));
+        DocHost.Scrap scrap = host.server.doc.scraps(Host.USER_ID).get(0);
+        assertTrue(Host.waitFor(() -> "페이지를 저장하였습니다.".equals(notificationText()), 5000)); // the result has arrived
+        assertFalse(upload.isFinishing());
+        HostWebView.finishLoading((WebView) upload.findViewById(R.id.webview));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(upload.isFinishing());
+        host.runStartedServices();
+        assertTrue(Host.waitFor(() -> scrap.images[1][0].length() > 0, 10000));
     }
 
     @Test
