@@ -131,6 +131,7 @@ public class ScrapListAdapter extends BaseAdapter implements ScrapListFragment.O
 			holder.scrapDefaultImage.setVisibility(View.VISIBLE);
 			holder.scrapImage.setVisibility(View.GONE);
 		} else {
+			holder.scrapDefaultImage.setVisibility(View.GONE);
 			holder.scrapImage.setVisibility(View.VISIBLE);
 			// Thumbnails are decoded at 400x400 before display.
 			Picasso.with(mContext).load(mScrapItem.get(position).tumb_url).resize(400, 400).into(holder.scrapImage);
