@@ -152,6 +152,7 @@ public class ScrapNoteListAdapter extends BaseAdapter implements
 		if (mNoteItem.get(position).tumb_url != null
 				&& mNoteItem.get(position).tumb_url.length() > 0) {
 			holder.scrapImage.setVisibility(View.VISIBLE);
+			holder.scrapDefaultImage.setVisibility(View.GONE);
 			// Picasso decodes the thumbnail to 400x400 pixels before it is shown.
 			Picasso.with(mContext)
 					.load(mNoteItem.get(position).tumb_url)
