@@ -129,6 +129,19 @@ public class ScrapUserTagHListAdapter extends BaseAdapter {
 	    animator.setRepeatCount(ValueAnimator.INFINITE);
 	    animator.setDuration(1900);
 	    animator.start();
+	    view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+	        @Override
+	        public void onViewAttachedToWindow(View v) {
+	            if (!animator.isStarted()) {
+	                animator.start();
+	            }
+	        }
+
+	        @Override
+	        public void onViewDetachedFromWindow(View v) {
+	            animator.cancel();
+	        }
+	    });
 	    
 	}
 
