@@ -111,7 +111,7 @@ public class ScrapNewTagDialog extends Dialog implements View.OnClickListener{
 			}
 			if(getbyte != null && getbyte.length > TAG_NAME_MAX_BYTE) {
 				String tanName = Tools.strCut(mTagName, null , TAG_NAME_MAX_BYTE, 0, true, true);
-				mNewTagNameEditTxt.setSelection(tanName.length());
+				mNewTagNameEditTxt.setSelection(Math.min(tanName.length(), mNewTagNameEditTxt.length()));
 			} else
 				mNewTagNameEditTxt.setSelection(mTagName.length());
 			mNewTagEditCancelBtn.setVisibility(View.VISIBLE);
@@ -178,14 +178,14 @@ public class ScrapNewTagDialog extends Dialog implements View.OnClickListener{
 				}
 				LogUtil.d("size : " + size + "byte");
 				// If the previous text was under the limit, it is replaced by the longest prefix
-				// of the new text that fits, up to 19 characters. Pasting the alphabet into an
-				// empty field keeps "abcdefghijklmnopqrs". Otherwise the previous text is
+				// of the new text that fits in 20 bytes. Pasting the alphabet into an
+				// empty field keeps "abcdefghijklmnopqrst". Otherwise the previous text is
 				// restored. setText runs the watcher again, now within the limit.
 				if(size > TAG_NAME_MAX_BYTE){
 					Toast.makeText(mContext, "입력할 수 있는 최대 글자수(20byte)를 초과하셨습니다", Toast.LENGTH_SHORT).show();
 					if(mPreviousTitle.getBytes("KSC5601").length < TAG_NAME_MAX_BYTE){
 						// keep the longest prefix that still fits in the byte limit
-						for(int i = 0; i < TAG_NAME_MAX_BYTE && s.toString().trim().substring(0, i).getBytes("KSC5601").length <= TAG_NAME_MAX_BYTE; i ++){
+						for(int i = 0; i <= s.toString().trim().length() && s.toString().trim().substring(0, i).getBytes("KSC5601").length <= TAG_NAME_MAX_BYTE; i ++){
 							mPreviousTitle = s.toString().trim().substring(0, i);
 						}
 					}
