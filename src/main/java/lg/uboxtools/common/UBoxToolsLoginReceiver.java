@@ -145,4 +145,8 @@ public class UBoxToolsLoginReceiver extends BroadcastReceiver {
     public static void setListener(UBoxToolsLoginEventListener listener) {
         mListener = listener;
     }
+
+    public static UBoxToolsLoginEventListener getListener() {
+        return mListener;
+    }
 }

@@ -106,6 +106,7 @@ public class ScrapTagEditDialog extends Dialog implements View.OnClickListener {
 		};
 	};
 
+	private UBoxToolsLoginEventListener mPrevLoginEventListener;
 	private UBoxToolsLoginEventListener mLoginEventListener = new UBoxToolsLoginEventListener() {
 
 		@Override
@@ -444,9 +445,21 @@ public class ScrapTagEditDialog extends Dialog implements View.OnClickListener {
 		init(getContext());
 		// With ADJUST_NOTHING, the soft keyboard does not resize or pan the dialog.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+	}
 
-		// From here on, session and logout events reach this dialog through mLoginEventListener.
+	// While the dialog is showing, session and logout events reach it through mLoginEventListener;
+	// the screen's listener gets them back when it closes.
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mPrevLoginEventListener = UBoxToolsLoginReceiver.getListener();
 		UBoxToolsLoginReceiver.setListener(mLoginEventListener);
+	}
+
+	@Override
+	protected void onStop() {
+		UBoxToolsLoginReceiver.setListener(mPrevLoginEventListener);
+		super.onStop();
 	}
 
 	public void setOnClickListener(CustomListener listener) {
