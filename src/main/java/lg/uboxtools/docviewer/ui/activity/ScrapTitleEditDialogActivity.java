@@ -42,6 +42,7 @@ import lg.uboxtools.docviewer.ui.dialog.CommonDialog;
 import lg.uboxtools.docviewer.ui.dialog.Listener.CustomListener;
 import lg.uboxtools.docviewer.ui.dialog.LoadingDialog;
 import lg.uboxtools.docviewer.ui.dialog.ScrapTagEditDialog;
+import lg.uboxtools.docviewer.ui.dialog.ScrapViewerMoreMenu;
 import lg.uboxtools.docviewer.ui.view.CustomToast;
 import lg.uboxtools.docviewer.util.Tools;
 import lg.uboxtools.docviewer.util.log.LogUtil;
@@ -152,7 +153,7 @@ public class ScrapTitleEditDialogActivity extends CommonActivity {
 			String ubox_version = CommonUtils.getUboxVersionName(mContext);
 			int ubox_version_code = CommonUtils.getUboxVersionCode(mContext);
 			int key_search_version = 540;
-			if(ubox_version != null && ubox_version.compareTo("3.4.2") > 0) {					
+			if(ubox_version != null && ScrapViewerMoreMenu.compareVersionName(ubox_version, "3.4.2") > 0) {					
 				if(ubox_version_code <= key_search_version) {
 					tempLine.setVisibility(View.GONE);
 					mAddTagLayout.setVisibility(View.GONE);

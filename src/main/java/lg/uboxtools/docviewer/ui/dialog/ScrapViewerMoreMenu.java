@@ -116,9 +116,9 @@ public class ScrapViewerMoreMenu extends Dialog {
 		int uBoxVersionCode = CommonUtils.getUboxVersionCode(mContext);
 		LogUtil.d("######## Current Ubox VersionName : " + uBoxVersionName);
 		LogUtil.d("######## Current Ubox VersionCode: " + uBoxVersionCode);
-		// compareTo compares text character by character, not numerically. The tag item shows only
-		// when the name sorts after "3.4.2" and the code is above 540.
-		if ((uBoxVersionName != null) && (uBoxVersionName.compareTo("3.4.2") > 0)) {
+		// Each dot-separated part is compared numerically. The tag item shows only
+		// when the name is newer than "3.4.2" and the code is above 540.
+		if ((uBoxVersionName != null) && (compareVersionName(uBoxVersionName, "3.4.2") > 0)) {
 			// Tag 노출 처리
 			if (uBoxVersionCode > 540)
 			{
@@ -189,6 +189,20 @@ public class ScrapViewerMoreMenu extends Dialog {
 			}
 		});
 
+	}
+
+	// 버전명을 점 단위로 숫자 비교
+	public static int compareVersionName(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String da = i < pa.length ? pa[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+			String db = i < pb.length ? pb[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+			if (da.length() != db.length()) return da.length() - db.length();
+			int c = da.compareTo(db);
+			if (c != 0) return c;
+		}
+		return 0;
 	}
 
 	// 보기 전환 / 잠금 버튼 아이콘 변경
