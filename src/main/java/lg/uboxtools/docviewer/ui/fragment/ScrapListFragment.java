@@ -288,7 +288,7 @@ public class ScrapListFragment extends CommonFragment implements View.OnClickLis
 			
 		} else {
 			// 로그아웃 발생시 mSessionStatus == 1로 셋팅
-			if(mSessionStatus == -1 && CommonUtils.getUserID(mContext) != null && CommonUtils.getSessionType(mContext) != null && CommonUtils.getSessionID(mContext) != null)  {
+			if((mSessionStatus == -1 || mSessionStatus == 0) && CommonUtils.getUserID(mContext) != null && CommonUtils.getSessionType(mContext) != null && CommonUtils.getSessionID(mContext) != null)  {
 				LogUtil.i("##################### [onResume] ##################### ");
 				LogUtil.i("mRefreshScrapList : "+ScrapMainActivity.mRefreshScrapList);
 				LogUtil.i("getScrapId : "+ScrapViewerData.getScrapID());				
@@ -426,10 +426,12 @@ public class ScrapListFragment extends CommonFragment implements View.OnClickLis
 						mTotalItemCount = totalItemCount;
 						if(mIsNoteList) {
 							if(!mIsCallgetMoreScrapItems) {
+								mIsCallgetMoreScrapItems = true;
 								new getMoreNoteItems().execute(mNoteCurrentItem);
 							}
 						} else {
 							if(!mIsCallgetMoreScrapItems) {
+								mIsCallgetMoreScrapItems = true;
 								new getMoreScrapItems().execute(mScrapCurrentItem);
 							}
 						}						
@@ -1835,8 +1837,13 @@ public class ScrapListFragment extends CommonFragment implements View.OnClickLis
 			// delete releases the tag lock.
 			if (nServerEvent == 2 || nServerEvent == 16 || nServerEvent == 20) {
 				showNotExistScrap();
+				if(nServerEvent != 16) {
+					mIsCallgetMoreScrapItems = false;
+				}
 			}  else if(nServerEvent == 22 || nServerEvent == 23) {
 				mIsCompleteTagRegistDelete = true;
+			} else if(nServerEvent == 17) {
+				mIngColorStr = "";
 			}
 			mCustomToast.show(mContext.getResources().getString(R.string.docviewer_network_error));
 		}
@@ -1847,8 +1854,13 @@ public class ScrapListFragment extends CommonFragment implements View.OnClickLis
 			
 			if (nServerEvent == 2 || nServerEvent == 16 || nServerEvent == 20) {
 				showNotExistScrap();
+				if(nServerEvent != 16) {
+					mIsCallgetMoreScrapItems = false;
+				}
 			} else if(nServerEvent == 22 || nServerEvent == 23) {
 				mIsCompleteTagRegistDelete = true;
+			} else if(nServerEvent == 17) {
+				mIngColorStr = "";
 			}
 			
 			// Error code 20006 shows a one-button dialog whose handler leads to UBox home. Other
@@ -2039,7 +2051,7 @@ public class ScrapListFragment extends CommonFragment implements View.OnClickLis
 		@Override
 		public void retryServerRequest(int resultCode, boolean isLoginInfoChange) {
 			LogUtil.e("############################## retryServerRequest");
-			// The stored value stops onResume from loading, since only -1 allows it.
+			// A stored value other than 0 stops onResume from loading.
 			mSessionStatus = resultCode;
 			
 			if(mContext != null) {	
