@@ -130,7 +130,7 @@ public class ScrapTagListFragment extends CommonFragment {
                 showNotExistTag();
                 mCustomToast.show(mContext.getResources().getString(R.string.docviewer_disconnect_network_msg));
                 
-            } else if(mSessionStatus != -1) {
+            } else if(mSessionStatus != -1 && mSessionStatus != 0) {
                 return null;
                 
             } else {
@@ -640,7 +640,7 @@ public class ScrapTagListFragment extends CommonFragment {
         public void retryServerRequest(int nSessionStatus, boolean isDifferentUserID) {
             LogUtil.e("############################## retryServerRequest");
             // The status is recorded before the context check, so a later onCreateView returns
-            // early.
+            // early for any status other than 0.
             mSessionStatus = nSessionStatus;
             
             if(mContext == null) return;
