@@ -83,7 +83,7 @@ public class CropImageView extends ImageView {
 	
 	private void setLinePaint(){
 		mLinePnt = new Paint();
-		mLinePnt.setColor(0x7e7e7e);//border color
+		mLinePnt.setColor(0xff7e7e7e);//border color
 		mLinePnt.setStrokeWidth(3);
 	}
 	
@@ -157,7 +157,7 @@ public class CropImageView extends ImageView {
 			oldx = x;
 			oldy = y;
 
-			// The flags from the previous gesture are cleared only on ACTION_UP. With else-if, if
+			// The flags from the previous gesture are cleared only on ACTION_UP or ACTION_CANCEL. With else-if, if
 			// both edges are within DEP, the start edge wins.
 			if (x > sx - DEP && x < sx + DEP)
 				bsx = true;
@@ -237,7 +237,8 @@ public class CropImageView extends ImageView {
 			}
 			bTouched = true;
 
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			bMove = false;
 			bsx = bex = bsy = bey = false;
 
