@@ -15,7 +15,7 @@ public class CustomToast {
 
 	/**
 	 * Static, so one toast is shared by all instances. Later calls only replace its text and keep
-	 * the view from the first context.
+	 * the view built on the first call.
 	 */
 	private static Toast mCustomToast;
 	private Context mContext;
@@ -30,14 +30,14 @@ public class CustomToast {
 		if (mCustomToast == null) {
 			
 		    // mContext must be an Activity, or this cast throws.
-		    LayoutInflater inflater = ((Activity)mContext).getLayoutInflater();
+		    LayoutInflater inflater = LayoutInflater.from(mContext.getApplicationContext());
 		    View layout = inflater.inflate(R.layout.docviewer_toast_main, (ViewGroup)((Activity)mContext).findViewById(R.id.custom_linear_toast));
 
 		    TextView text = (TextView) layout.findViewById(R.id.toast_message);
 
 		    text.setText(message);
 
-		    mCustomToast = new Toast(mContext);
+		    mCustomToast = new Toast(mContext.getApplicationContext());
 		    // Pinned to the bottom, full width, 56 px up.
 		    mCustomToast.setGravity(Gravity.BOTTOM|Gravity.FILL_HORIZONTAL, 0, 56);
 		    mCustomToast.setDuration(Toast.LENGTH_SHORT);
