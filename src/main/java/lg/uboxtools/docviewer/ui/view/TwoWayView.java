@@ -340,7 +340,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 			if (mDragging) {
 				setScrollState(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 				scrollContentBy((int) (mLastX - ev.getX()));
-				mLastX = ev.getX();
+				mLastX -= (int) (mLastX - ev.getX());
 			}
 			break;
 		case MotionEvent.ACTION_UP:
