@@ -71,6 +71,9 @@ public class ViewerImageView extends ImageView {
 	 * Tasks run one at a time on the serial executor.
 	 */
 	public void startDownloadImage(String path, boolean isOnline) {
+		if (mImageDownloadTask != null) {
+			mImageDownloadTask.cancel(true);
+		}
 		mPath = path;
 		mImageDownloadTask = new ImageDownloadTask();
 		mImageDownloadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, isOnline);
