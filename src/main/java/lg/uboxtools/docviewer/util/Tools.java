@@ -513,8 +513,8 @@ public class Tools {
 				for(int i=0;i<bytes.length;i++){
 					byte _b = bytes[i];
 					if((_b & 0x80) !=0){											//한글이면
-						oF+=2;rF+=3;
 						if(oF+2 > nLengthPrev) break;
+						oF+=2;rF+=3;
 						i=i+2;
 					}else{															//영문이면
 						if(oF+1 > nLengthPrev) break;
@@ -644,6 +644,9 @@ public class Tools {
 	}
 
 	public static void finishedAllActivity() {
+		if(mActivityManager == null) {
+			return;
+		}
 		for(Activity activity : mActivityManager){
 			activity.finish();
 		}
