@@ -44,7 +44,7 @@ public class BRSMms extends BRSData {
 	 * This flag is static, so dataCancel on any instance stops a backup running on another. Each
 	 * backup or restore clears it when it starts.
 	 */
-	private static boolean mUserCancel = false;
+	private static volatile boolean mUserCancel = false;
 	
 	public static final String MIME_TYPE_IMAGE_JPEG = "image/jpeg";
 	public static final String MIME_TYPE_IMAGE_JPG = "image/jpg";
@@ -713,7 +713,7 @@ public class BRSMms extends BRSData {
 					}
 					else{
 						max = arrayRow.size();
-						for(int i=0; i<max;i++){
+						for(int i=0; i<max && mUserCancel == false;i++){
 							// Progress is sent before each row, so skipped rows still count toward
 							// the total.
 							sendRestoreOnProgress(BRS_CONTENT_URI, max, cnt++);
@@ -982,8 +982,7 @@ public class BRSMms extends BRSData {
 			else{
 				ret = 2;
 			}
-			// Cancellation is checked only here. A cancel requested at any point during restore
-			// turns the result into 14.
+			// A cancel stops the restore loop and turns the result into 14.
 			if(mUserCancel == false)
 				sendRestoreOnComplete(BRS_CONTENT_URI, ret);
 			else{
