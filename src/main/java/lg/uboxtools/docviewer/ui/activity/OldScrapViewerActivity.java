@@ -192,11 +192,13 @@ public class OldScrapViewerActivity extends CommonActivity implements View.OnCli
 						R.string.google_analytics_ScrapViewerActivity));
 
 				// 예외처리
-				mUncaughtExceptionHandler = new ExceptionReporter(
-						mEasyTrackerManager.getEasyTracker(), GAServiceManager.getInstance(),
-						Thread.getDefaultUncaughtExceptionHandler(), this);
+				if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter)) {
+					mUncaughtExceptionHandler = new ExceptionReporter(
+							mEasyTrackerManager.getEasyTracker(), GAServiceManager.getInstance(),
+							Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
 
-				Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+					Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+				}
 
 				mScrapTitle = getIntent().getStringExtra("EXTRA_SCRAP_TITLE");
 

@@ -245,8 +245,10 @@ public class ScrapViewerActivity extends CommonActivity implements View.OnClickL
 			mAction = mContext.getResources().getString(R.string.google_analytics_ScrapViewerActivity);
 			mEasyTrackerManager.setScreenView(mContext.getResources().getString(R.string.google_analytics_ScrapViewerActivity));
 			
-			mUncaughtExceptionHandler = new ExceptionReporter(mEasyTrackerManager.getEasyTracker(), GAServiceManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler(), this);
-			Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+			if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter)) {
+				mUncaughtExceptionHandler = new ExceptionReporter(mEasyTrackerManager.getEasyTracker(), GAServiceManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
+				Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+			}
 			
 			mScrapTitle = getIntent().getStringExtra("EXTRA_SCRAP_TITLE");
 			mTextureSize = CommonUtils.getMaximumTextureSize(); 
