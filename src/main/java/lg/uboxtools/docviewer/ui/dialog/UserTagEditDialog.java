@@ -89,6 +89,7 @@ public class UserTagEditDialog extends Dialog implements View.OnClickListener {
 		};
 	};
 	
+	private UBoxToolsLoginEventListener mPrevLoginEventListener;
 	private UBoxToolsLoginEventListener mLoginEventListener = new UBoxToolsLoginEventListener() {
 
 		@Override
@@ -184,8 +185,21 @@ public class UserTagEditDialog extends Dialog implements View.OnClickListener {
 		}
 		init(getContext()); 
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-		// Login receiver events are delivered to this dialog from creation on.
-		UBoxToolsLoginReceiver.setListener(mLoginEventListener); 
+	}
+
+	// While the dialog is showing, login receiver events are delivered to it; the screen's
+	// listener gets them back when it closes.
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mPrevLoginEventListener = UBoxToolsLoginReceiver.getListener();
+		UBoxToolsLoginReceiver.setListener(mLoginEventListener);
+	}
+
+	@Override
+	protected void onStop() {
+		UBoxToolsLoginReceiver.setListener(mPrevLoginEventListener);
+		super.onStop();
 	}
 	
 	public void setOnClickListener(CustomListener listener) {
