@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.IBinder;
 
 import java.io.File;
@@ -73,7 +74,11 @@ public class UploadScrapService extends Service {
         if (intent != null && "lg.uplusbox.docviewer.action.UPLOAD_SCRAP_SERVICE".equals(intent.getAction())) {
             //register getscraptitle receiver
             mScrapTitleReceiver = new ScrapTitleReceiver();
-            registerReceiver(mScrapTitleReceiver, new IntentFilter(GET_SCRAP_TITLE));
+            if(Build.VERSION.SDK_INT >= 33) {
+            	registerReceiver(mScrapTitleReceiver, new IntentFilter(GET_SCRAP_TITLE), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+            	registerReceiver(mScrapTitleReceiver, new IntentFilter(GET_SCRAP_TITLE));
+            }
 
             boolean isImageUpload = intent.getBooleanExtra("EXTRA_IS_IMAGE_UPLOAD", false);
             LogUtil.d("isImageUpload : " + isImageUpload);

@@ -19,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -379,7 +380,11 @@ public class DocViewerActivity extends CommonActivity implements View.OnClickLis
         // registrations stay paired.
         mNetworkStateReceiver = new NetworkStateReceiver();
 
-        registerReceiver(mNetworkStateReceiver, new IntentFilter("EXTRA_GET_NETWORK_STATE"));
+        if(Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(mNetworkStateReceiver, new IntentFilter("EXTRA_GET_NETWORK_STATE"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(mNetworkStateReceiver, new IntentFilter("EXTRA_GET_NETWORK_STATE"));
+        }
 
     }
 

@@ -210,7 +210,11 @@ public class OldScrapViewerActivity extends CommonActivity implements View.OnCli
 				mUploadImageRegisterReceiver = new UploadImageRegisterReceiver();
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("lg.uplusbox.docviewer.action.SCRAP_IMG_UPLOAD_RESULT");
-				registerReceiver(mUploadImageRegisterReceiver, filter);
+				if(Build.VERSION.SDK_INT >= 33) {
+					registerReceiver(mUploadImageRegisterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(mUploadImageRegisterReceiver, filter);
+				}
 
 				// 스크랩 정보 조회
 				startLoading();

@@ -262,7 +262,11 @@ public class ScrapViewerActivity extends CommonActivity implements View.OnClickL
 			mUploadImageRegisterReceiver = new UploadImageRegisterReceiver();
 			IntentFilter filter2 = new IntentFilter();
 			filter2.addAction("lg.uplusbox.docviewer.action.SCRAP_IMG_UPLOAD_RESULT");
-			registerReceiver(mUploadImageRegisterReceiver, filter2);
+			if(Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(mUploadImageRegisterReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(mUploadImageRegisterReceiver, filter2);
+			}
 
 			startLoading();
 			ScrapListRequest request = new ScrapListRequest("1", "1", "1", mScrapId);
