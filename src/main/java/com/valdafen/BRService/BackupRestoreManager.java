@@ -16,7 +16,6 @@ import com.valdafen.BRService.Interface.onBRSDataBackupListener;
 import com.valdafen.BRService.Interface.onBRSDataRestoreListener;
 import com.valdafen.BRService.Util.BRSUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -347,8 +346,8 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 				e.printStackTrace();
 				encyptPath = null;
 			} finally {
-				closeQuietly(in);
-				closeQuietly(out);
+				BRSUtil.closeQuietly(in);
+				BRSUtil.closeQuietly(out);
 			}
 		}
 		return encyptPath;
@@ -391,8 +390,8 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(in);
-				closeQuietly(out);
+				BRSUtil.closeQuietly(in);
+				BRSUtil.closeQuietly(out);
 			}
 		}
 		return path;
@@ -449,16 +448,6 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 		mHandler.put(uri, handler);
 
 		return handler;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/*

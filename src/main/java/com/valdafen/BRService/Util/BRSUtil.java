@@ -238,7 +238,7 @@ public class BRSUtil {
 
 	  }
 
-	  private static void closeQuietly(Closeable c) {
+	  public static void closeQuietly(Closeable c) {
 		  if (c != null) {
 			  try {
 				  c.close();
