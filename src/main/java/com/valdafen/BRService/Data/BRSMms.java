@@ -183,7 +183,7 @@ public class BRSMms extends BRSData {
 			BRSDatabaseManager dbManager = BRSParser.openDBForRead(mContext, path, DATABASE_VERSION);
 			ArrayList<ContentValues> arrayRow = BRSParser.dataUnPackage(dbManager, getRecipientTableName(), getRecipientField(), false);
 			// Only the value from the last recipient row is kept.
-			for (int i = 0; i < arrayRow.size(); i++) {
+			for (int i = 0; arrayRow != null && i < arrayRow.size(); i++) {
 				ContentValues value = arrayRow.get(i);
 				String number = value.getAsString(getRecipientField()[0]);
 				recipient = number;	
@@ -564,6 +564,7 @@ public class BRSMms extends BRSData {
 										addrCur.moveToNext();
 									}
 								}
+								addrCur.close();
 							}
 							BRSParser.createTable(dbManager, TABLE_NAME_ADDR, MMS_ADDR_PROJECTION);
 							BRSParser.dataPackage(dbManager, TABLE_NAME_ADDR, arrayAddrRow);
@@ -682,14 +683,14 @@ public class BRSMms extends BRSData {
 		else{
 			if(mContext != null){
 				mUserCancel = false;
-				// The existing messages are wiped before anything is read from the backup file.
-				if(isDelete)		
-					deleteData();
 				
 				// Restore needs both a device line number and a recipient row in the file.
-				// Otherwise the result is 7.
+				// Otherwise the result is 7 and the existing messages are kept.
 				String recipientKey = getRecipient(path);
 				if(recipientKey != null){
+					// The existing messages are wiped before the messages are read from the backup file.
+					if(isDelete)		
+						deleteData();
 				
 					int cnt = 0;
 					int max = 0;
@@ -701,9 +702,9 @@ public class BRSMms extends BRSData {
 					BRSDatabaseManager dbManager = BRSParser.openDBForRead(mContext, path,
 							DATABASE_VERSION);	
 					if(dbManager == null){
-						BRSUtil.LogE("BRSMms dataBackup db == null return");
+						BRSUtil.LogE("BRSMms dataRestore db == null return");
 						BRSUtil.setSleep(300L);
-						sendBackupOnComplete(BRS_CONTENT_URI, 5, new BRSMetaData());
+						sendRestoreOnComplete(BRS_CONTENT_URI, 5);
 						return 5;
 					}
 					// Rows are read oldest first, so messages are inserted in date order.
@@ -828,7 +829,7 @@ public class BRSMms extends BRSData {
 																MMS_ADDR_PROJECTION[0] + " = ?",
 																new String[] { id }, false);
 							
-							BRSUtil.LogD("[arrayAddrRow.size():"+arrayAddrRow.size()+"]");
+							BRSUtil.LogD("[arrayAddrRow.size():"+(arrayAddrRow == null ? null : arrayAddrRow.size())+"]");
 							// With no addr rows, an empty recipient is used for the thread lookup.
 							if (arrayAddrRow == null || arrayAddrRow.size() < 1) {
 								// 연락처 정보가 없을경우 Exception 처리
@@ -920,6 +921,10 @@ public class BRSMms extends BRSData {
 							
 							Uri u = mContext.getContentResolver().insert(Uri.parse("content://mms"), mmsData);
 							BRSUtil.LogD("[u:"+u+"]");
+							// A message the provider refuses is skipped with its parts and addresses.
+							if (u == null) {
+								continue;
+							}
 							
 							// The new message id from the insert URI becomes mid for the part and
 							// addr inserts below.
@@ -932,7 +937,7 @@ public class BRSMms extends BRSData {
 											MMS_PART_PROJECTION,
 											MMS_PART_PROJECTION[0] + " = ?",
 											new String[] { id }, false);
-							for (int j = 0; j < arrayPartRow.size(); j++) {
+							for (int j = 0; arrayPartRow != null && j < arrayPartRow.size(); j++) {
 								ContentValues childValues = arrayPartRow.get(j);
 								// The _id column holds the old message id. The new mid comes from
 								// the part URI instead.
@@ -961,7 +966,7 @@ public class BRSMms extends BRSData {
 							}
 		
 							// Addr 데이터 Insert
-							for (int k = 0; k < arrayAddrRow.size(); k++) {
+							for (int k = 0; arrayAddrRow != null && k < arrayAddrRow.size(); k++) {
 								ContentValues addrValue = arrayAddrRow.get(k);
 								// Addr rows are inserted after the parts, including any numbers
 								// rewritten to the device's own number above.
