@@ -31,6 +31,7 @@ public class BackupRestoreHandler extends Handler{
 	private onBRSDataBackupListener mBackupListener 		 = null;
 	private onBRSDataRestoreListener mRestoreListener 		 = null;
 	private boolean mIsDelete								 = false;
+	private int mMode										 = MODE_BACKUP;
 	
 	/**
 	 * Runs on the given thread's looper. The thread must already be started, or getLooper returns
@@ -59,6 +60,7 @@ public class BackupRestoreHandler extends Handler{
 		this.mData = data;
 		this.mFilePath = filePath;
 		this.mBackupListener = listener;
+		this.mMode = MODE_BACKUP;
 	}
 	
 	public void restorePut(String uri, BRSDataInterface data, String filePath, onBRSDataRestoreListener listener, boolean isDelete) {
@@ -67,6 +69,12 @@ public class BackupRestoreHandler extends Handler{
 		this.mFilePath = filePath;
 		this.mRestoreListener = listener;
 		this.mIsDelete = isDelete;
+		this.mMode = MODE_RESTORE;
+	}
+	
+	/** The kind of the job stored by the last put. */
+	public int getMode() {
+		return this.mMode;
 	}
 	
 	public void backupStart() {
@@ -155,6 +163,10 @@ public class BackupRestoreHandler extends Handler{
 			
 		default:
 			break;
+		}
+		// Each handler runs one job on its own thread, which then ends.
+		if (mHandleController != null) {
+			mHandleController.quit();
 		}
 	}
 }

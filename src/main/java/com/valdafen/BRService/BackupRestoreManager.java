@@ -419,6 +419,12 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 	 *--------------------------------------------------------------------*/
 	@Override
 	public synchronized void onComplete(String uri, int mode, int result) {
+		// An older job of this uri, replaced by a new handler after a cancel, leaves the new one
+		// and the batch queue as they are.
+		BackupRestoreHandler completed = mHandler.get(uri);
+		if (completed != null && completed.getThreadHandler() != Thread.currentThread()) {
+			return;
+		}
 		mHandler.remove(uri);
 
 		if (mIsBatchMode) {
@@ -426,7 +432,7 @@ public class BackupRestoreManager implements onBackupRestorerListener {
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				BackupRestoreHandler item = mHandler.get(key);
-				if (mode == BackupRestoreHandler.MODE_BACKUP) {
+				if (item.getMode() == BackupRestoreHandler.MODE_BACKUP) {
 					item.backupStart();
 				} else {
 					item.restoreStart();

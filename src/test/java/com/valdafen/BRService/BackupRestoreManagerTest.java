@@ -2,13 +2,17 @@ package com.valdafen.BRService;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.BaseColumns;
 import android.provider.CalendarContract;
@@ -23,6 +27,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.Telephony.Sms;
+import android.telephony.TelephonyManager;
 
 import com.valdafen.BRService.Database.BRSDatabaseManager;
 import com.valdafen.BRService.Interface.BRSMetaDataInterface;
@@ -45,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** The data engine backs up the phone's data into an encrypted file and restores it, as DeviceInfoProcessManager drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +123,18 @@ public class BackupRestoreManagerTest {
 		assertNull(done.poll(200, TimeUnit.MILLISECONDS));
 		return deleteProgress[0];
 	}
+
+	private final onBRSDataRestoreListener restoreListener = new onBRSDataRestoreListener() {
+		public void onProgress(String u, long total, long current) {
+		}
+
+		public void onProgressForFileDelete(String u, long total, long current) {
+		}
+
+		public void onComplete(String u, int result) {
+			done.add(new Object[]{u, result});
+		}
+	};
 
 	private Uri insert(Uri uri, Object... keyValues) {
 		ContentValues values = new ContentValues();
@@ -262,6 +280,59 @@ public class BackupRestoreManagerTest {
 		List<String> before = rows(bookmarks, null, "title", "url", "account_type");
 		assertEquals("2/52", backupAndRestore("BRS_WEBBOOKMARK", () -> insert(bookmarks, "title", "지울 북마크", "url", "http://a.kr")));
 		assertEquals(before, rows(bookmarks, null, "title", "url", "account_type"));
+	}
+
+	// restoring messages needs the phone's own number and the file's; without either the phone's messages stay
+	@Test
+	public void mmsRestoreWithoutANumberKeepsThePhonesMessages() throws Exception {
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setLine1Number("01012345678");
+		Uri mms = insert(Uri.parse("content://mms"), "date", 1700000000, "msg_box", 1, "m_type", 132, "sub", "사진");
+		insert(Uri.parse(mms + "/addr"), "address", "01098765432", "type", 137, "charset", 106);
+		Object[] backup = backup("BRS_MMS");
+		assertEquals(0, backup[1]);
+		String path = manager.decryptAes((String) ((BRSMetaDataInterface) backup[2]).get("brsMetaCryptoFileName"));
+		List<String> before = rows(Uri.parse("content://mms"), null, "sub");
+
+		phone.setLine1Number(null);
+		while (manager.dataRestoreAsync("BRS_MMS", path, true, restoreListener) == 11) {
+			Thread.sleep(10);
+		}
+		assertArrayEquals(new Object[]{"BRS_MMS", 7}, done.poll(30, TimeUnit.SECONDS));
+		assertEquals(before, rows(Uri.parse("content://mms"), null, "sub"));
+
+		phone.setLine1Number("01012345678");
+		SQLiteDatabase file = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		file.execSQL("DROP TABLE recipient"); // a file that holds no number
+		file.close();
+		while (manager.dataRestoreAsync("BRS_MMS", path, true, restoreListener) == 11) {
+			Thread.sleep(10);
+		}
+		assertArrayEquals(new Object[]{"BRS_MMS", 7}, done.poll(30, TimeUnit.SECONDS));
+		assertEquals(before, rows(Uri.parse("content://mms"), null, "sub"));
+	}
+
+	// in batch mode a restore queued behind a backup runs as a restore, and each job's thread ends with it
+	@Test
+	public void queuedRestoreRunsAsARestoreAndTheThreadsEnd() throws Exception {
+		manager.setBatchMode(true);
+		synchronized (manager) { // the backup cannot finish before the restore is queued
+			manager.setMetaData("BRS_CALL_HISTORY", new MetaDataWithCryptoInfo());
+			assertEquals(0, manager.dataBackupAsync("BRS_CALL_HISTORY", true, backupListener));
+			assertEquals(0, manager.dataRestoreAsync("BRS_CALENDAR", null, false, restoreListener));
+		}
+		assertEquals("BRS_CALL_HISTORY", done.poll(30, TimeUnit.SECONDS)[0]);
+		assertArrayEquals(new Object[]{"BRS_CALENDAR", 15}, done.poll(30, TimeUnit.SECONDS));
+		long deadline = System.currentTimeMillis() + 5000;
+		boolean running = true;
+		while (running && System.currentTimeMillis() < deadline) {
+			running = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				running |= t.getName().matches(BackupRestoreHandler.BACKUP_MANAGER_HANDLER_THREAD + "\\.(BRS_CALL_HISTORY|BRS_CALENDAR)");
+			}
+			Thread.sleep(10);
+		}
+		assertFalse(running);
 	}
 
 	@Test
