@@ -435,6 +435,7 @@ public class BRSContactVcard extends BRSData
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(vcfFilename)), "text/x-vcard");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 		
 		sendRestoreOnComplete(BRS_CONTENT_URI, ret);
