@@ -130,8 +130,8 @@ public class UBoxToolsLoginReceiver extends BroadcastReceiver {
         } else if( intent != null && intent.getAction().equals(UBoxToolsCommon.UBOXTOOLS_RESPONSE_UBOX_LOGOUT) ){
 
             LogUtil.i("############ UBOXTOOLS_RESPONSE_UBOX_LOGOUT mListener : " + mListener);
+            CommonUtils.clearUBoxLoginInfo(context);
             if( mListener != null ){
-                CommonUtils.clearUBoxLoginInfo(context);
                 mListener.logOutUboxReuest();
             }
         } else{

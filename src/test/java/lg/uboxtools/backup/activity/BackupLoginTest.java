@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -15,6 +16,8 @@ import java.util.Arrays;
 import lg.uboxtools.R;
 import lg.uboxtools.backup.data.BackupSettingManager;
 import lg.uboxtools.common.CommonUtils;
+import lg.uboxtools.common.UBoxToolsLoginReceiver;
+import lg.uboxtools.docviewer.settings.PrefSetting;
 import lg.uboxtools.host.Host;
 
 import org.junit.After;
@@ -94,6 +97,15 @@ public class BackupLoginTest {
         host.signIn.signIn(null, null, null, null); // nobody is signed in on the host app
         openHome();
         assertEquals(host.app.getString(R.string.backup_dialog_message_logout_ubox), waitForDialog(R.string.backup_dialog_message_logout_ubox));
+    }
+
+    @Test
+    public void logoutWithNoScreenOpenClearsTheStoredLogin() throws Exception {
+        PrefSetting.setPrefValue(host.app, "PREF_UBOX_TOOLS_SESSION_ID", Host.SESSION_ID); // stored by an earlier run
+        UBoxToolsLoginReceiver.setListener(null); // no screen of this process has set one
+        host.signIn.signOut(host.app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(CommonUtils.getSessionID(host.app));
     }
 
     @Test
