@@ -65,6 +65,9 @@ public class UploadScrapService extends Service {
 
     @Override
     public void onDestroy() {
+        if (mScrapTitleReceiver != null) {
+            unregisterReceiver(mScrapTitleReceiver);
+        }
         super.onDestroy();
     }
 
@@ -72,12 +75,14 @@ public class UploadScrapService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.d("onStartCommand()");
         if (intent != null && "lg.uplusbox.docviewer.action.UPLOAD_SCRAP_SERVICE".equals(intent.getAction())) {
-            //register getscraptitle receiver
-            mScrapTitleReceiver = new ScrapTitleReceiver();
-            if(Build.VERSION.SDK_INT >= 33) {
-            	registerReceiver(mScrapTitleReceiver, new IntentFilter(GET_SCRAP_TITLE), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-            	registerReceiver(mScrapTitleReceiver, new IntentFilter(GET_SCRAP_TITLE));
+            //register getscraptitle receiver, once for the service's life
+            if (mScrapTitleReceiver == null) {
+                mScrapTitleReceiver = new ScrapTitleReceiver();
+                if(Build.VERSION.SDK_INT >= 33) {
+                	registerReceiver(mScrapTitleReceiver, new IntentFilter(GET_SCRAP_TITLE), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                	registerReceiver(mScrapTitleReceiver, new IntentFilter(GET_SCRAP_TITLE));
+                }
             }
 
             boolean isImageUpload = intent.getBooleanExtra("EXTRA_IS_IMAGE_UPLOAD", false);

@@ -126,6 +126,9 @@ public class UploadScrapTest {
         File captures = new File(MemoryTools.IsExternalMemoryAvailable() ? MemoryTools.getExternalMemoryPath()
                 : MemoryTools.getInternalMemoryPath(host.app), "scrap_capture");
         assertTrue(Host.waitFor(() -> captures.list().length == 0, 5000)); // deleted once uploaded
+        long titleReceivers = shadowOf(host.app).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("lg.uboxtools.GET_SCRAP_TITLE")).count();
+        assertEquals(1, titleReceivers); // the service started twice listens once
     }
 
     @Test
