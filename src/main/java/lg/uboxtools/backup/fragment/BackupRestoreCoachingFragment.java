@@ -1,6 +1,5 @@
 package lg.uboxtools.backup.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -18,11 +17,10 @@ import lg.uboxtools.backup.common.Utils;
 import lg.uboxtools.backup.data.BackupSettingManager;
 
 /**
- * Arguments come through the constructor rather than a Bundle, which the lint check flags.
- * position 0 is the first page and any other value is the second. type 0 means backup and 1 means
- * restore.
+ * Arguments come through the constructor and are kept in the arguments Bundle, so that a fragment
+ * re-created by the framework gets them back. position 0 is the first page and any other value is
+ * the second. type 0 means backup and 1 means restore.
  */
-@SuppressLint("ValidFragment")
 public class BackupRestoreCoachingFragment extends CommonFragment implements Animation.AnimationListener{
     private Context context;
     private int position = 0;
@@ -35,11 +33,26 @@ public class BackupRestoreCoachingFragment extends CommonFragment implements Ani
     private final int OPIMUSVU3_SERISE_HEIGHT = 1280;
     private final int OPIMUSVU3_SERISE_WIDTH = 960;
 
+    public BackupRestoreCoachingFragment() {
+    }
+
     public BackupRestoreCoachingFragment(Context context, int position,
             int type) {
         this.context = context;
         this.position = position;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putInt("type", type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
+        position = getArguments().getInt("position");
+        type = getArguments().getInt("type");
     }
 
     @Override

@@ -98,4 +98,17 @@ public class BackupCoachGuideTest {
         BackupScreens.openMain(host, 0); // the backup guide is kept apart
         assertEquals(0, BackupScreens.nextStarted(host, BackupRestoreCoachingActivity.class).getIntExtra("TYPE", -1));
     }
+
+    @Test
+    public void restoreGuideTurnedWhileOpenStillClosesAndTicks() throws Exception {
+        ActivityController<Activity> guide = BackupScreens.open(host,
+                new Intent(host.app, BackupRestoreCoachingActivity.class).putExtra("TYPE", 1));
+        guide.recreate(); // the phone is turned: the pages are made again by the framework
+        ((ViewPager) guide.get().findViewById(R.id.coach_guide_pager)).setCurrentItem(1);
+        Host.waitFor(() -> guide.get().findViewById(R.id.backup_bt_close) != null, 2000);
+        guide.get().findViewById(R.id.backup_home_common_check).performClick();
+        guide.get().findViewById(R.id.backup_bt_close).performClick();
+        assertTrue(guide.get().isFinishing());
+        assertFalse(BackupSettingManager.getInstance(host.app).getCoachGuide("AGAIN_RESTORE_GUIDE"));
+    }
 }
