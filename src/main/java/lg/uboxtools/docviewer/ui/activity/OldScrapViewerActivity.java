@@ -427,7 +427,8 @@ public class OldScrapViewerActivity extends CommonActivity implements View.OnCli
 
 				mPreURL = url;
 
-				if (url.contains("flv") || url.contains("mp4") || url.contains("avi")) {
+				String path = String.valueOf(Uri.parse(url).getPath());
+				if (path.endsWith(".flv") || path.endsWith(".mp4") || path.endsWith(".avi")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "video/*");
 					view.getContext().startActivity(intent);

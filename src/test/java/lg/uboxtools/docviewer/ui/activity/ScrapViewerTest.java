@@ -167,6 +167,19 @@ public class ScrapViewerTest {
     }
 
     @Test
+    public void onlyVideoFileLinksGoToAVideoPlayer() throws Exception {
+        open();
+        String page = host.server.url("/navigation.html"); // "avi" in an ordinary page's name
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page);
+        assertEquals(page, web.getUrl());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+
+        String video = host.server.url("/clip.mp4");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, video);
+        assertEquals("video/*", shadowOf(viewer).getNextStartedActivity().getType());
+    }
+
+    @Test
     public void shareSendsTheLinkToEachTarget() throws Exception {
         HostPhone.installApp(host.app, "com.kakao.talk", "9.0.0", 9000);
         open();
