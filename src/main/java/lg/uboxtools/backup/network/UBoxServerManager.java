@@ -419,12 +419,19 @@ public class UBoxServerManager extends ServerManager {
 				info.setfolderName(folderName);
 				
 				tempInfo.add(info);				
-			}else if(code.equals("2002")){//폴더가 이미 생성되어 있음.
-				for(int i=0 ; i< tempInfo.size(); i++)
+			}else if(code.equals("2002")){//폴더가 이미 생성되어 있음. 로컬 목록에 없으므로 서버의 폴더 목록에서 찾는다.
+				ArrayList<XMLDataSetM> serverFolders = new ArrayList<XMLDataSetM>();
+				XMLDataSetM tree = getRootFolderList(params, UBOX_CLOUD_TYPE_DOCUMENT[0]);
+				if(tree != null) {
+					tree.getXMLDataListFromTagName(serverFolders, UBOX_XML_TAG_FOLDER);
+				}
+				for(int i=0 ; i< serverFolders.size(); i++)
 				{
-					if(tempInfo.get(i).getPfolderID().equals(folderID) && 
-							 tempInfo.get(i).getfolderName().equals(folderName)){
-						folderid = tempInfo.get(i).getfolderID();
+					XMLDataSetM pnode = serverFolders.get(i).getParentNode();
+					if(pnode != null && folderID.equals(pnode.getXMLDataSetFromTagName("id").getTagValue()) && 
+							 folderName.equals(serverFolders.get(i).getXMLDataSetFromTagName("name").getTagValue())){
+						folderid = serverFolders.get(i).getXMLDataSetFromTagName("id").getTagValue();
+						mMediaDataManager.addCloudFolderList(folderID, folderid, folderName);
 						return folderid;
 					}
 				}

@@ -36,6 +36,7 @@ import lg.uboxtools.backup.data.BackupSettingManager;
 import lg.uboxtools.backup.data.DeviceDataManager;
 import lg.uboxtools.backup.data.MediaDataManager;
 import lg.uboxtools.backup.data.process.DeviceInfoProcessManager;
+import lg.uboxtools.backup.network.UBoxServerManager;
 import lg.uboxtools.docviewer.settings.PrefSetting;
 import lg.uboxtools.host.CloudHost;
 import lg.uboxtools.host.Host;
@@ -132,6 +133,14 @@ public class BackupMediaTest {
         assertSame(held, cloudFile("DCIM/Camera/a.jpg").data());
         assertArrayEquals(Files.readAllBytes(b.toPath()), cloudFile("DCIM/Camera/b.jpg").data());
         assertEquals(2, host.server.cloud.files(Host.USER_ID).size());
+    }
+
+    // a folder another phone made after the board read the cloud's folder list
+    @Test
+    public void folderTheCloudAlreadyHoldsGivesItsId() throws Exception {
+        CloudHost.Folder dcim = host.server.cloud.folder(Host.USER_ID, BACKUP_FOLDER + "/DCIM");
+        String[] session = {Host.SESSION_TYPE, Host.SESSION_ID, Host.USER_ID};
+        assertEquals(dcim.id, new UBoxServerManager(host.app).createBackupMediaFolder(session, dcim.parent.id, "DCIM"));
     }
 
     @Test
